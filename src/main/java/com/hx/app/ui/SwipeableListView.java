@@ -1,0 +1,84 @@
+package com.hx.app.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+public class SwipeableListView extends ListView {
+
+    float 	downX, downY, upX, upY;
+    SwipeDirection flag;
+
+    public SwipeableListView(Context context) {
+        super(context);
+        // The hosting context must implement SwipeDirection, or construction throws
+        // ClassCastException. The same rule applies to all three constructors.
+        flag=(SwipeableListView.SwipeDirection)context;
+    }
+    public SwipeableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        flag=(SwipeableListView.SwipeDirection)context;
+    }
+    public SwipeableListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        flag=(SwipeableListView.SwipeDirection)context;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // Only ACTION_DOWN keeps this true, so the list intercepts from the first touch and its
+        // children do not receive the rest of the gesture.
+        boolean valueToBeReturned = true;
+        int action = ev.getAction();
+        // Cancel and up events are never intercepted
+        if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
+            return false;
+        }
+        switch (ev.getAction()) {
+
+            // The down position is kept as the start point for measuring the swipe.
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = ev.getY();
+                break;
+            case MotionEvent.ACTION_UP: {
+
+                upX = ev.getX();
+                upY = ev.getY();
+
+                float deltaX = downX - upX;
+                float deltaY = downY - upY;
+
+                if(Math.abs(deltaX)>Math.abs(deltaY)) {
+                    Log.d("tag" , "swipe direction");
+                    if(deltaX>0) {
+                        this.flag.leftToRight();
+                    } else if (deltaX<0) {
+                        this.flag.rightToLeft();
+                    }
+                    valueToBeReturned = false;
+                }
+                break;
+            }
+
+            // Moves and all other actions are passed on without interception.
+            default:
+                valueToBeReturned = false;
+                break;
+        }
+        return valueToBeReturned;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return super.onTouchEvent(event);
+    }
+
+    public interface SwipeDirection
+    {
+        public void leftToRight();
+        public void rightToLeft();
+    }
+}
