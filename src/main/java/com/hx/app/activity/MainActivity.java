@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
         tabs.setIndicatorColor(Color.parseColor("#94868F"));
         // The CC prefix is the alpha byte: 204 of 255, about 80% opacity. The same applies to
         // tabColor.
-        tabs.setTabColor(Color.parseColor("#CC494046"));
+        tabs.setBackgroundColor(Color.parseColor("#CC494046"));
 
         tabs.setViewPager(pager);
         fab12.setOnClickListener(new View.OnClickListener() {

@@ -55,7 +55,7 @@ public class NetworkUtils {
      * textual order. This field must stay declared above them, or they would read null and become
      * "null/login/" and so on. Reassigning serverURL at runtime changes none of them.
      */
-    private static String serverURL = "https://www.app-backend.example";
+    private static String serverURL = System.getProperty("hx.server", "https://www.app-backend.example");
 
     /*
      * List of Apis

@@ -1,0 +1,25 @@
+// Stand-in for Google Play services' GoogleApiAvailability, which no registry here serves: only the
+// members the app calls. Push delivery is an outside service; this stand-in always reports the
+// services available.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() { return INSTANCE; }
+
+    public int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SUCCESS; }
+
+    /** No error is ever reported here, so none can be resolved by the user. */
+    public boolean isUserResolvableError(int errorCode) { return false; }
+
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+        return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode)
+                .setPositiveButton(android.R.string.ok, null).create();
+    }
+}

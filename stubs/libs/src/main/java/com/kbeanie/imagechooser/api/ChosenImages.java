@@ -1,0 +1,14 @@
+// Stand-in for the image chooser library's ChosenImages, which no registry here serves: only the
+// members the app calls.
+package com.kbeanie.imagechooser.api;
+
+import java.util.List;
+
+public class ChosenImages {
+    private final List<ChosenImage> images;
+
+    ChosenImages(List<ChosenImage> images) { this.images = images; }
+
+    public int size() { return images.size(); }
+    public ChosenImage getImage(int index) { return images.get(index); }
+}
