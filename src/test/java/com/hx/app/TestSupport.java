@@ -3,13 +3,18 @@ package com.hx.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.hx.app.utils.Chats.MyService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +39,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts a screen as the system would, once the stand-in is running. */
+    /**
+     * Starts a screen as the system would, once the stand-in is running. Robolectric does not
+     * start a bound service itself: the chat service is made here and handed to bindService.
+     */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
+                Robolectric.setupService(MyService.class).onBind(null));
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
