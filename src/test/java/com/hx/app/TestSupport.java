@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.hx.app.utils.Chats.MyService;
 
@@ -78,6 +80,46 @@ public final class TestSupport {
         Activity next = open(from);
         if (!type.isInstance(next)) throw new AssertionError("opened " + next.getClass().getName());
         return type.cast(next);
+    }
+
+    /** The first view under the activity's window that shows this text or hint. */
+    public static TextView text(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView found = find(activity.getWindow().getDecorView(), text);
+        if (found == null) throw new AssertionError("no view shows " + text);
+        return found;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(((TextView) view).getHint())))) return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /**
+     * Signs in through the app's own screens: the phone number, the code the stand-in sent, and
+     * for a new account the sign-up details. Returns the screen the app opens then (MainActivity).
+     */
+    public static Activity signIn(String mobile) throws Exception {
+        Activity login = launch(com.hx.app.activity.Login.login.class, new Intent());
+        text(login, "Phone number").setText(mobile);
+        text(login, "DONE").performClick();
+        Activity code = follow(login, com.hx.app.activity.Login.login_code.class);
+        text(code, "Code").setText(BACKEND.lastOtp(mobile));
+        text(code, "Verify").performClick();
+        Activity next = open(code);
+        if (next instanceof com.hx.app.activity.Login.LoginInfo) {
+            text(next, "Name").setText("Asha Rao");
+            text(next, "Email").setText("asha@example.com");
+            text(next, "DONE").performClick();
+            next = open(next);
+        }
+        return next;
     }
 
     /** Saves what the activity's window shows as target/screens/NAME.png. */
