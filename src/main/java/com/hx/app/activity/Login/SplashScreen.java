@@ -63,11 +63,12 @@ public class SplashScreen extends Activity {
                     for (int i = 0; i < ((FirewallTest) response.response).address.size(); i++)
                         ApplicationController.getInstance().addAddress(((FirewallTest) response.response).address.get(i));
 
-                    // The update dialog is shown without returning, so the routing below still
-                    // runs in the same callback.
+                    // A hard update: the dialog stays and nothing is routed, as finishing the
+                    // splash would tear it down.
                     if (((FirewallTest) response.response).update) {
                         HardUpdate fl = new HardUpdate();
                         fl.show(SplashScreen.this.getFragmentManager(), "update");
+                        return;
                     }
 
                     PreferenceUtils.setReferralCode(SplashScreen.this, ((FirewallTest) response.response).referral_code);
