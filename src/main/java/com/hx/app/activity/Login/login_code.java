@@ -377,10 +377,11 @@ public class login_code extends Activity {
                                             ApplicationController.getInstance().addAddress(firewallResponse.response.address.get(i));
                                         }
                                         // When the reply asks for an update, the HardUpdate dialog
-                                        // is shown before the navigation further down runs.
+                                        // stays and the navigation further down does not run.
                                         if (firewallResponse.response.update) {
                                             HardUpdate fl = new HardUpdate();
                                             fl.show(getFragmentManager(), "update");
+                                            return;
                                         }
                                         // These values come from the firewall reply and take
                                         // effect only when session is true.
@@ -536,6 +537,7 @@ public class login_code extends Activity {
                                     if (firewallResponse.response.update) {
                                         HardUpdate fl = new HardUpdate();
                                         fl.show(getFragmentManager(), "update");
+                                        return;
                                     }
                                     ApplicationController.getInstance().setPremium(firewallResponse.response.premium);
                                     ApplicationController.getInstance().setBatch_time(firewallResponse.response.batch_time);
