@@ -447,6 +447,10 @@ public class login_code extends Activity {
         LinearLayout space = new LinearLayout(this);
         space.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonFunction.dpToPixels(this, 130)));
         mainContent.addView(space);
+
+        // Registered once for the screen's life (unregistered in onDestroy), so a code still
+        // arrives while the SMS app is in front, and only once.
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("AddedItem"));
     }
 
     @Override
@@ -479,14 +483,6 @@ public class login_code extends Activity {
         return super.onOptionsItemSelected(item);
     }
 
-
-    @Override
-    public void onResume() {
-        // The receiver is registered each time the screen resumes and unregistered only when the
-        // screen is destroyed.
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("AddedItem"));
-        super.onResume();
-    }
 
     // Fills in the received code and submits it automatically
     private BroadcastReceiver receiver = new BroadcastReceiver() {
