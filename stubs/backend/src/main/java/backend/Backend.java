@@ -50,6 +50,7 @@ public final class Backend {
     private final Map<String, byte[]> files = new HashMap<>();            // uploaded pages by id
     private final Map<String, byte[]> pngs = new HashMap<>();             // generated images
     private int seq;
+    private volatile boolean down;
 
     /** One account: what it signed up with and everything it did since. */
     static final class Account {
@@ -108,6 +109,15 @@ public final class Backend {
     public void stop() { server.stop(0); pool.shutdownNow(); }
     /** The one-time password last issued for that number (the server also logs it, as the SMS). */
     public String lastOtp(String mobile) { return lastOtp.get(digits(mobile)); }
+    /** While down, every request fails with 503, as a server that is out of service. */
+    public void down(boolean d) { down = d; }
+    /** Sets the lowest app version that needs no update; returns the one it replaces. */
+    public synchronized String minVersion(String v) { String old = s(set, "min_version"); set.addProperty("min_version", v); return old; }
+    /** What the account of that number signed up with and chose (name, email, conditions), or null. */
+    public synchronized Map<String, Object> accountOf(String mobile) {
+        Account a = byMobile.get(digits(mobile));
+        return a == null ? null : m("name", a.name, "email", a.email, "conditions", new ArrayList<>(a.conditions));
+    }
 
     public static void main(String[] args) throws Exception {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -120,6 +130,7 @@ public final class Backend {
     private void handle(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         try {
+            if (down) { send(ex, 503, "text/plain", "Service unavailable".getBytes(UTF_8)); return; }
             if (name.startsWith("img/") || name.startsWith("files/")) { serveFile(ex, name); return; }
             Req q = parse(ex);
             R r;
