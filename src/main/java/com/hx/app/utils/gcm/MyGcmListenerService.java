@@ -159,7 +159,7 @@ public class MyGcmListenerService extends GcmListenerService {
             Intent intent = new Intent(this, SplashScreen.class);
             intent.putExtra("type", "health_coach");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notifId, intent, PendingIntent.FLAG_ONE_SHOT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             //Health coach
             mBuilder = new NotificationCompat.Builder(this).
@@ -174,7 +174,7 @@ public class MyGcmListenerService extends GcmListenerService {
             Intent intent = new Intent(this, SplashScreen.class);
             intent.putExtra("type", "refer_earn");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notifId, intent, PendingIntent.FLAG_ONE_SHOT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             //Refer and earn
             mBuilder = new NotificationCompat.Builder(this).
