@@ -41,7 +41,9 @@ public class SnoozeBroadcastReceiver extends BroadcastReceiver {
         }
         Intent intent = new Intent(context, GcmIntentService.class);
         intent.putExtras(data);
-        PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+        // FLAG_UPDATE_CURRENT gives the existing PendingIntent this reminder's extras; without it
+        // the alarm would repost the reminder snoozed earlier.
+        PendingIntent pintent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // This clears any earlier alarm on this PendingIntent so only one snooze repeats.
         // DismissBroadcastReceiver cancels the same alarm.
         alarmManager.cancel(pintent);
