@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -36,6 +39,18 @@ public final class TestSupport {
         }
         // Read by NetworkUtils when it first loads: every request goes to the stand-in.
         System.setProperty("hx.server", BACKEND.url());
+        // Android's java.net has no content handlers, so URL.getContent() gives the stream
+        // (MyGcmListenerService decodes it); the JVM's would give an image producer for images.
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier sandbox in this JVM
+        }
     }
 
     private TestSupport() {
