@@ -669,8 +669,8 @@ public class Charts extends Fragment {
 
 
     /**
-     * Refetches all charts. A non-empty result replaces the adapter's list in place. An empty
-     * result builds a new placeholder adapter in lca.
+     * Refetches all charts. The result, or the placeholder when it is empty, replaces the
+     * adapter's list in place.
      */
     public void reloadChart() {
         HashMap<String, String> params = new HashMap<>();
@@ -684,7 +684,7 @@ public class Charts extends Fragment {
                         dp.data = new ArrayList<>();
                         ArrayList<DataPoint> arr = new ArrayList<DataPoint>();
                         arr.add(dp);
-                        lca = new ListCustomAdapter(arr);
+                        lca._data = arr;
                         lca.notifyDataSetChanged();
                     } else {
                         // The response list is cast without checking its element type. Every
