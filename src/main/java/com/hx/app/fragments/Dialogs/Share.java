@@ -68,7 +68,7 @@ public class Share extends DialogFragment
 
         Display display = activity.getWindowManager().getDefaultDisplay();
         // The screen size is read through the activity stored in onAttach, and the sizes are in
-        // pixels.
+        // pixels: each field takes 70% of the screen width as it is.
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
@@ -76,7 +76,7 @@ public class Share extends DialogFragment
 
         final EditText name = new EditText(context);
         name.setHint("Friend's Name");
-        name.setLayoutParams(new LinearLayout.LayoutParams(CommonFunction.dpToPixels(context, width * 0.7f), LinearLayout.LayoutParams.WRAP_CONTENT));
+        name.setLayoutParams(new LinearLayout.LayoutParams((int) (width * 0.7f), LinearLayout.LayoutParams.WRAP_CONTENT));
         name.setTextColor(Color.parseColor("#000000"));
         name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         name.setGravity(Gravity.START);
@@ -93,7 +93,7 @@ public class Share extends DialogFragment
         // This caps input at 10 characters. Together with the length check on click, the number
         // must be exactly 10 digits.
         number.setFilters(new InputFilter[] {new InputFilter.LengthFilter(10)});
-        number.setLayoutParams(new LinearLayout.LayoutParams(CommonFunction.dpToPixels(context, width * 0.7f), LinearLayout.LayoutParams.WRAP_CONTENT));
+        number.setLayoutParams(new LinearLayout.LayoutParams((int) (width * 0.7f), LinearLayout.LayoutParams.WRAP_CONTENT));
         number.setTextColor(Color.parseColor("#000000"));
         number.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         number.setGravity(Gravity.START);
