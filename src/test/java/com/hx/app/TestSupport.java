@@ -36,19 +36,35 @@ public final class TestSupport {
         }
         // Read by NetworkUtils when it first loads: every request goes to the stand-in.
         System.setProperty("hx.server", BACKEND.url());
+        // The chat server (prosody on loopback, started unless it runs), read by MyXMPP.
+        String port = System.getProperty("hx.xmpp.port", "15222");
+        try {
+            File start = new File("../stubs/xmpp/start.sh").exists() ? new File("../stubs/xmpp/start.sh") : new File("stubs/xmpp/start.sh");
+            if (new ProcessBuilder("bash", start.getPath(), port).inheritIO().start().waitFor() != 0)
+                System.err.println("[xmpp] the chat server did not start: the chat can't connect");
+        } catch (Exception e) {
+            System.err.println("[xmpp] " + e);
+        }
+        System.setProperty("hx.xmpp.host", System.getProperty("hx.xmpp.host", "127.0.0.1"));
+        System.setProperty("hx.xmpp.port", port);
     }
+
+    private static MyService chat;
 
     private TestSupport() {
     }
 
     /**
      * Starts a screen as the system would, once the stand-in is running. Robolectric does not
-     * start a bound service itself: the chat service is made here and handed to bindService.
+     * start a bound service itself: the chat service is made here, once per app as the system
+     * would when MainActivity (signed in) first binds it, and handed to bindService.
      */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
-                Robolectric.setupService(MyService.class).onBind(null));
+        if (type == com.hx.app.activity.MainActivity.class && (chat == null || chat.getApplication() != app)) {
+            chat = Robolectric.setupService(MyService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), chat.onBind(null));
+        }
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
