@@ -20,14 +20,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static DatabaseHelper instance;
 
     public static synchronized DatabaseHelper getInstance(Context context) {
-        if (instance == null) {
+        // One store per application (a test host makes a new application for each test).
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DatabaseHelper(context.getApplicationContext());
         }
         return instance;
     }
 
+    private final Context context;
+
     private DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
     }
 
     @Override

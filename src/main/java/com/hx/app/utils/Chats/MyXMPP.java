@@ -43,7 +43,11 @@ public class MyXMPP {
     private volatile VCard vCard;
 
     public static synchronized MyXMPP getInstance(MyService service, String domain, String user, String password) {
-        if (instance == null) {
+        // One connection, for the account signed in now.
+        if (instance == null || !instance.user.equals(user)) {
+            if (instance != null) {
+                instance.connection.disconnect();
+            }
             instance = new MyXMPP(domain, user, password);
         }
         // A restarted service gets the same connection.
@@ -98,8 +102,9 @@ public class MyXMPP {
                                 connection.login();
                             }
                         }
-                        loggedin = true;
                         vCard = VCardManager.getInstanceFor(connection).loadVCard(receiverJid());
+                        // Logged in once the receiver's VCard is there for ChatLayout's header.
+                        loggedin = true;
                     } catch (Exception e) {
                         Log.e(TAG, tag + ": " + e);
                     }
