@@ -148,7 +148,8 @@ public class ChatLayout extends AppCompatActivity implements View.OnClickListene
             public void onLoadMore(int page, int totalItemsCount) throws JSONException {
                 Log.i(TAG, "loading : " + offset);
                 int old_offset = offset;
-                offset += limit;
+                // The next page starts after every row shown, those sent and received here too.
+                offset = chatlist.size();
                 // Older rows are inserted at index 0, keeping the list oldest-first.
                 chatlist.addAll(0, dbh.getAllChats(offset, limit));
                 chatAdapter.notifyDataSetChanged();
@@ -265,7 +266,7 @@ public class ChatLayout extends AppCompatActivity implements View.OnClickListene
             public void onLoadMore(int page, int totalItemsCount) throws JSONException {
                 Log.i(TAG, "loading : " + offset);
                 int old_offset = offset;
-                offset += limit;
+                offset = chatlist.size();
                 chatlist.addAll(0, dbh.getAllChats(offset, limit));
                 chatAdapter.notifyDataSetChanged();
                 if (old_offset != 0) {
