@@ -532,7 +532,7 @@ public class Diagnostic extends Fragment {
                         // keep holding the same tests, and the icon is switched on this row at
                         // once.
                         if (selectedTestIDS.contains(item.id)) {
-                            selectedTests.remove(item);
+                            selectedTests.remove(selectedTestIDS.indexOf(item.id));
                             selectedTestIDS.remove(item.id);
                             iv.setImageResource(R.drawable.cart);
                         } else {
