@@ -534,7 +534,7 @@ public class CheckoutPage extends AppCompatActivity
                     else
                     {
                         Intent i = new Intent(context, Labs.class);
-                        i.putExtra("selectedTests", labtests);
+                        i.putExtra("selectedTestIDS", labtests);
                         i.putExtra("address", address_selected);
                         startActivity(i);
                     }
