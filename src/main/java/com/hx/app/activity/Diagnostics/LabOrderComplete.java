@@ -60,9 +60,11 @@ public class LabOrderComplete extends AppCompatActivity{
 
         ll.setPadding(CommonFunction.dpToPixels(this, 10),0,CommonFunction.dpToPixels(this, 10),CommonFunction.dpToPixels(this, 30));
 
-        // The extra is an index into the controller's address list and defaults to 0 when the
-        // caller did not pass one.
-        Address address = ApplicationController.getInstance().getAddress().get(getIntent().getIntExtra("address",0));
+        // The extra is the id of an address in the controller's address list and defaults to 0
+        // when the caller did not pass one.
+        Address address = null;
+        for (Address a : ApplicationController.getInstance().getAddress())
+            if (a.id == getIntent().getIntExtra("address",0)) address = a;
 
         LinearLayout mainContent = new LinearLayout(this);
         mainContent.setBackgroundColor(Color.WHITE);

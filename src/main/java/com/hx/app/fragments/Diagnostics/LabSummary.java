@@ -236,7 +236,7 @@ public class LabSummary extends Fragment {
         progress.show();
 
         HashMap<String,String> params = new HashMap<>();
-        // address is the index of the chosen address, sent as a decimal string.
+        // address is the id of the chosen address, sent as a decimal string.
         params.put("address",""+address);
 
         NetworkUtils.fetch_aermed_points(getActivity(),params, new NetworkUtils.NetworkCallback<ResponseModel.Response_AermedPoints>() {
@@ -324,14 +324,13 @@ public class LabSummary extends Fragment {
             leftText.setPadding(CommonFunction.dpToPixels(getActivity(), 0), 0, 0, 0);
             listLayout.addView(leftText);
 
-            // The right-hand text is add1 of the entry at index address in the application's
-            // address list. The index must be within that list.
+            // The right-hand text is add1 of the entry whose id is address in the application's
+            // address list. The address must be in that list.
             if (_data.get(position).toLowerCase().equals("address")) {
-                ArrayList<Address> add = ApplicationController.getInstance().getAddress();
-                if (add.size() == 0)
-                    rightText = new CustomTextView(getActivity(), ApplicationController.getInstance().getAddress().get(address).add1, 1, 13, Color.parseColor("#4C4C4C"));
-                else
-                    rightText = new CustomTextView(getActivity(), add.get(address).add1, 1, 13, Color.parseColor("#4C4C4C"));
+                Address add = null;
+                for (Address a : ApplicationController.getInstance().getAddress())
+                    if (a.id == address) add = a;
+                rightText = new CustomTextView(getActivity(), add.add1, 1, 13, Color.parseColor("#4C4C4C"));
                 // Tapping the address row pops this fragment off the back stack.
                 listLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
