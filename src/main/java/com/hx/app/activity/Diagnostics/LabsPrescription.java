@@ -431,6 +431,7 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
                     @Override
                     public void onClick(View v) {
                         images.remove(position);
+                        imagesUri.remove(position);
                         imageAdapter.notifyDataSetChanged();
                     }
                 });
