@@ -691,7 +691,7 @@ public class AddAddress extends Fragment {
                                 // told its id, so the host can find it in getAddress().
                                 ApplicationController.getInstance().addAddress(response.response);
 
-                                // After a successful save, only these four hosts are told the new
+                                // After a successful save, only these five hosts are told the new
                                 // id.
                                 if (getActivity() instanceof OrderSummary) {
 
@@ -705,6 +705,9 @@ public class AddAddress extends Fragment {
                                     activity.addressSelected(response.response.id);
                                 } else if (getActivity() instanceof CheckoutPrescription) {
                                     CheckoutPrescription activity = (CheckoutPrescription) getActivity();
+                                    activity.addressSelected(response.response.id);
+                                } else if (getActivity() instanceof LabsPrescription) {
+                                    LabsPrescription activity = (LabsPrescription) getActivity();
                                     activity.addressSelected(response.response.id);
                                 }
                             } else {
