@@ -1,0 +1,390 @@
+package com.hx.app.diagnostics;
+
+import static com.hx.app.TestSupport.follow;
+import static com.hx.app.TestSupport.idleUntil;
+import static com.hx.app.TestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.applidium.headerlistview.SectionAdapter;
+import com.hx.app.R;
+import com.hx.app.TestSupport;
+import com.hx.app.activity.Diagnostics.CheckoutAddress;
+import com.hx.app.activity.Diagnostics.CheckoutPage;
+import com.hx.app.activity.Diagnostics.LabOrderComplete;
+import com.hx.app.activity.Diagnostics.Labs;
+import com.hx.app.activity.Diagnostics.LabsPrescription;
+import com.hx.app.activity.MainActivity;
+import com.hx.app.application.ApplicationController;
+import com.hx.app.fragments.MainActivity.Diagnostic;
+import com.hx.app.models.Diagnostics.Slots;
+import com.hx.app.models.Diagnostics.Tests;
+import com.hx.app.models.ResponseModel;
+import com.hx.app.utils.NetworkUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+@RunWith(RobolectricTestRunner.class)
+public class LabTestsTest {
+    @Test
+    public void testsAreSearchedSelectedAndDeselected() throws Exception {
+        MainActivity main = diagnostics("9876580001");
+        assertEquals(14, adapter(main).numberOfRows(0));
+        main.fab11.performClick();
+        assertEquals("Please choose a test", ShadowToast.getTextOfLatestToast());
+
+        TextView cbc = pick(main, "hemo", "Complete Blood Count (CBC)");
+        assertEquals(R.drawable.cart, cart(cbc));
+        tap(cbc);
+        assertEquals(R.drawable.cart_selected, cart(cbc));
+        assertEquals(Color.parseColor("#FD6C3B"), main.fab11.getColorNormal());
+        // A new search brings new rows: the chosen test still shows chosen, and a tap drops it.
+        cbc = pick(main, "cbc", "Complete Blood Count (CBC)");
+        assertEquals(R.drawable.cart_selected, cart(cbc));
+        tap(cbc);
+        assertEquals(R.drawable.cart, cart(cbc));
+        assertEquals(Color.parseColor("#FF6F696F"), main.fab11.getColorNormal());
+        main.fab11.performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void labsForTheChosenTestsOpenTheirCheckout() throws Exception {
+        MainActivity main = diagnostics("9876580002");
+        tap(pick(main, "hemo", "Complete Blood Count (CBC)"));
+        tap(pick(main, "lipid", "Lipid Profile"));
+        main.fab11.performClick();
+        Labs labs = follow(main, Labs.class);
+        // Cheapest first: City Diagnostics, 225 + 413 of an MRP of 300 + 550.
+        TextView saving = await(labs, "(You save 25%)");
+        View card = (View) saving.getParent().getParent().getParent();
+        assertTrue(find(card, "Indiranagar, Bengaluru") != null && find(card, "Rs. 850") != null && find(card, "638") != null);
+        assertEquals(4.0f, first(card, RatingBar.class).getRating(), 0f);
+        tap(saving);
+        CheckoutPage checkout = follow(labs, CheckoutPage.class);
+        assertEquals("5613a1c0a7a5bb029091b920", checkout.getIntent().getStringExtra("lab"));
+        await(checkout, "Lipid Profile");
+        assertTrue(find(root(checkout), "Rs. 550") != null && find(root(checkout), "413") != null);
+    }
+
+    @Test
+    public void checkoutBooksASlotAndSendsTheOtherTestsBackToLabs() throws Exception {
+        MainActivity main = diagnostics("9876580003");
+        tap(pick(main, "hemo", "Complete Blood Count (CBC)"));
+        tap(pick(main, "x-ray", "Chest X-Ray"));
+        main.fab11.performClick();
+        Labs labs = follow(main, Labs.class);
+        tap(await(labs, "Indiranagar, Bengaluru"));   // City Diagnostics collects the CBC at home
+        CheckoutPage checkout = follow(labs, CheckoutPage.class);
+        await(checkout, "Complete Blood Count (CBC)");
+        newAddress(checkout);
+        // 225 is below the lab minimum of 500, so the pickup charge of 50 is added.
+        await(checkout, "Rs. 275");
+        assertTrue(find(root(checkout), "PICKUP CHARGE") != null && find(root(checkout), "Rs. 50") != null);
+        assertTrue(find(root(checkout), "12 MG Road") != null);
+        Calendar tomorrow = day(1);
+        book(checkout, tomorrow, "9:30 AM", "Total Rs. 275.0 - Place Order");
+
+        // The Chest X-Ray is done at a lab: Labs opens again for it alone.
+        Labs rest = follow(checkout, Labs.class);
+        assertEquals(Arrays.asList("t11"), rest.getIntent().getStringArrayListExtra("selectedTestIDS"));
+        tap(await(rest, "Sunrise Imaging Centre"));
+        CheckoutPage second = follow(rest, CheckoutPage.class);
+        tap(await(second, "12 MG Road"));
+        tap(text(second, "DONE"));
+        DialogFragment chooser = chooser(second);
+        next(chooser, tomorrow);
+        await(root(chooser), "10:00 AM");
+        assertNull(find(root(chooser), "9:30 AM"));   // booked above
+        book(second, chooser, "10:00 AM", "Total Rs. 390.0 - Place Order");
+        await(follow(second, LabOrderComplete.class), "ORDER SENT");
+    }
+
+    @Test
+    public void appointmentRefusesPastDaysAndDaysWithoutASlot() throws Exception {
+        Activity main = TestSupport.signIn("9876580004");
+        CheckoutPage checkout = TestSupport.launch(CheckoutPage.class, new Intent()
+                .putExtra("lab", "56137db3a7a5bb029091b919").putExtra("labname", "Metropolis")
+                .putExtra("tests", new ArrayList<>(Arrays.asList("t01"))));
+        newAddress(checkout);
+        await(checkout, "Choose appointment date & time");
+        // Every slot two days ahead is booked already.
+        Calendar full = day(2);
+        int address = ApplicationController.getInstance().getAddress().get(0).id;
+        int[] left = {-1};
+        HashMap<String, String> date = new HashMap<>();
+        date.put("date", "" + full.getTimeInMillis() / 1000);
+        NetworkUtils.get_available_slot(main, date, new Callback<ResponseModel.Response_Available_Slots>() {
+            @Override
+            public void onSuccess(ResponseModel.Response_Available_Slots free) {
+                left[0] = free.response.size();
+                for (Slots slot : free.response) {
+                    HashMap<String, String> order = new HashMap<>();
+                    order.put("tests", "[\"t01\"]");
+                    order.put("lab", "56137db3a7a5bb029091b919");
+                    order.put("address", "" + address);
+                    order.put("appointment", "" + slot.timestamp * 1000);
+                    NetworkUtils.place_lab_order(main, order, new Callback<ResponseModel.Response_Dictionary>() {
+                        @Override
+                        public void onSuccess(ResponseModel.Response_Dictionary booked) {
+                            if (booked.status) left[0]--;
+                        }
+                    });
+                }
+            }
+        });
+        idleUntil(() -> left[0] == 0);
+
+        DialogFragment chooser = chooser(checkout);
+        next(chooser, day(-1));
+        assertEquals("Pickup date should be greater than today's date", ShadowToast.getTextOfLatestToast());
+        next(chooser, full);
+        idleUntil(() -> "Sorry no slot available".equals(ShadowToast.getTextOfLatestToast()));
+        await(root(chooser), "NEXT");
+        next(chooser, day(3));
+        await(root(chooser), "7:00 AM");
+    }
+
+    @Test
+    public void prescriptionPagesBookTheTests() throws Exception {
+        MainActivity main = diagnostics("9876580005");
+        tap(text(main, "Order tests from prescription"));
+        positive();
+        photo(main, main.filePath);
+        LabsPrescription lp = follow(main, LabsPrescription.class);
+        ticking(() -> lp.images.size() == 1);
+        tap(await(lp, "Upload next page"));
+        positive();
+        String second = photo(lp, lp.filePath);
+        ticking(() -> lp.images.size() == 2);
+        // The first page's close button: the uploaded page keeps the second photo's name.
+        ViewGroup page = (ViewGroup) first(root(lp), GridView.class).getChildAt(0);
+        tap(page.getChildAt(1));
+        assertEquals(1, lp.images.size());
+        assertEquals(Arrays.asList(new File(second)), lp.imagesUri);
+        newAddress(lp);
+        await(lp, "Choose appointment date & time");
+        assertTrue(find(root(lp), "12 MG Road") != null);
+        book(lp, day(1), "9:30 AM", "Place Order");
+        await(follow(lp, LabOrderComplete.class), "ORDER SENT");
+    }
+
+    @Test
+    public void pickupAddressScreenListsTheTestsAndOpensLabs() throws Exception {
+        TestSupport.signIn("9876580006");
+        Tests xray = new Tests();
+        xray.id = "t11";
+        xray.name = "Chest X-Ray";
+        xray.min = 340;
+        xray.max = 360;
+        CheckoutAddress screen = TestSupport.launch(CheckoutAddress.class, new Intent()
+                .putExtra("selectedTests", new ArrayList<>(Arrays.asList(xray)))
+                .putExtra("selectedTestIDS", new ArrayList<>(Arrays.asList("t11"))));
+        assertTrue(find(root(screen), "Chest X-Ray") != null && find(root(screen), "Rs.340 - Rs.360") != null);
+        newAddress(screen);
+        Labs labs = follow(screen, Labs.class);
+        await(labs, "Sunrise Imaging Centre");
+    }
+
+    @Test
+    public void orderPlacedDoneReturnsToTheMainScreen() throws Exception {
+        TestSupport.signIn("9876580007");
+        LabOrderComplete done = TestSupport.launch(LabOrderComplete.class, new Intent().putExtra("address", 101));
+        tap(await(done, "DONE"));
+        assertEquals(MainActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(done.isFinishing());
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** Only replies matter to the setup: errors fail it by timing out. */
+    abstract static class Callback<T> implements NetworkUtils.NetworkCallback<T> {
+        @Override
+        public void onError() {
+        }
+    }
+
+    /** As idleUntil, with the clock moving: Picasso hands its decoded pages over in timed batches. */
+    static void ticking(BooleanSupplier condition) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Taps the latest alert's positive button (CAMERA, YES). */
+    static void positive() {
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** Takes a photo as the camera would: writes it to the chooser's file and returns the result. */
+    static String photo(Activity host, String path) throws Exception {
+        Bitmap page = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.LTGRAY);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            page.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, null);
+        return path;
+    }
+
+    static void newAddress(Activity a) {
+        text(a, "Address Line 1").setText("12 MG Road");
+        text(a, "City").setText("Bengaluru");
+        text(a, "Pincode").setText("560001");
+        tap(text(a, "DONE"));
+    }
+
+    /** Midnight, the given number of days from today. */
+    static Calendar day(int fromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, fromToday);
+        return new GregorianCalendar(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** Opens the appointment chooser from the summary's button. */
+    static DialogFragment chooser(FragmentActivity a) {
+        tap(await(a, "Choose appointment date & time"));
+        idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("asd") != null);
+        DialogFragment chooser = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("asd");
+        idleUntil(() -> chooser.getDialog() != null && first(root(chooser), DatePicker.class) != null);
+        return chooser;
+    }
+
+    static View root(DialogFragment dialog) {
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    /** Sets the day on the chooser's date step and taps NEXT. */
+    static void next(DialogFragment chooser, Calendar day) {
+        first(root(chooser), DatePicker.class).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        tap(find(root(chooser), "NEXT"));
+    }
+
+    /** Picks the day and slot, checks the order button's text and confirms the order. */
+    static void book(FragmentActivity a, Calendar day, String slot, String button) {
+        DialogFragment chooser = chooser(a);
+        next(chooser, day);
+        book(a, chooser, slot, button);
+    }
+
+    static void book(FragmentActivity a, DialogFragment chooser, String slot, String button) {
+        tap(await(root(chooser), slot));
+        tap(find(root(chooser), "DONE"));
+        tap(await(a, button));
+        positive();
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static MainActivity diagnostics(String mobile) throws Exception {
+        MainActivity main = (MainActivity) TestSupport.signIn(mobile);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> list(main) != null);
+        return main;
+    }
+
+    static Diagnostic tab(MainActivity main) {
+        for (Object f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof Diagnostic) return (Diagnostic) f;
+        throw new AssertionError("no Diagnostic tab");
+    }
+
+    static ListView list(MainActivity main) {
+        View root = tab(main).getView();
+        return root == null ? null : first(root, ListView.class);
+    }
+
+    static SectionAdapter adapter(MainActivity main) {
+        return (SectionAdapter) list(main).getAdapter();
+    }
+
+    /** Types the query in the search field and waits for its one result, the test named. */
+    static TextView pick(MainActivity main, String query, String name) {
+        Object before = adapter(main).getRowItem(0, 0);
+        text(main, "Search for tests like LFT, CBC, etc.").setText(query);
+        idleUntil(() -> adapter(main).numberOfRows(0) == 1 && adapter(main).getRowItem(0, 0) != before
+                && find(list(main), name) != null);
+        return find(list(main), name);
+    }
+
+    static int cart(TextView row) {
+        View v = row;
+        while (!v.isClickable()) v = (View) v.getParent();
+        return shadowOf(first(v, ImageView.class).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The first view of that type in the tree that passes the test. */
+    static <T extends View> T first(View v, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(v) && test.test(type.cast(v))) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = first(((ViewGroup) v).getChildAt(i), type, test);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static <T extends View> T first(View v, Class<T> type) {
+        return first(v, type, x -> true);
+    }
+
+    static TextView find(View v, String text) {
+        return first(v, TextView.class, t -> text.contentEquals(t.getText()));
+    }
+
+    /** Waits until the view tree shows the text. */
+    static TextView await(View root, String text) {
+        idleUntil(() -> find(root, text) != null);
+        return find(root, text);
+    }
+
+    static TextView await(Activity a, String text) {
+        return await(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view, or the nearest clickable view holding it. */
+    static void tap(View v) {
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
