@@ -51,7 +51,9 @@ public class OrderComplete extends AppCompatActivity {
         setContentView(R.layout.activity_order_complete);
         LinearLayout ll = (LinearLayout) findViewById(R.id.order_complete);
         ll.setPadding(CommonFunction.dpToPixels(this, 10), 0, CommonFunction.dpToPixels(this, 10), CommonFunction.dpToPixels(this, 30));
-        Address address = ApplicationController.getInstance().getAddress().get(getIntent().getIntExtra("address", 0));
+        Address address = null;
+        for (Address a : ApplicationController.getInstance().getAddress())
+            if (a.id == getIntent().getIntExtra("address", 0)) address = a;
 
         LinearLayout mainContent = new LinearLayout(this);
         mainContent.setBackgroundColor(Color.WHITE);

@@ -278,8 +278,7 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
             oc.btn.setEnabled(false);
             HashMap<String, String> params = new HashMap<>();
             params.put("delivery", delivery_speed);
-            // The address is sent as the decimal string of its list position, so position 2
-            // becomes "2".
+            // The address is sent as the decimal string of its id, so id 101 becomes "101".
             params.put("address", "" + address_selected);
             NetworkUtils.upload_image(this, params, files, fileNames, new NetworkUtils.NetworkCallback<ResponseModel.Response_Upload_Image>(){
                 @Override

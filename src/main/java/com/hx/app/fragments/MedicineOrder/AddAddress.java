@@ -56,8 +56,8 @@ public class AddAddress extends Fragment {
     Context context;
     Button btn;
     /**
-     * Id of the address chosen for the DONE button. It starts at 0 and takes an address id only
-     * when a card is tapped or passed on from a fresh save.
+     * Id of the address chosen for the DONE button: the first card's id once the cards are built,
+     * then the id of the card tapped.
      */
     int selected;
     EditText add1;
@@ -316,9 +316,10 @@ public class AddAddress extends Fragment {
                 }
             });
 
-            // The first card starts highlighted. Recolouring gd works because the same drawable is
-            // already its background. selected is not changed here, so it stays 0 until a tap.
+            // The first card starts highlighted and selected. Recolouring gd works because the same
+            // drawable is already its background.
             if (i == 0) {
+                selected = add.id;
                 gd.setColor(Color.parseColor("#94868F"));
                 add1.setTextColor(Color.parseColor("#494046"));
                 add2.setTextColor(Color.parseColor("#494046"));

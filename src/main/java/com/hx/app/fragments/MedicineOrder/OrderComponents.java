@@ -230,8 +230,8 @@ public class OrderComponents extends Fragment {
         final ProgressDialog progress = ProgressDialog.show(getActivity(), "Please wait", "Fetching latest Aermed cash", true);
         progress.show();
         HashMap<String,String> params=new HashMap<>();
-        // The server receives the address index as a decimal string, for example address 2 is sent
-        // as "2".
+        // The server receives the address id as a decimal string, for example address 101 is sent
+        // as "101".
         params.put("address",address+"");
         NetworkUtils.fetch_aermed_points(getActivity(),params,new NetworkUtils.NetworkCallback<ResponseModel.Response_AermedPoints>() {
             @Override
@@ -293,13 +293,15 @@ public class OrderComponents extends Fragment {
             listLayout.addView(leftText);
 
             if(_data.get(position).toLowerCase().equals("ship to")){
-                // The address field is an index into the application's address list.
+                // The address field is an address id, looked up in the application's address list.
                 ArrayList<Address> add=ApplicationController.getInstance().getAddress();
+                Address shipTo = null;
+                for (Address a : add) if (a.id == address) shipTo = a;
                 CustomTextView rightText;
                 if(add.size()==0)
-                    rightText = new CustomTextView(getActivity(),ApplicationController.getInstance().getAddress().get(address).add1,Typeface.BOLD,13,Color.parseColor("#61C790"));
+                    rightText = new CustomTextView(getActivity(),shipTo.add1,Typeface.BOLD,13,Color.parseColor("#61C790"));
                 else
-                    rightText = new CustomTextView(getActivity(),add.get(address).add1,Typeface.BOLD,13,Color.parseColor("#4C4C4C"));
+                    rightText = new CustomTextView(getActivity(),shipTo.add1,Typeface.BOLD,13,Color.parseColor("#4C4C4C"));
 
                 RelativeLayout.LayoutParams rlp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
