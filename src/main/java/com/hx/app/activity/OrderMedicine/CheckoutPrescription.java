@@ -269,8 +269,8 @@ public class CheckoutPrescription extends AppCompatActivity {
         });
     }
     /**
-     * Has two sections. Section 0 has one row per prescription, showing its medicines. Section 1
-     * has a single delivery-charges row.
+     * Has three sections. Section 0 has one row per prescription, showing its medicines. Section 1
+     * has a single delivery-charges row, section 2 the TOTAL row.
      */
     class ListCustomAdapter extends SectionAdapter {
 
@@ -285,7 +285,7 @@ public class CheckoutPrescription extends AppCompatActivity {
 
         @Override
         public int numberOfSections() {
-            return 2;
+            return 3;
         }
 
         @Override
@@ -454,7 +454,7 @@ public class CheckoutPrescription extends AppCompatActivity {
                 med_name.setPadding(CommonFunction.dpToPixels(context, 0), CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 0), CommonFunction.dpToPixels(context, 10));
                 dis_info.addView(med_name);
 
-                CustomTextView med_timing = new CustomTextView(context, "Rs. "+String.format("%.2f", (1 - ApplicationController.getInstance().getDiscount()) * total) + delivery_charges + " (You save Rs. "+String.format("%.2f", ApplicationController.getInstance().getDiscount() * total) + ")", 0, 11, Color.parseColor("#424242"), Gravity.RIGHT);
+                CustomTextView med_timing = new CustomTextView(context, "Rs. "+String.format("%.2f", (1 - ApplicationController.getInstance().getDiscount()) * total + delivery_charges) + " (You save Rs. "+String.format("%.2f", ApplicationController.getInstance().getDiscount() * total) + ")", 0, 11, Color.parseColor("#424242"), Gravity.RIGHT);
                 med_timing.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 med_timing.setPadding(CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 5), CommonFunction.dpToPixels(context, 10));
                 dis_info.addView(med_timing);
