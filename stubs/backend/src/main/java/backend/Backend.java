@@ -55,7 +55,7 @@ public final class Backend {
     static final class Account {
         String id, mobile, name = "", email = "", referralCode, referredBy, regid;
         long created;
-        boolean signedUp, premium, credited, bonus;
+        boolean signedUp, premium, credited, bonus, rxWithdrawn;
         int points, imageUploads, addressSeq = 100;
         final List<String> conditions = new ArrayList<>();
         final List<Map<String, Object>> addresses = new ArrayList<>(), notifications = new ArrayList<>(),
@@ -108,6 +108,8 @@ public final class Backend {
     public void stop() { server.stop(0); pool.shutdownNow(); }
     /** The one-time password last issued for that number (the server also logs it, as the SMS). */
     public String lastOtp(String mobile) { return lastOtp.get(digits(mobile)); }
+    /** The pharmacy's side: takes the account's prescriptions off its list, leaving it none. */
+    public synchronized void withdrawPrescriptions(String mobile) { byMobile.get(digits(mobile)).rxWithdrawn = true; }
 
     public static void main(String[] args) throws Exception {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -269,7 +271,7 @@ public final class Backend {
             }
             case "get_prescriptions": {
                 List<Object> out = new ArrayList<>();
-                for (JsonObject rx : list(cat, "prescriptions")) out.add(rx(a, rx));
+                if (!a.rxWithdrawn) for (JsonObject rx : list(cat, "prescriptions")) out.add(rx(a, rx));
                 return ok(out, out.size() + " prescriptions");
             }
             case "get_prescription_details": {
