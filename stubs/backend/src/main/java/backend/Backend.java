@@ -56,7 +56,7 @@ public final class Backend {
     static final class Account {
         String id, mobile, name = "", email = "", referralCode, referredBy, regid;
         long created;
-        boolean signedUp, premium, credited, bonus;
+        boolean signedUp, premium, credited, bonus, rxWithdrawn;
         int points, imageUploads, addressSeq = 100;
         final List<String> conditions = new ArrayList<>();
         final List<Map<String, Object>> addresses = new ArrayList<>(), notifications = new ArrayList<>(),
@@ -118,6 +118,8 @@ public final class Backend {
         Account a = byMobile.get(digits(mobile));
         return a == null ? null : m("name", a.name, "email", a.email, "conditions", new ArrayList<>(a.conditions));
     }
+    /** The pharmacy's side: takes the account's prescriptions off its list, leaving it none. */
+    public synchronized void withdrawPrescriptions(String mobile) { byMobile.get(digits(mobile)).rxWithdrawn = true; }
 
     public static void main(String[] args) throws Exception {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -280,7 +282,7 @@ public final class Backend {
             }
             case "get_prescriptions": {
                 List<Object> out = new ArrayList<>();
-                for (JsonObject rx : list(cat, "prescriptions")) out.add(rx(a, rx));
+                if (!a.rxWithdrawn) for (JsonObject rx : list(cat, "prescriptions")) out.add(rx(a, rx));
                 return ok(out, out.size() + " prescriptions");
             }
             case "get_prescription_details": {
