@@ -265,7 +265,7 @@ public class LabTestsTest {
     }
 
     static void newAddress(Activity a) {
-        text(a, "Address Line 1").setText("12 MG Road");
+        await(a, "Address Line 1").setText("12 MG Road");
         text(a, "City").setText("Bengaluru");
         text(a, "Pincode").setText("560001");
         tap(text(a, "DONE"));

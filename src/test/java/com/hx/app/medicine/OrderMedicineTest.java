@@ -226,6 +226,7 @@ public class OrderMedicineTest {
     }
 
     private static void addAddress(Activity host, String line1, String city, String pincode) {
+        TestSupport.idleUntil(() -> shows(host, "Address Line 1"));
         TestSupport.text(host, "Address Line 1").setText(line1);
         TestSupport.text(host, "City").setText(city);
         TestSupport.text(host, "Pincode").setText(pincode);
