@@ -121,7 +121,7 @@ public final class TestSupport {
         return found;
     }
 
-    static TextView find(View view, String text) {
+    public static TextView find(View view, String text) {
         if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
                 || text.contentEquals(String.valueOf(((TextView) view).getHint())))) return (TextView) view;
         if (view instanceof ViewGroup)

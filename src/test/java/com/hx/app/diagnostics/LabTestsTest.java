@@ -265,7 +265,8 @@ public class LabTestsTest {
     }
 
     static void newAddress(Activity a) {
-        await(a, "Address Line 1").setText("12 MG Road");
+        idleUntil(() -> TestSupport.find(root(a), "Address Line 1") != null);
+        text(a, "Address Line 1").setText("12 MG Road");
         text(a, "City").setText("Bengaluru");
         text(a, "Pincode").setText("560001");
         tap(text(a, "DONE"));
