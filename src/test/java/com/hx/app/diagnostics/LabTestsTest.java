@@ -3,6 +3,7 @@ package com.hx.app.diagnostics;
 import static com.hx.app.TestSupport.follow;
 import static com.hx.app.TestSupport.idleUntil;
 import static com.hx.app.TestSupport.text;
+import static com.hx.app.TestSupport.ticking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -238,14 +238,6 @@ public class LabTestsTest {
         @Override
         public void onError() {
         }
-    }
-
-    /** As idleUntil, with the clock moving: Picasso hands its decoded pages over in timed batches. */
-    static void ticking(BooleanSupplier condition) {
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     /** Taps the latest alert's positive button (CAMERA, YES). */

@@ -48,7 +48,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Ordering medicines, from the Order tab of a signed-in account, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,7 +152,7 @@ public class OrderMedicineTest {
         ((View) TestSupport.text(summary, "Upload next page").getParent().getParent().getParent()).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);   // ALBUM
         pickFromAlbum(summary);
-        settle(() -> summary.images.size() == 2);
+        TestSupport.ticking(() -> summary.images.size() == 2);
         removeFirstPage(summary);
         assertEquals(2, grid(summary).getAdapter().getCount());   // one page and the "add" cell
 
@@ -200,7 +199,7 @@ public class OrderMedicineTest {
     /** Shows the Order tab once its prescriptions arrived (the tab asks 700 ms after it is made). */
     private static MainActivity orderTab(MainActivity main) {
         main.pager.setCurrentItem(1, false);
-        settle(() -> shows(main, "Upload a new prescription") || shows(main, "Upload Your Prescription"));
+        TestSupport.ticking(() -> shows(main, "Upload a new prescription") || shows(main, "Upload Your Prescription"));
         return main;
     }
 
@@ -221,7 +220,7 @@ public class OrderMedicineTest {
         press(DialogInterface.BUTTON_POSITIVE);   // CAMERA
         takePhoto(main);
         OrderSummary summary = TestSupport.follow(main, OrderSummary.class);
-        settle(() -> summary.images.size() == 1);
+        TestSupport.ticking(() -> summary.images.size() == 1);
         return summary;
     }
 
@@ -288,14 +287,6 @@ public class OrderMedicineTest {
 
     private static boolean shows(Activity activity, String text) {
         try { return TestSupport.text(activity, text).isShown(); } catch (AssertionError e) { return false; }
-    }
-
-    /** Runs the main looper and lets the clock move on (the tab and the image loader wait). */
-    private static void settle(BooleanSupplier condition) {
-        TestSupport.idleUntil(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     /** The row holding a medicine's name. */

@@ -262,10 +262,7 @@ public class StatisticsTest {
         List<ImageView> images = all(shown.findViewById(android.R.id.content), ImageView.class);
         assertEquals(count, images.size());
         // Picasso hands finished images to the main thread in batches 200 ms apart.
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return images.stream().allMatch(iv -> iv.getDrawable() != null);
-        });
+        ticking(() -> images.stream().allMatch(iv -> iv.getDrawable() != null));
         screenshot(shown, screen);
     }
 }
