@@ -65,16 +65,18 @@ public class HealthCoachTest {
     /** The coach signs in from a second client with its VCard (name and picture) and hears messages. */
     private void coachOnline() throws Exception {
         assertNotNull(TestSupport.BACKEND); // TestSupport starts the chat server and sets hx.xmpp.*
-        coach = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+        XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword("coach", "coach-secret").setServiceName("chat.example").setResource("desk")
                 .setHost(System.getProperty("hx.xmpp.host")).setPort(Integer.getInteger("hx.xmpp.port"))
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build();
+        coach = new XMPPTCPConnection(config);
         coach.connect();
         try {
             coach.login();
         } catch (SASLErrorException e) {
             AccountManager.getInstance(coach).createAccount("coach", "coach-secret");
             coach.disconnect();
+            coach = new XMPPTCPConnection(config); // as MyXMPP: a closed connection is not reused
             coach.connect();
             coach.login();
         }

@@ -59,6 +59,10 @@ public class MyXMPP {
         this.domain = domain;
         this.user = user;
         this.password = password;
+        connection = newConnection();
+    }
+
+    private XMPPTCPConnection newConnection() {
         XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword(user, password)
                 .setServiceName(domain)
@@ -66,13 +70,14 @@ public class MyXMPP {
                 .setPort(Integer.getInteger("hx.xmpp.port", 5222))
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .build();
-        connection = new XMPPTCPConnection(config);
+        XMPPTCPConnection connection = new XMPPTCPConnection(config);
         ChatManager.getInstanceFor(connection).addChatListener(new ChatManagerListener() {
             @Override
             public void chatCreated(Chat chat, boolean createdLocally) {
                 chat.addMessageListener(messageListener);
             }
         });
+        return connection;
     }
 
     private String receiverJid() {
@@ -98,6 +103,8 @@ public class MyXMPP {
                             } catch (SASLErrorException e) {
                                 AccountManager.getInstance(connection).createAccount(user, password);
                                 connection.disconnect();
+                                // A new connection: the reader of one just closed can still end it if it is reused.
+                                connection = newConnection();
                                 connection.connect();
                                 connection.login();
                             }
