@@ -27,8 +27,8 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.hx.app.R;
 import com.hx.app.activity.Chat.ChatLayout;
+import com.hx.app.activity.Diagnostics.CheckoutAddress;
 import com.hx.app.activity.Diagnostics.CheckoutPage;
-import com.hx.app.activity.Diagnostics.Labs;
 import com.hx.app.activity.Diagnostics.LabsPrescription;
 import com.hx.app.activity.OrderMedicine.OrderSummary;
 import com.hx.app.application.ApplicationController;
@@ -213,9 +213,9 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                 Diagnostic d = (Diagnostic) tpa.getItem(2);
                 selectedTests = d.selectedTests;
                 // An empty selection stops here with a toast. Premium users go straight to
-                // CheckoutPage with a fixed lab, and everyone else picks a lab in Labs. The two
-                // screens read the test IDs under different extra keys ("tests" and
-                // "selectedTestIDS").
+                // CheckoutPage with a fixed lab, and everyone else picks a pickup address in
+                // CheckoutAddress, which then opens Labs. The two screens read the test IDs under
+                // different extra keys ("tests" and "selectedTestIDS").
                 if (selectedTests.size() != 0) {
                     if (ApplicationController.getInstance().getPremium()) {
                         try {
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Intent i = new Intent(context, Labs.class);
+                        Intent i = new Intent(context, CheckoutAddress.class);
                         i.putExtra("selectedTests", selectedTests);
                         i.putExtra("selectedTestIDS", d.selectedTestIDS);
                         startActivity(i);

@@ -39,7 +39,6 @@ import com.hx.app.activity.MainActivity;
 import com.hx.app.application.ApplicationController;
 import com.hx.app.fragments.MainActivity.Diagnostic;
 import com.hx.app.models.Diagnostics.Slots;
-import com.hx.app.models.Diagnostics.Tests;
 import com.hx.app.models.ResponseModel;
 import com.hx.app.utils.NetworkUtils;
 
@@ -90,7 +89,15 @@ public class LabTestsTest {
         tap(pick(main, "hemo", "Complete Blood Count (CBC)"));
         tap(pick(main, "lipid", "Lipid Profile"));
         main.fab11.performClick();
-        Labs labs = follow(main, Labs.class);
+        // The pickup address comes first: it lists the chosen tests and refuses an empty form.
+        CheckoutAddress pickup = follow(main, CheckoutAddress.class);
+        assertTrue(find(root(pickup), "Complete Blood Count (CBC)") != null && find(root(pickup), "Lipid Profile") != null);
+        await(pickup, "DONE").performClick();
+        assertEquals("Field required", String.valueOf(text(pickup, "Address Line 1").getError()));
+        assertNull(shadowOf(pickup).getNextStartedActivity());
+        newAddress(pickup);
+        Labs labs = follow(pickup, Labs.class);
+        assertEquals(Arrays.asList("t01", "t04"), labs.getIntent().getStringArrayListExtra("selectedTestIDS"));
         // Cheapest first: City Diagnostics, 225 + 413 of an MRP of 300 + 550.
         TextView saving = await(labs, "(You save 25%)");
         View card = (View) saving.getParent().getParent().getParent();
@@ -109,11 +116,15 @@ public class LabTestsTest {
         tap(pick(main, "hemo", "Complete Blood Count (CBC)"));
         tap(pick(main, "x-ray", "Chest X-Ray"));
         main.fab11.performClick();
-        Labs labs = follow(main, Labs.class);
+        CheckoutAddress pickup = follow(main, CheckoutAddress.class);
+        newAddress(pickup);
+        Labs labs = follow(pickup, Labs.class);
         tap(await(labs, "Indiranagar, Bengaluru"));   // City Diagnostics collects the CBC at home
         CheckoutPage checkout = follow(labs, CheckoutPage.class);
         await(checkout, "Complete Blood Count (CBC)");
-        newAddress(checkout);
+        // The address saved at pickup is offered here as a card.
+        tap(await(checkout, "12 MG Road"));
+        tap(text(checkout, "DONE"));
         // 225 is below the lab minimum of 500, so the pickup charge of 50 is added.
         await(checkout, "Rs. 275");
         assertTrue(find(root(checkout), "PICKUP CHARGE") != null && find(root(checkout), "Rs. 50") != null);
@@ -203,23 +214,6 @@ public class LabTestsTest {
         assertTrue(find(root(lp), "12 MG Road") != null);
         book(lp, day(1), "9:30 AM", "Place Order");
         await(follow(lp, LabOrderComplete.class), "ORDER SENT");
-    }
-
-    @Test
-    public void pickupAddressScreenListsTheTestsAndOpensLabs() throws Exception {
-        TestSupport.signIn("9876580006");
-        Tests xray = new Tests();
-        xray.id = "t11";
-        xray.name = "Chest X-Ray";
-        xray.min = 340;
-        xray.max = 360;
-        CheckoutAddress screen = TestSupport.launch(CheckoutAddress.class, new Intent()
-                .putExtra("selectedTests", new ArrayList<>(Arrays.asList(xray)))
-                .putExtra("selectedTestIDS", new ArrayList<>(Arrays.asList("t11"))));
-        assertTrue(find(root(screen), "Chest X-Ray") != null && find(root(screen), "Rs.340 - Rs.360") != null);
-        newAddress(screen);
-        Labs labs = follow(screen, Labs.class);
-        await(labs, "Sunrise Imaging Centre");
     }
 
     @Test
