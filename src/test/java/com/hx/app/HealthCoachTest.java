@@ -1,11 +1,12 @@
 package com.hx.app;
 
+import static com.hx.app.TestSupport.await;
+import static com.hx.app.TestSupport.first;
 import static com.hx.app.TestSupport.follow;
 import static com.hx.app.TestSupport.idleUntil;
 import static com.hx.app.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,7 +48,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 /** The health coach tab: its intro, the feed, a post and the chat with the coach over XMPP. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +63,9 @@ public class HealthCoachTest {
 
     /** The coach signs in from a second client with its VCard (name and picture) and hears messages. */
     private void coachOnline() throws Exception {
-        assertNotNull(TestSupport.BACKEND); // TestSupport starts the chat server and sets hx.xmpp.*
         XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword("coach", "coach-secret").setServiceName("chat.example").setResource("desk")
-                .setHost(System.getProperty("hx.xmpp.host")).setPort(Integer.getInteger("hx.xmpp.port"))
+                .setHost(TestSupport.XMPP_HOST).setPort(TestSupport.XMPP_PORT)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build();
         coach = new XMPPTCPConnection(config);
         coach.connect();
@@ -121,28 +119,6 @@ public class HealthCoachTest {
         return bodies;
     }
 
-    /** The first view under the root that passes the test, or null. */
-    private static View find(View root, Predicate<View> test) {
-        if (test.test(root)) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), test);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** Waits for a view under the root to show text beginning with the prefix. */
-    private static TextView waitFor(View root, String prefix) {
-        View[] found = new View[1];
-        idleUntil(() -> (found[0] = find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix))) != null);
-        return (TextView) found[0];
-    }
-
-    private static ImageView image(View root) {
-        return (ImageView) find(root, v -> v instanceof ImageView);
-    }
-
     /** Drags the list down (towards its top) as a finger would. */
     private static void dragDown(View list) {
         long t = SystemClock.uptimeMillis();
@@ -160,7 +136,7 @@ public class HealthCoachTest {
         text(main, "Health Coach");
         text(main, "Get personalised diet and lifestyle counseling from your private health coach. Get started here!");
         TestSupport.screenshot(main, "coach-tab");
-        assertTrue(startChat(main) instanceof ChatLayout);
+        text(startChat(main), "Type a message");
     }
 
     @Test
@@ -185,10 +161,10 @@ public class HealthCoachTest {
     public void feedShowsPostsAndOpensOne() throws Exception {
         Activity main = coachTab("9876510003");
         text(main, "FEED").performClick();
-        TextView title = waitFor(main.findViewById(R.id.postListView), "Five habits for steady blood sugar");
+        TextView title = await(main.findViewById(R.id.postListView), "Five habits for steady blood sugar");
         View row = title;
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-        ImageView image = image(row);
+        ImageView image = first(row, ImageView.class);
         idleUntil(() -> image.getDrawable() != null);
         TestSupport.screenshot(main, "feed");
         ListView list = (ListView) row.getParent();
@@ -201,10 +177,9 @@ public class HealthCoachTest {
     public void postShowsItsDoctorAndRequestsConsultation() throws Exception {
         TestSupport.signIn("9876510004");
         PostView post = TestSupport.launch(PostView.class, new Intent().putExtra("uid", "p2"));
-        View screen = post.getWindow().getDecorView();
-        waitFor(screen, "Reading your lipid profile");
-        TextView doctor = waitFor(screen, "Dr. Vikram Shah");
-        ImageView picture = image((View) doctor.getParent());
+        await(post, "Reading your lipid profile");
+        TextView doctor = await(post, "Dr. Vikram Shah\nDM, Cardiology\nIndiranagar, Bengaluru");
+        ImageView picture = first((View) doctor.getParent(), ImageView.class);
         idleUntil(() -> picture.getDrawable() != null);
         ((View) doctor.getParent().getParent().getParent()).scrollTo(0, 10000);
         TestSupport.screenshot(post, "post");

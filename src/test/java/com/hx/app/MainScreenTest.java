@@ -262,15 +262,6 @@ public class MainScreenTest {
         settle(main.pager);
     }
 
-    private static boolean shows(Activity activity, String text) {
-        try {
-            text(activity, text);
-            return true;
-        } catch (AssertionError e) {
-            return false;
-        }
-    }
-
     /** The tappable card or button around the text (a tap on the text reaches it). */
     private static View card(Activity activity, String text) {
         return (View) text(activity, text).getParent();

@@ -5,6 +5,7 @@ import static com.hx.app.TestSupport.follow;
 import static com.hx.app.TestSupport.idleUntil;
 import static com.hx.app.TestSupport.launch;
 import static com.hx.app.TestSupport.open;
+import static com.hx.app.TestSupport.started;
 import static com.hx.app.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,12 +64,6 @@ public class SignInTest {
         return i;
     }
 
-    private static Intent next(Activity from) {
-        final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** The phone-number screen, the number sent, and the code screen it opens. */
     private static login_code codeScreen(String mobile) throws Exception {
         Activity login = launch(login.class, new Intent());
@@ -90,7 +85,7 @@ public class SignInTest {
                 {"labtest_reminder", MainActivity.class.getName(), "position", null}, {"health_coach", MainActivity.class.getName(), "type", "health_coach"},
                 {"medicine_reminder", MainActivity.class.getName(), "type", "medicine_reminder"}, {"refer_earn", MainActivity.class.getName(), "type", "refer_earn"}};
         for (String[] r : routes) {
-            Intent opened = next(launch(SplashScreen.class, splashIntent("type", r[0], r[2], r[3])));
+            Intent opened = started(launch(SplashScreen.class, splashIntent("type", r[0], r[2], r[3])));
             assertEquals(r[1], opened.getComponent().getClassName());
             if (r[3] == null) assertEquals(2, opened.getIntExtra(r[2], 0));
             else assertEquals(r[3], opened.getStringExtra(r[2]));
@@ -98,7 +93,7 @@ public class SignInTest {
         assertTrue(app.getAddress().isEmpty());
         assertNotNull(app.getChatReceiver());
         assertTrue(PreferenceUtils.getReferralCode(app).startsWith("HX"));
-        assertEquals(login.class.getName(), next(launch(SplashScreen.class, splashIntent())).getComponent().getClassName());
+        assertEquals(login.class.getName(), started(launch(SplashScreen.class, splashIntent())).getComponent().getClassName());
     }
 
     @Test
@@ -124,9 +119,9 @@ public class SignInTest {
     public void storedSessionSkipsThePhoneNumberForm() {
         PreferenceUtils.setToken(app, "t1");
         PreferenceUtils.setCondition(app, true);
-        assertEquals(LoginInfo.class.getName(), next(launch(login.class, new Intent())).getComponent().getClassName());
+        assertEquals(LoginInfo.class.getName(), started(launch(login.class, new Intent())).getComponent().getClassName());
         PreferenceUtils.setCondition(app, false);
-        assertEquals(MainActivity.class.getName(), next(launch(login.class, new Intent())).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(launch(login.class, new Intent())).getComponent().getClassName());
     }
 
     @Test
@@ -239,7 +234,7 @@ public class SignInTest {
         idleUntil(() -> on.getFragmentManager().findFragmentByTag("update") != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) on.getFragmentManager().findFragmentByTag("update")).getDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent store = next(on);
+        Intent store = started(on);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("details?id=com.hx.app"));
         idleUntil(() -> true);

@@ -24,13 +24,19 @@ import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import backend.Backend;
 
 /** Runs the backend stand-in once per JVM and drives the app the way its host does. */
 public final class TestSupport {
     public static final Backend BACKEND;
+    /** Where the chat server listens (MyXMPP reads the same settings). */
+    public static final String XMPP_HOST;
+    public static final int XMPP_PORT;
 
     static {
         try {
@@ -61,7 +67,9 @@ public final class TestSupport {
         } catch (Exception e) {
             System.err.println("[xmpp] " + e);
         }
-        System.setProperty("hx.xmpp.host", System.getProperty("hx.xmpp.host", "127.0.0.1"));
+        XMPP_HOST = System.getProperty("hx.xmpp.host", "127.0.0.1");
+        XMPP_PORT = Integer.parseInt(port);
+        System.setProperty("hx.xmpp.host", XMPP_HOST);
         System.setProperty("hx.xmpp.port", port);
     }
 
@@ -107,12 +115,18 @@ public final class TestSupport {
         });
     }
 
-    /** Waits for the activity to start another one, and starts it as the system would. */
-    public static Activity open(Activity from) throws Exception {
+    /** Waits for the activity to start another one and returns its intent. */
+    public static Intent started(Activity from) {
         final Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        return launch(type, next[0]);
+        return next[0];
+    }
+
+    /** Waits for the activity to start another one, and starts it as the system would. */
+    public static Activity open(Activity from) throws Exception {
+        Intent next = started(from);
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return launch(type, next);
     }
 
     /** As open, where the test knows which screen comes next. */
@@ -122,23 +136,64 @@ public final class TestSupport {
         return type.cast(next);
     }
 
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
     /** The first view under the activity's window that shows this text or hint. */
     public static TextView text(Activity activity, String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        TextView found = find(activity.getWindow().getDecorView(), text);
+        TextView found = find(root(activity), text);
         if (found == null) throw new AssertionError("no view shows " + text);
         return found;
     }
 
-    public static TextView find(View view, String text) {
-        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
-                || text.contentEquals(String.valueOf(((TextView) view).getHint())))) return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+    /** The first view under root that shows this text or hint, or null. */
+    public static TextView find(View root, String text) {
+        return first(root, TextView.class, v -> text.contentEquals(v.getText()) || text.contentEquals(String.valueOf(v.getHint())));
+    }
+
+    /** Whether a view on the activity's screen shows this text or hint. */
+    public static boolean shows(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView found = find(root(activity), text);
+        return found != null && found.isShown();
+    }
+
+    /** Waits until a view under root shows the text or hint, and returns it. */
+    public static TextView await(View root, String text) {
+        idleUntil(() -> find(root, text) != null);
+        return find(root, text);
+    }
+
+    public static TextView await(Activity activity, String text) {
+        return await(root(activity), text);
+    }
+
+    /** The views of this type under root, in tree order. */
+    public static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) out.add(type.cast(root));
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+            out.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        return out;
+    }
+
+    /** The first view of this type under root that passes the test, or null. */
+    public static <T extends View> T first(View root, Class<T> type, Predicate<T> test) {
+        for (T v : all(root, type)) if (test.test(v)) return v;
         return null;
+    }
+
+    public static <T extends View> T first(View root, Class<T> type) {
+        return first(root, type, v -> true);
+    }
+
+    /** Taps the view or, where the listener sits on a parent, the nearest parent that listens. */
+    public static void tap(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -165,7 +220,7 @@ public final class TestSupport {
     /** Saves what the activity's window shows as target/screens/NAME.png. */
     public static void screenshot(Activity activity, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
+        View root = root(activity);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

@@ -1,7 +1,12 @@
 package com.hx.app.diagnostics;
 
+import static com.hx.app.TestSupport.await;
+import static com.hx.app.TestSupport.find;
+import static com.hx.app.TestSupport.first;
 import static com.hx.app.TestSupport.follow;
 import static com.hx.app.TestSupport.idleUntil;
+import static com.hx.app.TestSupport.root;
+import static com.hx.app.TestSupport.tap;
 import static com.hx.app.TestSupport.text;
 import static com.hx.app.TestSupport.ticking;
 import static org.junit.Assert.assertEquals;
@@ -56,7 +61,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabTestsTest {
@@ -85,12 +89,8 @@ public class LabTestsTest {
 
     @Test
     public void labsForTheChosenTestsOpenTheirCheckout() throws Exception {
-        MainActivity main = diagnostics("9876580002");
-        tap(pick(main, "hemo", "Complete Blood Count (CBC)"));
-        tap(pick(main, "lipid", "Lipid Profile"));
-        main.fab11.performClick();
         // The pickup address comes first: it lists the chosen tests and refuses an empty form.
-        CheckoutAddress pickup = follow(main, CheckoutAddress.class);
+        CheckoutAddress pickup = checkout("9876580002", "lipid", "Lipid Profile");
         assertTrue(find(root(pickup), "Complete Blood Count (CBC)") != null && find(root(pickup), "Lipid Profile") != null);
         await(pickup, "DONE").performClick();
         assertEquals("Field required", String.valueOf(text(pickup, "Address Line 1").getError()));
@@ -112,11 +112,7 @@ public class LabTestsTest {
 
     @Test
     public void checkoutBooksASlotAndSendsTheOtherTestsBackToLabs() throws Exception {
-        MainActivity main = diagnostics("9876580003");
-        tap(pick(main, "hemo", "Complete Blood Count (CBC)"));
-        tap(pick(main, "x-ray", "Chest X-Ray"));
-        main.fab11.performClick();
-        CheckoutAddress pickup = follow(main, CheckoutAddress.class);
+        CheckoutAddress pickup = checkout("9876580003", "x-ray", "Chest X-Ray");
         newAddress(pickup);
         Labs labs = follow(pickup, Labs.class);
         tap(await(labs, "Indiranagar, Bengaluru"));   // City Diagnostics collects the CBC at home
@@ -141,8 +137,8 @@ public class LabTestsTest {
         tap(text(second, "DONE"));
         DialogFragment chooser = chooser(second);
         next(chooser, tomorrow);
-        await(root(chooser), "10:00 AM");
-        assertNull(find(root(chooser), "9:30 AM"));   // booked above
+        await(dialog(chooser), "10:00 AM");
+        assertNull(find(dialog(chooser), "9:30 AM"));   // booked above
         book(second, chooser, "10:00 AM", "Total Rs. 390.0 - Place Order");
         await(follow(second, LabOrderComplete.class), "ORDER SENT");
     }
@@ -187,9 +183,9 @@ public class LabTestsTest {
         assertEquals("Pickup date should be greater than today's date", ShadowToast.getTextOfLatestToast());
         next(chooser, full);
         idleUntil(() -> "Sorry no slot available".equals(ShadowToast.getTextOfLatestToast()));
-        await(root(chooser), "NEXT");
+        await(dialog(chooser), "NEXT");
         next(chooser, day(3));
-        await(root(chooser), "7:00 AM");
+        await(dialog(chooser), "7:00 AM");
     }
 
     @Test
@@ -213,14 +209,10 @@ public class LabTestsTest {
         await(lp, "Choose appointment date & time");
         assertTrue(find(root(lp), "12 MG Road") != null);
         book(lp, day(1), "9:30 AM", "Place Order");
-        await(follow(lp, LabOrderComplete.class), "ORDER SENT");
-    }
-
-    @Test
-    public void orderPlacedDoneReturnsToTheMainScreen() throws Exception {
-        TestSupport.signIn("9876580007");
-        LabOrderComplete done = TestSupport.launch(LabOrderComplete.class, new Intent().putExtra("address", 101));
-        tap(await(done, "DONE"));
+        // The order placed screen, for the address saved above; DONE returns to the main screen.
+        LabOrderComplete done = follow(lp, LabOrderComplete.class);
+        await(done, "ORDER SENT");
+        tap(text(done, "DONE"));
         assertEquals(MainActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
         assertTrue(done.isFinishing());
     }
@@ -251,7 +243,7 @@ public class LabTestsTest {
     }
 
     static void newAddress(Activity a) {
-        idleUntil(() -> TestSupport.find(root(a), "Address Line 1") != null);
+        await(a, "Address Line 1");
         text(a, "Address Line 1").setText("12 MG Road");
         text(a, "City").setText("Bengaluru");
         text(a, "Pincode").setText("560001");
@@ -270,18 +262,18 @@ public class LabTestsTest {
         tap(await(a, "Choose appointment date & time"));
         idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("asd") != null);
         DialogFragment chooser = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("asd");
-        idleUntil(() -> chooser.getDialog() != null && first(root(chooser), DatePicker.class) != null);
+        idleUntil(() -> chooser.getDialog() != null && first(dialog(chooser), DatePicker.class) != null);
         return chooser;
     }
 
-    static View root(DialogFragment dialog) {
+    static View dialog(DialogFragment dialog) {
         return dialog.getDialog().getWindow().getDecorView();
     }
 
     /** Sets the day on the chooser's date step and taps NEXT. */
     static void next(DialogFragment chooser, Calendar day) {
-        first(root(chooser), DatePicker.class).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        tap(find(root(chooser), "NEXT"));
+        first(dialog(chooser), DatePicker.class).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        tap(find(dialog(chooser), "NEXT"));
     }
 
     /** Picks the day and slot, checks the order button's text and confirms the order. */
@@ -292,14 +284,10 @@ public class LabTestsTest {
     }
 
     static void book(FragmentActivity a, DialogFragment chooser, String slot, String button) {
-        tap(await(root(chooser), slot));
-        tap(find(root(chooser), "DONE"));
+        tap(await(dialog(chooser), slot));
+        tap(find(dialog(chooser), "DONE"));
         tap(await(a, button));
         positive();
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     static MainActivity diagnostics(String mobile) throws Exception {
@@ -308,6 +296,15 @@ public class LabTestsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(() -> list(main) != null);
         return main;
+    }
+
+    /** Chooses the CBC and one more test on the tab and checks out: the pickup address screen opens. */
+    private static CheckoutAddress checkout(String mobile, String query, String test) throws Exception {
+        MainActivity main = diagnostics(mobile);
+        tap(pick(main, "hemo", "Complete Blood Count (CBC)"));
+        tap(pick(main, query, test));
+        main.fab11.performClick();
+        return follow(main, CheckoutAddress.class);
     }
 
     static Diagnostic tab(MainActivity main) {
@@ -338,40 +335,5 @@ public class LabTestsTest {
         View v = row;
         while (!v.isClickable()) v = (View) v.getParent();
         return shadowOf(first(v, ImageView.class).getDrawable()).getCreatedFromResId();
-    }
-
-    /** The first view of that type in the tree that passes the test. */
-    static <T extends View> T first(View v, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(v) && test.test(type.cast(v))) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = first(((ViewGroup) v).getChildAt(i), type, test);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static <T extends View> T first(View v, Class<T> type) {
-        return first(v, type, x -> true);
-    }
-
-    static TextView find(View v, String text) {
-        return first(v, TextView.class, t -> text.contentEquals(t.getText()));
-    }
-
-    /** Waits until the view tree shows the text. */
-    static TextView await(View root, String text) {
-        idleUntil(() -> find(root, text) != null);
-        return find(root, text);
-    }
-
-    static TextView await(Activity a, String text) {
-        return await(a.getWindow().getDecorView(), text);
-    }
-
-    /** Taps the view, or the nearest clickable view holding it. */
-    static void tap(View v) {
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -57,7 +57,7 @@ public class OrderMedicineTest {
     @Test
     public void orderTabListsPrescriptionsAndOffersUploadWhenThereAreNone() throws Exception {
         MainActivity main = orderTab((MainActivity) TestSupport.signIn("9877000001"));
-        assertTrue(shows(main, "Diabetes care - Dr. Anita Rao"));
+        assertTrue(TestSupport.shows(main, "Diabetes care - Dr. Anita Rao"));
         assertTrue(row(main, "Metformin 500 mg").getChildAt(1) instanceof DosageDiagram);
         list(TestSupport.text(main, "Metformin 500 mg")).setSelection(3);
         assertEquals("As advised by doctor", ((TextView) row(main, "Saline nasal spray").getChildAt(1)).getText().toString());
@@ -66,7 +66,7 @@ public class OrderMedicineTest {
         TestSupport.BACKEND.withdrawPrescriptions("9877000001");
         MainActivity none = orderTab(TestSupport.launch(MainActivity.class, new Intent()));
         ViewGroup steps = (ViewGroup) TestSupport.text(none, "Upload Your Prescription").getParent();
-        assertTrue(shows(none, "Upload a photo of your prescription"));
+        assertTrue(TestSupport.shows(none, "Upload a photo of your prescription"));
         ((ViewGroup) steps.getChildAt(steps.getChildCount() - 1)).getChildAt(0).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);   // ALBUM
         assertEquals(Intent.ACTION_GET_CONTENT, next(none, Intent.ACTION_GET_CONTENT).getAction());
@@ -77,7 +77,7 @@ public class OrderMedicineTest {
         MainActivity main = orderTab((MainActivity) TestSupport.signIn("9877000002"));
         row(main, "Glimepiride 1 mg").performClick();
         Dosage dosage = TestSupport.follow(main, Dosage.class);
-        TestSupport.idleUntil(() -> shows(dosage, "Night"));
+        TestSupport.idleUntil(() -> TestSupport.shows(dosage, "Night"));
         assertEquals(List.of("Morning", "Metformin 500 mg", "Glimepiride 1 mg"), texts(TestSupport.text(dosage, "Morning").getParent()));
         assertEquals(List.of("Afternoon"), texts(TestSupport.text(dosage, "Afternoon").getParent()));
         assertEquals(List.of("Night", "Metformin 500 mg", "Vitamin B12 syrup"), texts(TestSupport.text(dosage, "Night").getParent()));
@@ -88,25 +88,25 @@ public class OrderMedicineTest {
         TestSupport.signIn("9877000003");
         Intent push = new Intent().putExtra("type", "refill").putExtra("pid", "rx1");
         Checkout checkout = TestSupport.follow(TestSupport.launch(SplashScreen.class, push), Checkout.class);
-        TestSupport.idleUntil(() -> shows(checkout, "Total Rs. 358.0 - Order now"));
+        TestSupport.idleUntil(() -> TestSupport.shows(checkout, "Total Rs. 358.0 - Order now"));
         assertEquals("2\nPacks", ((TextView) pack(checkout, "Metformin 500 mg", 1)).getText().toString());
         assertEquals(List.of("Rs. 35 / pack of 10 | ", "Rs. 70"), texts(((ViewGroup) TestSupport.text(checkout, "Metformin 500 mg").getParent()).getChildAt(1)));
         pack(checkout, "Metformin 500 mg", 2).performClick();      // +
         pack(checkout, "Vitamin B12 syrup", 0).performClick();     // -
         TestSupport.text(checkout, "Total Rs. 273.0 - Order now").performClick();
         CheckoutPrescription next = TestSupport.follow(checkout, CheckoutPrescription.class);
-        assertTrue(shows(next, "3 PACKS | Rs. 105.0"));
-        assertTrue(shows(next, "1 PACK | Rs. 120.0"));
+        assertTrue(TestSupport.shows(next, "3 PACKS | Rs. 105.0"));
+        assertTrue(TestSupport.shows(next, "1 PACK | Rs. 120.0"));
     }
 
     @Test
     public void checkoutPlacesThePrescriptionOrderToANewAddress() throws Exception {
         MainActivity main = orderTab((MainActivity) TestSupport.signIn("9877000004"));
         CheckoutPrescription checkout = reorder(main);
-        assertTrue(shows(checkout, "2 PACKS | Rs. 70.0"));
-        assertTrue(shows(checkout, "1 PACK | Rs. 48.0"));
+        assertTrue(TestSupport.shows(checkout, "2 PACKS | Rs. 70.0"));
+        assertTrue(TestSupport.shows(checkout, "1 PACK | Rs. 48.0"));
         list(TestSupport.text(checkout, "2 PACKS | Rs. 70.0")).setSelection(2);
-        assertTrue(shows(checkout, "Rs. 106.20 (You save Rs. 11.80)"));   // 10% off 118, no delivery charge
+        assertTrue(TestSupport.shows(checkout, "Rs. 106.20 (You save Rs. 11.80)"));   // 10% off 118, no delivery charge
 
         addAddress(checkout, "12 MG Road", "Bengaluru", "560001");
         details(checkout);
@@ -116,7 +116,7 @@ public class OrderMedicineTest {
         TestSupport.screenshot(checkout, "medicine-4-checkout");
         confirm(checkout);
         OrderComplete done = TestSupport.follow(checkout, OrderComplete.class);
-        assertTrue(shows(done, "ORDER SENT"));
+        assertTrue(TestSupport.shows(done, "ORDER SENT"));
         assertTrue(lastOrderNote(done).contains(": 2 medicines, "));
     }
 
@@ -129,7 +129,7 @@ public class OrderMedicineTest {
         Activity splash = TestSupport.launch(SplashScreen.class, new Intent());   // the app starts again
         MainActivity main = orderTab(TestSupport.follow(TestSupport.open(splash), MainActivity.class));
         CheckoutPrescription checkout = reorder(main);
-        assertTrue(shows(checkout, "Choose Delivery Address"));
+        assertTrue(TestSupport.shows(checkout, "Choose Delivery Address"));
         TestSupport.text(checkout, "DONE").performClick();                 // the first card is selected
         details(checkout);
         assertEquals("7 Marine Drive", valueOf(checkout, "Ship To"));
@@ -199,7 +199,7 @@ public class OrderMedicineTest {
     /** Shows the Order tab once its prescriptions arrived (the tab asks 700 ms after it is made). */
     private static MainActivity orderTab(MainActivity main) {
         main.pager.setCurrentItem(1, false);
-        TestSupport.ticking(() -> shows(main, "Upload a new prescription") || shows(main, "Upload Your Prescription"));
+        TestSupport.ticking(() -> TestSupport.shows(main, "Upload a new prescription") || TestSupport.shows(main, "Upload Your Prescription"));
         return main;
     }
 
@@ -225,7 +225,7 @@ public class OrderMedicineTest {
     }
 
     private static void addAddress(Activity host, String line1, String city, String pincode) {
-        TestSupport.idleUntil(() -> shows(host, "Address Line 1"));
+        TestSupport.idleUntil(() -> TestSupport.shows(host, "Address Line 1"));
         TestSupport.text(host, "Address Line 1").setText(line1);
         TestSupport.text(host, "City").setText(city);
         TestSupport.text(host, "Pincode").setText(pincode);
@@ -234,7 +234,7 @@ public class OrderMedicineTest {
 
     /** Waits for the order details, filled in from the server for the chosen address. */
     private static void details(Activity host) {
-        TestSupport.idleUntil(() -> shows(host, "Delivered By") && !valueOf(host, "Delivered By").isEmpty());
+        TestSupport.idleUntil(() -> TestSupport.shows(host, "Delivered By") && !valueOf(host, "Delivered By").isEmpty());
     }
 
     private static void confirm(Activity host) {
@@ -285,10 +285,6 @@ public class OrderMedicineTest {
         return started;
     }
 
-    private static boolean shows(Activity activity, String text) {
-        try { return TestSupport.text(activity, text).isShown(); } catch (AssertionError e) { return false; }
-    }
-
     /** The row holding a medicine's name. */
     private static ViewGroup row(Activity activity, String medicine) {
         return (ViewGroup) TestSupport.text(activity, medicine).getParent();
@@ -318,9 +314,7 @@ public class OrderMedicineTest {
 
     private static List<String> texts(Object view) {
         List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        for (TextView text : TestSupport.all((View) view, TextView.class)) out.add(text.getText().toString());
         return out;
     }
 

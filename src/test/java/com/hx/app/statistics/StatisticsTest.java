@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -57,7 +56,7 @@ public class StatisticsTest {
         Activity main = signIn(mobile);
         ((MainActivity) main).pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(tab(main), "Add a new chart");
+        await(tab(main), "Add a new chart");
         return main;
     }
 
@@ -68,37 +67,18 @@ public class StatisticsTest {
         throw new AssertionError("no statistics tab");
     }
 
-    static TextView waitFor(View root, String text) {
-        final TextView[] found = new TextView[1];
-        idleUntil(() -> (found[0] = find(root, text)) != null);
-        return found[0];
+    /** Adds a chart through the tab's dialog: it shows with no readings. */
+    private static void addChart(View root, String name) {
+        tap(find(root, "Add a new chart"));
+        find(dialog(), "Enter variable to track? ex: Weight").setText(name);
+        tap(find(dialog(), "Add"));
+        assertEquals("[]", drawn(root, name));
     }
 
-    /** The views of this type under root, in tree order. */
-    static <T extends View> List<T> all(View view, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(view)) out.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(all(((ViewGroup) view).getChildAt(i), type));
-        return out;
-    }
-
-    static <T extends View> T first(View root, Class<T> type) {
-        return all(root, type).get(0);
-    }
-
-    /** The first view showing this text or hint, or null. */
-    static TextView find(View root, String text) {
-        for (TextView v : all(root, TextView.class))
-            if (text.contentEquals(v.getText()) || text.contentEquals(String.valueOf(v.getHint()))) return v;
-        return null;
-    }
-
-    /** Taps the view or, where the listener sits on a parent, the nearest clickable parent. */
-    static void tap(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Leaves the details screen with Back and hands its result to the main screen, as the system does. */
+    private static void back(StatisticsDetail detail, Activity main) {
+        detail.onBackPressed();
+        shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
     }
 
     static View dialog() {
@@ -140,10 +120,7 @@ public class StatisticsTest {
     public void newChartTakesAReadingAtThePickedTime() throws Exception {
         Activity main = statistics("9876590002");
         View root = tab(main);
-        tap(find(root, "Add a new chart"));
-        find(dialog(), "Enter variable to track? ex: Weight").setText("Weight");
-        tap(find(dialog(), "Add"));
-        assertEquals("[]", drawn(root, "Weight"));
+        addChart(root, "Weight");
 
         TextView value = find(root, "What's the latest count?");
         tap(find(root, "+ UPDATE"));
@@ -175,19 +152,18 @@ public class StatisticsTest {
 
         tap(find(root, "DETAILS"));
         StatisticsDetail detail = follow(main, StatisticsDetail.class);
-        tap(waitFor(detail.getWindow().getDecorView(), "110"));
+        tap(await(detail, "110"));
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         first(dialog(), EditText.class).setText(".");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "Please enter a number".equals(ShadowToast.getTextOfLatestToast()));
-        tap(find(detail.getWindow().getDecorView(), "110"));
+        tap(find(root(detail), "110"));
         edit = (AlertDialog) ShadowDialog.getLatestDialog();
         first(dialog(), EditText.class).setText("95.5");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(detail.getWindow().getDecorView(), "95.5");
+        await(detail, "95.5");
         screenshot(detail, "statistics-detail");
-        detail.onBackPressed();
-        shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        back(detail, main);
         idleUntil(() -> drawn(root, "Blood Sugar").contains("=95.5"));
     }
 
@@ -198,20 +174,16 @@ public class StatisticsTest {
         LineChart placeholder = first(root, LineChart.class);
         tap(find(root, "DETAILS"));
         StatisticsDetail detail = follow(main, StatisticsDetail.class);
-        waitFor(detail.getWindow().getDecorView(), "No readings yet. Tap UPDATE on the chart to add one.");
-        detail.onBackPressed();
-        shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        await(detail, "No readings yet. Tap UPDATE on the chart to add one.");
+        back(detail, main);
         idleUntil(() -> first(root, LineChart.class) != placeholder);
-        tap(find(root, "Add a new chart"));
-        find(dialog(), "Enter variable to track? ex: Weight").setText("Steps");
-        tap(find(dialog(), "Add"));
-        assertEquals("[]", drawn(root, "Steps"));
+        addChart(root, "Steps");
     }
 
     @Test
     public void labReportOpensItsPages() throws Exception {
         Activity main = statistics("9876590004");
-        TextView report = waitFor(tab(main), "Complete Blood Count (CBC)");
+        TextView report = await(tab(main), "Complete Blood Count (CBC)");
         View row = (View) report.getParent().getParent();
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
@@ -253,7 +225,7 @@ public class StatisticsTest {
 
         // After an order the app opens a new main screen (OrderComplete); here on the statistics tab.
         Activity again = launch(MainActivity.class, new Intent().putExtra("position", 3));
-        tap(waitFor(tab(again), "Prescription, order " + id[0]));
+        tap(await(tab(again), "Prescription, order " + id[0]));
         pages(follow(again, ShowPrescriptionResult.class), 2, "statistics-prescription");
     }
 
