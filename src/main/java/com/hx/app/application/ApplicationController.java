@@ -73,13 +73,6 @@ public class ApplicationController extends Application {
         }
     }
 
-    @Override
-    public void onTerminate() {
-        super.onTerminate();
-        requestQueue.stop();
-        multipartRequestQueue.stop();
-    }
-
     public static ApplicationController getInstance() {
         return instance;
     }

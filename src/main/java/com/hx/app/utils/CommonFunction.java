@@ -27,24 +27,18 @@ public class CommonFunction {
         return line;
     }
 
-    /** The device owner's name from the profile contact, or null when there is none or it may not be read. */
+    /** The device owner's name from the profile contact, or null when there is none. */
     public static String getName(Context context) {
         try (Cursor cursor = context.getContentResolver().query(ContactsContract.Profile.CONTENT_URI,
                 new String[]{ContactsContract.Profile.DISPLAY_NAME}, null, null, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
-        } catch (RuntimeException e) {
-            return null;
         }
     }
 
-    /** The email of the device's first Google account, or null when there is none or it may not be read. */
+    /** The email of the device's first Google account, or null when there is none. */
     public static String getEmailId(Context context) {
-        try {
-            Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
-            return accounts.length > 0 ? accounts[0].name : null;
-        } catch (RuntimeException e) {
-            return null;
-        }
+        Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
+        return accounts.length > 0 ? accounts[0].name : null;
     }
 
     /** Decodes an image's bytes (a VCard avatar); null when there are none. */

@@ -345,9 +345,9 @@ public class LoginInfo extends Activity {
                             startActivity(i);
                             finishAffinity();
                         } else {
-                            // Shows the server's message centred. The toast's view (none for a text
-                            // toast on newer systems) and its message TextView can be null, so both
-                            // are guarded before use.
+                            // Shows the server's message centred. The message TextView lookup can
+                            // return null, and on the test host a text toast has no view at all, so
+                            // both are guarded before use.
                             Toast toast = Toast.makeText(context, response.msg, Toast.LENGTH_SHORT);
                             TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
                             if (v != null) v.setGravity(Gravity.CENTER);

@@ -41,8 +41,8 @@ public class SnoozeBroadcastReceiver extends BroadcastReceiver {
         }
         Intent intent = new Intent(context, GcmIntentService.class);
         intent.putExtras(data);
-        // FLAG_UPDATE_CURRENT gives the existing PendingIntent this reminder's extras; without it
-        // the alarm would repost the reminder snoozed earlier.
+        // FLAG_UPDATE_CURRENT puts this reminder's extras into the existing PendingIntent, so the
+        // alarm reposts the reminder snoozed last.
         PendingIntent pintent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // This clears any earlier alarm on this PendingIntent so only one snooze repeats.
         // DismissBroadcastReceiver cancels the same alarm.

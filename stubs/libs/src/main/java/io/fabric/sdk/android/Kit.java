@@ -1,9 +1,6 @@
-// Stand-in for the Fabric SDK's Kit, which no registry here serves: a component that Fabric.with
-// starts.
+// Stand-in for the Fabric SDK's Kit, which no registry here serves: a component handed to
+// Fabric.with.
 package io.fabric.sdk.android;
 
-import android.content.Context;
-
 public abstract class Kit {
-    protected void onStart(Context appContext) {}
 }
