@@ -530,12 +530,12 @@ public final class Backend {
         return ok(ad, "Address saved");
     }
 
-    /** The address param: an address id, or else a position in the account's list. */
+    /** The address param: the id of one of the account's addresses. */
     private static Map<String, Object> address(Account a, String s) {
         int v;
         try { v = Integer.parseInt(s.trim()); } catch (RuntimeException e) { return null; }
         for (Map<String, Object> ad : a.addresses) if ((int) ad.get("id") == v) return ad;
-        return v >= 0 && v < a.addresses.size() ? a.addresses.get(v) : null;
+        return null;
     }
 
     private R medicineOrder(Account a, Req q) {
