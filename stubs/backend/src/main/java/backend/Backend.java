@@ -72,9 +72,9 @@ public final class Backend {
         final List<byte[]> files = new ArrayList<>();
         Account acc;
         String base, sid, setCookie;
-        String get(String... keys) {
-            for (String k : keys) if (p.get(k) != null && !p.get(k).trim().isEmpty()) return p.get(k).trim();
-            return "";
+        String get(String k) {
+            String v = p.get(k);
+            return v == null ? "" : v.trim();
         }
     }
 
@@ -286,7 +286,7 @@ public final class Backend {
                 return ok(out, out.size() + " prescriptions");
             }
             case "get_prescription_details": {
-                JsonObject rx = find(list(cat, "prescriptions"), q.get("pid", "id"));
+                JsonObject rx = find(list(cat, "prescriptions"), q.get("pid"));
                 return rx == null ? fail("Prescription not found") : ok(rx(a, rx), "Prescription " + s(rx, "id"));
             }
             case "get_prescription_dosage": return dosage(a, q);
@@ -302,7 +302,7 @@ public final class Backend {
             }
             case "get_available_slot": return slots(a, q);
             case "get_user_regid": {
-                String t = q.get("regid", "reg_id", "regId", "token", "gcm_id");
+                String t = q.get("regid");
                 if (t.isEmpty()) return fail("No push token given");
                 a.regid = t;
                 return ok(m("regid", t, "mobile", a.mobile), "Push token saved");
@@ -314,7 +314,7 @@ public final class Backend {
     }
 
     private R login(Req q) {
-        String n = digits(q.get("number", "mobile"));
+        String n = digits(q.get("number"));
         if (n.length() != 10) return fail("Please enter a valid 10-digit mobile number");
         String code = String.format("%04d", rnd.nextInt(10000));
         int minutes = i(set, "otp_minutes");
@@ -325,7 +325,7 @@ public final class Backend {
     }
 
     private R loginWithOtp(Req q) {
-        String n = digits(q.get("number", "mobile")), code = q.get("code", "otp");
+        String n = digits(q.get("number")), code = q.get("code");
         String[] o = otps.get(n);
         if (o == null || Long.parseLong(o[1]) < System.currentTimeMillis()) return fail("The code has expired. Please tap Re-send");
         if (!o[0].equals(code)) return fail("Wrong code. Please check the SMS and try again");
@@ -384,7 +384,7 @@ public final class Backend {
     }
 
     private R allTests(Req q) {
-        String term = q.get("q", "query").toLowerCase(Locale.ROOT);
+        String term = q.get("q").toLowerCase(Locale.ROOT);
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject t : list(cat, "tests")) {
             boolean match = s(t, "name").toLowerCase(Locale.ROOT).contains(term);
@@ -451,7 +451,7 @@ public final class Backend {
     }
 
     private R post(Req q) {
-        String id = q.get("id", "uid", "pid", "post");
+        String id = q.get("id");
         for (Map<String, Object> p : posts(q.base)) if (p.get("id").equals(id)) return ok(p, (String) p.get("title"));
         return fail("Post not found");
     }
@@ -482,10 +482,10 @@ public final class Backend {
 
     private R consultation(Account a, Req q) {
         JsonObject doctor = null;
-        String id = q.get("doctor", "doctor_id", "did");
+        String id = q.get("doctor");
         for (JsonObject p : list(cat, "posts")) {
             JsonObject d = p.getAsJsonObject("doctor");
-            if (s(d, "id").equals(id) || (id.isEmpty() && s(p, "id").equals(q.get("id", "uid", "pid", "post")))) doctor = d;
+            if (s(d, "id").equals(id)) doctor = d;
         }
         if (doctor == null) return fail("Please choose a doctor");
         String rid = "c" + (++seq);
@@ -502,7 +502,7 @@ public final class Backend {
             if (!a.conditions.contains(c)) a.conditions.add(c);
             return ok(m("condition", c, "conditions", String.join(", ", a.conditions)), "Condition saved");
         }
-        String mobile = digits(q.get("mobile")), name = q.get("username", "name"), email = q.get("email"), code = q.get("referral");
+        String mobile = digits(q.get("mobile")), name = q.get("username"), email = q.get("email"), code = q.get("referral");
         if (!mobile.isEmpty() && !mobile.equals(a.mobile)) return fail("This number does not match your account");
         if (name.isEmpty()) return fail("Please enter your name");
         if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("Please enter a valid email address");
@@ -659,7 +659,7 @@ public final class Backend {
         String type = q.get("type");
         if (type.isEmpty()) return fail("Please name the chart");
         float y;
-        try { y = Float.parseFloat(q.get("data", "value")); } catch (RuntimeException e) { return fail("Please enter a number"); }
+        try { y = Float.parseFloat(q.get("data")); } catch (RuntimeException e) { return fail("Please enter a number"); }
         long x = q.get("timestamp").isEmpty() ? System.currentTimeMillis() / 1000 : millis(q.get("timestamp")) / 1000;
         Map<String, Object> pt = m("id", "pt" + (++seq), "x", x, "y", y);
         List<Map<String, Object>> pts = a.charts.computeIfAbsent(type, t -> new ArrayList<>());
@@ -674,7 +674,7 @@ public final class Backend {
             for (Map<String, Object> pt : pts) {
                 if (!pt.get("id").equals(id)) continue;
                 try {
-                    if (!q.get("data", "value").isEmpty()) pt.put("y", Float.parseFloat(q.get("data", "value")));
+                    if (!q.get("data").isEmpty()) pt.put("y", Float.parseFloat(q.get("data")));
                 } catch (RuntimeException e) { return fail("Please enter a number"); }
                 if (!q.get("timestamp").isEmpty()) pt.put("x", millis(q.get("timestamp")) / 1000);
                 pts.sort(Comparator.comparing(p -> (long) p.get("x")));
@@ -707,7 +707,7 @@ public final class Backend {
     }
 
     private R dosage(Account a, Req q) {
-        JsonObject rx = find(list(cat, "prescriptions"), q.get("pid", "id"));
+        JsonObject rx = find(list(cat, "prescriptions"), q.get("pid"));
         if (rx == null) return fail("Prescription not found");
         String[] keys = {"Morning", "Afternoon", "Night"};
         Map<String, Object> out = new LinkedHashMap<>();
@@ -723,7 +723,7 @@ public final class Backend {
     }
 
     private R referFriend(Account a, Req q) {
-        String name = q.get("name"), mobile = digits(q.get("mobile", "number"));
+        String name = q.get("name"), mobile = digits(q.get("mobile"));
         if (name.isEmpty()) return fail("Please enter your friend's name");
         if (mobile.length() != 10) return fail("Please enter a valid 10-digit mobile number");
         if (mobile.equals(a.mobile)) return fail("You cannot refer yourself");
