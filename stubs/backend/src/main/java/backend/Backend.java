@@ -556,7 +556,7 @@ public final class Backend {
             items.add(m("id", s(it, "id"), "name", med != null ? s(med, "name") : s(it, "name"), "quantity", qty, "price", price));
         }
         if (items.isEmpty()) return fail("Please add at least one medicine");
-        String speed = q.get("delivery").isEmpty() ? "Batch" : q.get("delivery");
+        String speed = q.get("delivery");
         float discount = set.get("discount").getAsFloat();
         int charge = i(set, "delivery_charges") + ("Express".equalsIgnoreCase(speed) ? i(set, "express_charge") : 0);
         long due = Math.round(total * (1 - discount)) + charge;
@@ -619,7 +619,6 @@ public final class Backend {
     private R slots(Account a, Req q) {
         long day;
         try { day = Long.parseLong(q.get("date")); } catch (RuntimeException e) { return fail("Please choose a date"); }
-        if (day > 100_000_000_000L) day /= 1000;   // sent in milliseconds
         List<Object> out = new ArrayList<>();
         for (JsonElement e : cat.getAsJsonArray("slots")) {
             String[] hm = e.getAsString().split(":");
@@ -660,7 +659,7 @@ public final class Backend {
         if (type.isEmpty()) return fail("Please name the chart");
         float y;
         try { y = Float.parseFloat(q.get("data")); } catch (RuntimeException e) { return fail("Please enter a number"); }
-        long x = q.get("timestamp").isEmpty() ? System.currentTimeMillis() / 1000 : millis(q.get("timestamp")) / 1000;
+        long x = millis(q.get("timestamp")) / 1000;
         Map<String, Object> pt = m("id", "pt" + (++seq), "x", x, "y", y);
         List<Map<String, Object>> pts = a.charts.computeIfAbsent(type, t -> new ArrayList<>());
         pts.add(pt);
@@ -676,8 +675,6 @@ public final class Backend {
                 try {
                     if (!q.get("data").isEmpty()) pt.put("y", Float.parseFloat(q.get("data")));
                 } catch (RuntimeException e) { return fail("Please enter a number"); }
-                if (!q.get("timestamp").isEmpty()) pt.put("x", millis(q.get("timestamp")) / 1000);
-                pts.sort(Comparator.comparing(p -> (long) p.get("x")));
                 return ok(m("data", pt), "Reading updated");
             }
         return fail("Reading not found");
@@ -789,11 +786,10 @@ public final class Backend {
     private static int price(JsonObject lab, String test) { return Math.round(mrp(lab, test) * (100 - i(lab, "discount")) / 100f); }
     private static float unitPrice(JsonObject med) { return Math.round(med.get("pack_price").getAsFloat() / i(med, "pack_size") * 100) / 100f; }
 
-    /** Test ids from a JSON array string (["t01","t02"]) or a comma-separated list. */
+    /** Test ids from a JSON array string (["t01","t02"]). */
     private static List<String> ids(String s) {
         List<String> out = new ArrayList<>();
         if (s.startsWith("[")) for (JsonElement e : JsonParser.parseString(s).getAsJsonArray()) out.add(e.getAsString());
-        else for (String t : s.split(",")) if (!t.trim().isEmpty()) out.add(t.trim());
         return out;
     }
 
