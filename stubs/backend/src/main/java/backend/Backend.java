@@ -262,13 +262,13 @@ public final class Backend {
             case "remove_notification": {
                 String id = q.get("id");
                 if (!a.notifications.removeIf(n -> n.get("id").equals(id))) return fail("Notification not found");
-                return ok(m("id", id, "remaining", "" + a.notifications.size()), "Notification removed");
+                return ok(null, "Notification removed");
             }
             case "request_consultation": return consultation(a, q);
             case "save_condition": return saveCondition(a, q);
             case "image_uploaded":
                 a.imageUploads++;
-                return ok(m("uploads", "" + a.imageUploads), "Image noted");
+                return ok(null, "Image noted");
             case "add_address": return addAddress(a, q);
             case "place_order": return q.files.isEmpty() && q.p.containsKey("pid") ? medicineOrder(a, q) : uploadOrder(a, q, false);
             case "place_lab_order": return q.files.isEmpty() && !"prescription".equals(q.get("type")) ? labOrder(a, q) : uploadOrder(a, q, true);
@@ -305,7 +305,7 @@ public final class Backend {
                 String t = q.get("regid");
                 if (t.isEmpty()) return fail("No push token given");
                 a.regid = t;
-                return ok(m("regid", t, "mobile", a.mobile), "Push token saved");
+                return ok(null, "Push token saved");
             }
             case "refer_friend": return referFriend(a, q);
             case "fetch_aermed_point": return points(a, q);
@@ -321,7 +321,7 @@ public final class Backend {
         otps.put(n, new String[]{code, "" + (System.currentTimeMillis() + minutes * 60_000L)});
         lastOtp.put(n, code);
         System.out.println("[backend] SMS to +91 " + n + ": " + code + " is your one-time password");
-        return ok(m("otp", "sent", "mobile", n, "valid_minutes", "" + minutes), "One-time password sent to +91 " + n);
+        return ok(m("otp", "sent"), "One-time password sent to +91 " + n);
     }
 
     private R loginWithOtp(Req q) {
@@ -365,7 +365,7 @@ public final class Backend {
                 Map<?, ?> md = (Map<?, ?>) med;
                 if (!(boolean) md.get("expired") && !"0".equals(((List<?>) md.get("timing")).get(0))) morning.add((String) md.get("name"));
             }
-            if (!morning.isEmpty()) notify(a, "medicine_reminder", "Time for your morning medicines", String.join(", ", morning), "pid", s(rx, "id"));
+            if (!morning.isEmpty()) notify(a, "medicine_reminder", "Time for your morning medicines", String.join(", ", morning));
         }
         for (JsonObject r : list(cat, "reports"))
             notify(a, "health_record", "Lab report ready", s(r, "testname") + " from " + s(r, "labname") + " is in your health records.");
@@ -491,8 +491,7 @@ public final class Backend {
         String rid = "c" + (++seq);
         a.consultations.add(m("id", rid, "doctor", s(doctor, "id"), "time", System.currentTimeMillis()));
         notify(a, "doctor", "Consultation requested", s(doctor, "name") + " will call you on +91 " + a.mobile + " within a day.");
-        return ok(m("request_id", rid, "doctor", s(doctor, "name"), "requests", "" + a.consultations.size()),
-                "Consultation requested with " + s(doctor, "name"));
+        return ok(null, "Consultation requested with " + s(doctor, "name"));
     }
 
     private R saveCondition(Account a, Req q) {
@@ -500,7 +499,7 @@ public final class Backend {
             String c = q.get("condition");
             if (c.isEmpty()) return fail("Please choose a condition");
             if (!a.conditions.contains(c)) a.conditions.add(c);
-            return ok(m("condition", c, "conditions", String.join(", ", a.conditions)), "Condition saved");
+            return ok(null, "Condition saved");
         }
         String mobile = digits(q.get("mobile")), name = q.get("username"), email = q.get("email"), code = q.get("referral");
         if (!mobile.isEmpty() && !mobile.equals(a.mobile)) return fail("This number does not match your account");
@@ -517,7 +516,7 @@ public final class Backend {
             a.points += i(set, "refer_point");
             notify(a, "refer_earn", "Rs. " + i(set, "refer_point") + " added to your wallet", "For joining with " + (ref.name.isEmpty() ? "your friend" : ref.name) + "'s code " + ref.referralCode + ".");
         }
-        return ok(m("username", a.name, "email", a.email, "referral_code", a.referralCode, "points", "" + a.points), "Welcome, " + a.name);
+        return ok(null, "Welcome, " + a.name);
     }
 
     private R addAddress(Account a, Req q) {
@@ -563,8 +562,8 @@ public final class Backend {
         String id = "o" + (++seq), when = deliveryText(ad);
         a.orders.add(m("id", id, "pid", s(rx, "id"), "items", items, "total", due, "delivery", speed, "address", ad.get("id"), "time", System.currentTimeMillis()));
         creditReferrer(a, total);
-        notify(a, "refill", "Order placed", "Order " + id + ": " + items.size() + " medicines, Rs. " + due + ", delivery " + when + ".", "pid", s(rx, "id"));
-        return ok(m("order_id", id, "items", "" + items.size(), "total", "" + due, "delivery", when), "Order placed");
+        notify(a, "refill", "Order placed", "Order " + id + ": " + items.size() + " medicines, Rs. " + due + ", delivery " + when + ".");
+        return ok(null, "Order placed");
     }
 
     /** An order sent as photographed prescription pages (medicines, or lab tests when lab). */
@@ -582,12 +581,12 @@ public final class Backend {
         if (lab) {
             a.labOrders.add(m("id", id, "lab", "", "tests", List.of(), "address", ad.get("id"), "appointment", appt, "pages", pages, "total", 0));
             notify(a, "labtest_reminder", "Lab test booked", "Booking " + id + " from your prescription, sample pickup " + dateTime(appt) + ".");
-            return ok(m("order_id", id, "pages", "" + pages.size(), "appointment", dateTime(appt)), "Lab test booked");
+            return ok(null, "Lab test booked");
         }
         String when = deliveryText(ad);
         a.orders.add(m("id", id, "pages", pages, "delivery", q.get("delivery"), "address", ad.get("id"), "time", System.currentTimeMillis()));
         notify(a, "refill", "Prescription received", "Order " + id + " (" + pages.size() + " pages): our pharmacist will confirm the medicines; delivery " + when + ".");
-        return ok(m("order_id", id, "pages", "" + pages.size(), "delivery", when), "Order placed");
+        return ok(m("order_id", id), "Order placed");
     }
 
     private R labOrder(Account a, Req q) {
@@ -608,7 +607,7 @@ public final class Backend {
         a.labOrders.add(m("id", id, "lab", s(lab, "id"), "tests", tests, "address", ad.get("id"), "appointment", appt, "total", due));
         creditReferrer(a, total);
         notify(a, "labtest_reminder", "Lab test booked", tests.size() + " tests with " + s(lab, "name") + ", sample pickup " + dateTime(appt) + ", Rs. " + due + ".");
-        return ok(m("order_id", id, "lab", s(lab, "name"), "tests", "" + tests.size(), "total", "" + due, "appointment", dateTime(appt)), "Lab test booked");
+        return ok(null, "Lab test booked");
     }
 
     private static boolean taken(Account a, long appt) {
@@ -675,7 +674,7 @@ public final class Backend {
                 try {
                     if (!q.get("data").isEmpty()) pt.put("y", Float.parseFloat(q.get("data")));
                 } catch (RuntimeException e) { return fail("Please enter a number"); }
-                return ok(m("data", pt), "Reading updated");
+                return ok(null, "Reading updated");
             }
         return fail("Reading not found");
     }
@@ -727,7 +726,7 @@ public final class Backend {
         if (byMobile.containsKey(mobile)) return fail(name + " already uses the app");
         for (Map<String, Object> r : a.referrals) if (mobile.equals(r.get("mobile"))) return fail("You have already referred " + r.get("name"));
         a.referrals.add(m("name", name, "mobile", mobile, "time", System.currentTimeMillis()));
-        return ok(m("name", name, "mobile", mobile, "referrals", "" + a.referrals.size()), "Invitation sent to " + name);
+        return ok(null, "Invitation sent to " + name);
     }
 
     private R points(Account a, Req q) {
@@ -752,10 +751,8 @@ public final class Backend {
             }
     }
 
-    private void notify(Account a, String type, String title, String message, String... extra) {
-        Map<String, Object> data = m("title", title, "message", message);
-        for (int k = 0; k + 1 < extra.length; k += 2) data.put(extra[k], extra[k + 1]);
-        a.notifications.add(m("id", "n" + (++seq), "status", 0, "data", data, "type", type));
+    private void notify(Account a, String type, String title, String message) {
+        a.notifications.add(m("id", "n" + (++seq), "status", 0, "data", m("title", title, "message", message), "type", type));
     }
 
     // ---------------------------------------------------------------- helpers
