@@ -54,14 +54,13 @@ public final class Backend {
 
     /** One account: what it signed up with and everything it did since. */
     static final class Account {
-        String id, mobile, name = "", email = "", referralCode, referredBy, regid;
+        String id, mobile, name = "", email = "", referralCode, referredBy;
         long created;
         boolean signedUp, premium, credited, bonus, rxWithdrawn;
-        int points, imageUploads, addressSeq = 100;
+        int points, addressSeq = 100;
         final List<String> conditions = new ArrayList<>();
         final List<Map<String, Object>> addresses = new ArrayList<>(), notifications = new ArrayList<>(),
-                referrals = new ArrayList<>(), orders = new ArrayList<>(), labOrders = new ArrayList<>(),
-                uploads = new ArrayList<>(), consultations = new ArrayList<>();
+                referrals = new ArrayList<>(), labOrders = new ArrayList<>(), uploads = new ArrayList<>();
         final Map<String, List<Map<String, Object>>> charts = new LinkedHashMap<>();
         final Map<String, Integer> orderedUnits = new HashMap<>();
     }
@@ -266,9 +265,7 @@ public final class Backend {
             }
             case "request_consultation": return consultation(a, q);
             case "save_condition": return saveCondition(a, q);
-            case "image_uploaded":
-                a.imageUploads++;
-                return ok(null, "Image noted");
+            case "image_uploaded": return ok(null, "Image noted");
             case "add_address": return addAddress(a, q);
             case "place_order": return q.files.isEmpty() && q.p.containsKey("pid") ? medicineOrder(a, q) : uploadOrder(a, q, false);
             case "place_lab_order": return q.files.isEmpty() && !"prescription".equals(q.get("type")) ? labOrder(a, q) : uploadOrder(a, q, true);
@@ -304,7 +301,6 @@ public final class Backend {
             case "get_user_regid": {
                 String t = q.get("regid");
                 if (t.isEmpty()) return fail("No push token given");
-                a.regid = t;
                 return ok(null, "Push token saved");
             }
             case "refer_friend": return referFriend(a, q);
@@ -488,8 +484,6 @@ public final class Backend {
             if (s(d, "id").equals(id)) doctor = d;
         }
         if (doctor == null) return fail("Please choose a doctor");
-        String rid = "c" + (++seq);
-        a.consultations.add(m("id", rid, "doctor", s(doctor, "id"), "time", System.currentTimeMillis()));
         notify(a, "doctor", "Consultation requested", s(doctor, "name") + " will call you on +91 " + a.mobile + " within a day.");
         return ok(null, "Consultation requested with " + s(doctor, "name"));
     }
@@ -560,7 +554,6 @@ public final class Backend {
         int charge = i(set, "delivery_charges") + ("Express".equalsIgnoreCase(speed) ? i(set, "express_charge") : 0);
         long due = Math.round(total * (1 - discount)) + charge;
         String id = "o" + (++seq), when = deliveryText(ad);
-        a.orders.add(m("id", id, "pid", s(rx, "id"), "items", items, "total", due, "delivery", speed, "address", ad.get("id"), "time", System.currentTimeMillis()));
         creditReferrer(a, total);
         notify(a, "refill", "Order placed", "Order " + id + ": " + items.size() + " medicines, Rs. " + due + ", delivery " + when + ".");
         return ok(null, "Order placed");
@@ -579,12 +572,11 @@ public final class Backend {
         for (byte[] f : q.files) { String fid = "f" + (++seq); files.put(fid, f); pages.add(fid); }
         a.uploads.add(m("docname", (lab ? "Lab prescription, booking " : "Prescription, order ") + id, "pages", pages, "time", System.currentTimeMillis()));
         if (lab) {
-            a.labOrders.add(m("id", id, "lab", "", "tests", List.of(), "address", ad.get("id"), "appointment", appt, "pages", pages, "total", 0));
+            a.labOrders.add(m("id", id, "lab", "", "tests", List.of(), "appointment", appt));
             notify(a, "labtest_reminder", "Lab test booked", "Booking " + id + " from your prescription, sample pickup " + dateTime(appt) + ".");
             return ok(null, "Lab test booked");
         }
         String when = deliveryText(ad);
-        a.orders.add(m("id", id, "pages", pages, "delivery", q.get("delivery"), "address", ad.get("id"), "time", System.currentTimeMillis()));
         notify(a, "refill", "Prescription received", "Order " + id + " (" + pages.size() + " pages): our pharmacist will confirm the medicines; delivery " + when + ".");
         return ok(m("order_id", id), "Order placed");
     }
@@ -604,7 +596,7 @@ public final class Backend {
         for (String t : tests) total += price(lab, t);
         int due = total + (total <= i(set, "lab_min") ? i(set, "pickup_charge") : 0);
         String id = "l" + (++seq);
-        a.labOrders.add(m("id", id, "lab", s(lab, "id"), "tests", tests, "address", ad.get("id"), "appointment", appt, "total", due));
+        a.labOrders.add(m("id", id, "lab", s(lab, "id"), "tests", tests, "appointment", appt));
         creditReferrer(a, total);
         notify(a, "labtest_reminder", "Lab test booked", tests.size() + " tests with " + s(lab, "name") + ", sample pickup " + dateTime(appt) + ", Rs. " + due + ".");
         return ok(null, "Lab test booked");
@@ -725,7 +717,7 @@ public final class Backend {
         if (mobile.equals(a.mobile)) return fail("You cannot refer yourself");
         if (byMobile.containsKey(mobile)) return fail(name + " already uses the app");
         for (Map<String, Object> r : a.referrals) if (mobile.equals(r.get("mobile"))) return fail("You have already referred " + r.get("name"));
-        a.referrals.add(m("name", name, "mobile", mobile, "time", System.currentTimeMillis()));
+        a.referrals.add(m("name", name, "mobile", mobile));
         return ok(null, "Invitation sent to " + name);
     }
 
