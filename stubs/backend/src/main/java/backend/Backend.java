@@ -52,7 +52,7 @@ public final class Backend {
     private int seq;
     private volatile boolean down;
 
-    /** One account: what it signed up with and everything it did since. */
+    /** One account: what it signed up with, and what it did since that later replies depend on. */
     static final class Account {
         String id, mobile, name = "", email = "", referralCode, referredBy;
         long created;
