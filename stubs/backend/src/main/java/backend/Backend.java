@@ -52,16 +52,15 @@ public final class Backend {
     private int seq;
     private volatile boolean down;
 
-    /** One account: what it signed up with and everything it did since. */
+    /** One account: what it signed up with, and what it did since that later replies depend on. */
     static final class Account {
-        String id, mobile, name = "", email = "", referralCode, referredBy, regid;
+        String id, mobile, name = "", email = "", referralCode, referredBy;
         long created;
         boolean signedUp, premium, credited, bonus, rxWithdrawn;
-        int points, imageUploads, addressSeq = 100;
+        int points, addressSeq = 100;
         final List<String> conditions = new ArrayList<>();
         final List<Map<String, Object>> addresses = new ArrayList<>(), notifications = new ArrayList<>(),
-                referrals = new ArrayList<>(), orders = new ArrayList<>(), labOrders = new ArrayList<>(),
-                uploads = new ArrayList<>(), consultations = new ArrayList<>();
+                referrals = new ArrayList<>(), labOrders = new ArrayList<>(), uploads = new ArrayList<>();
         final Map<String, List<Map<String, Object>>> charts = new LinkedHashMap<>();
         final Map<String, Integer> orderedUnits = new HashMap<>();
     }
@@ -72,9 +71,9 @@ public final class Backend {
         final List<byte[]> files = new ArrayList<>();
         Account acc;
         String base, sid, setCookie;
-        String get(String... keys) {
-            for (String k : keys) if (p.get(k) != null && !p.get(k).trim().isEmpty()) return p.get(k).trim();
-            return "";
+        String get(String k) {
+            String v = p.get(k);
+            return v == null ? "" : v.trim();
         }
     }
 
@@ -262,13 +261,11 @@ public final class Backend {
             case "remove_notification": {
                 String id = q.get("id");
                 if (!a.notifications.removeIf(n -> n.get("id").equals(id))) return fail("Notification not found");
-                return ok(m("id", id, "remaining", "" + a.notifications.size()), "Notification removed");
+                return ok(null, "Notification removed");
             }
             case "request_consultation": return consultation(a, q);
             case "save_condition": return saveCondition(a, q);
-            case "image_uploaded":
-                a.imageUploads++;
-                return ok(m("uploads", "" + a.imageUploads), "Image noted");
+            case "image_uploaded": return ok(null, "Image noted");
             case "add_address": return addAddress(a, q);
             case "place_order": return q.files.isEmpty() && q.p.containsKey("pid") ? medicineOrder(a, q) : uploadOrder(a, q, false);
             case "place_lab_order": return q.files.isEmpty() && !"prescription".equals(q.get("type")) ? labOrder(a, q) : uploadOrder(a, q, true);
@@ -286,7 +283,7 @@ public final class Backend {
                 return ok(out, out.size() + " prescriptions");
             }
             case "get_prescription_details": {
-                JsonObject rx = find(list(cat, "prescriptions"), q.get("pid", "id"));
+                JsonObject rx = find(list(cat, "prescriptions"), q.get("pid"));
                 return rx == null ? fail("Prescription not found") : ok(rx(a, rx), "Prescription " + s(rx, "id"));
             }
             case "get_prescription_dosage": return dosage(a, q);
@@ -302,10 +299,9 @@ public final class Backend {
             }
             case "get_available_slot": return slots(a, q);
             case "get_user_regid": {
-                String t = q.get("regid", "reg_id", "regId", "token", "gcm_id");
+                String t = q.get("regid");
                 if (t.isEmpty()) return fail("No push token given");
-                a.regid = t;
-                return ok(m("regid", t, "mobile", a.mobile), "Push token saved");
+                return ok(null, "Push token saved");
             }
             case "refer_friend": return referFriend(a, q);
             case "fetch_aermed_point": return points(a, q);
@@ -314,18 +310,18 @@ public final class Backend {
     }
 
     private R login(Req q) {
-        String n = digits(q.get("number", "mobile"));
+        String n = digits(q.get("number"));
         if (n.length() != 10) return fail("Please enter a valid 10-digit mobile number");
         String code = String.format("%04d", rnd.nextInt(10000));
         int minutes = i(set, "otp_minutes");
         otps.put(n, new String[]{code, "" + (System.currentTimeMillis() + minutes * 60_000L)});
         lastOtp.put(n, code);
         System.out.println("[backend] SMS to +91 " + n + ": " + code + " is your one-time password");
-        return ok(m("otp", "sent", "mobile", n, "valid_minutes", "" + minutes), "One-time password sent to +91 " + n);
+        return ok(m("otp", "sent"), "One-time password sent to +91 " + n);
     }
 
     private R loginWithOtp(Req q) {
-        String n = digits(q.get("number", "mobile")), code = q.get("code", "otp");
+        String n = digits(q.get("number")), code = q.get("code");
         String[] o = otps.get(n);
         if (o == null || Long.parseLong(o[1]) < System.currentTimeMillis()) return fail("The code has expired. Please tap Re-send");
         if (!o[0].equals(code)) return fail("Wrong code. Please check the SMS and try again");
@@ -365,7 +361,7 @@ public final class Backend {
                 Map<?, ?> md = (Map<?, ?>) med;
                 if (!(boolean) md.get("expired") && !"0".equals(((List<?>) md.get("timing")).get(0))) morning.add((String) md.get("name"));
             }
-            if (!morning.isEmpty()) notify(a, "medicine_reminder", "Time for your morning medicines", String.join(", ", morning), "pid", s(rx, "id"));
+            if (!morning.isEmpty()) notify(a, "medicine_reminder", "Time for your morning medicines", String.join(", ", morning));
         }
         for (JsonObject r : list(cat, "reports"))
             notify(a, "health_record", "Lab report ready", s(r, "testname") + " from " + s(r, "labname") + " is in your health records.");
@@ -384,7 +380,7 @@ public final class Backend {
     }
 
     private R allTests(Req q) {
-        String term = q.get("q", "query").toLowerCase(Locale.ROOT);
+        String term = q.get("q").toLowerCase(Locale.ROOT);
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject t : list(cat, "tests")) {
             boolean match = s(t, "name").toLowerCase(Locale.ROOT).contains(term);
@@ -451,7 +447,7 @@ public final class Backend {
     }
 
     private R post(Req q) {
-        String id = q.get("id", "uid", "pid", "post");
+        String id = q.get("id");
         for (Map<String, Object> p : posts(q.base)) if (p.get("id").equals(id)) return ok(p, (String) p.get("title"));
         return fail("Post not found");
     }
@@ -482,17 +478,14 @@ public final class Backend {
 
     private R consultation(Account a, Req q) {
         JsonObject doctor = null;
-        String id = q.get("doctor", "doctor_id", "did");
+        String id = q.get("doctor");
         for (JsonObject p : list(cat, "posts")) {
             JsonObject d = p.getAsJsonObject("doctor");
-            if (s(d, "id").equals(id) || (id.isEmpty() && s(p, "id").equals(q.get("id", "uid", "pid", "post")))) doctor = d;
+            if (s(d, "id").equals(id)) doctor = d;
         }
         if (doctor == null) return fail("Please choose a doctor");
-        String rid = "c" + (++seq);
-        a.consultations.add(m("id", rid, "doctor", s(doctor, "id"), "time", System.currentTimeMillis()));
         notify(a, "doctor", "Consultation requested", s(doctor, "name") + " will call you on +91 " + a.mobile + " within a day.");
-        return ok(m("request_id", rid, "doctor", s(doctor, "name"), "requests", "" + a.consultations.size()),
-                "Consultation requested with " + s(doctor, "name"));
+        return ok(null, "Consultation requested with " + s(doctor, "name"));
     }
 
     private R saveCondition(Account a, Req q) {
@@ -500,9 +493,9 @@ public final class Backend {
             String c = q.get("condition");
             if (c.isEmpty()) return fail("Please choose a condition");
             if (!a.conditions.contains(c)) a.conditions.add(c);
-            return ok(m("condition", c, "conditions", String.join(", ", a.conditions)), "Condition saved");
+            return ok(null, "Condition saved");
         }
-        String mobile = digits(q.get("mobile")), name = q.get("username", "name"), email = q.get("email"), code = q.get("referral");
+        String mobile = digits(q.get("mobile")), name = q.get("username"), email = q.get("email"), code = q.get("referral");
         if (!mobile.isEmpty() && !mobile.equals(a.mobile)) return fail("This number does not match your account");
         if (name.isEmpty()) return fail("Please enter your name");
         if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("Please enter a valid email address");
@@ -517,7 +510,7 @@ public final class Backend {
             a.points += i(set, "refer_point");
             notify(a, "refer_earn", "Rs. " + i(set, "refer_point") + " added to your wallet", "For joining with " + (ref.name.isEmpty() ? "your friend" : ref.name) + "'s code " + ref.referralCode + ".");
         }
-        return ok(m("username", a.name, "email", a.email, "referral_code", a.referralCode, "points", "" + a.points), "Welcome, " + a.name);
+        return ok(null, "Welcome, " + a.name);
     }
 
     private R addAddress(Account a, Req q) {
@@ -530,12 +523,12 @@ public final class Backend {
         return ok(ad, "Address saved");
     }
 
-    /** The address param: an address id, or else a position in the account's list. */
+    /** The address param: the id of one of the account's addresses. */
     private static Map<String, Object> address(Account a, String s) {
         int v;
         try { v = Integer.parseInt(s.trim()); } catch (RuntimeException e) { return null; }
         for (Map<String, Object> ad : a.addresses) if ((int) ad.get("id") == v) return ad;
-        return v >= 0 && v < a.addresses.size() ? a.addresses.get(v) : null;
+        return null;
     }
 
     private R medicineOrder(Account a, Req q) {
@@ -556,15 +549,14 @@ public final class Backend {
             items.add(m("id", s(it, "id"), "name", med != null ? s(med, "name") : s(it, "name"), "quantity", qty, "price", price));
         }
         if (items.isEmpty()) return fail("Please add at least one medicine");
-        String speed = q.get("delivery").isEmpty() ? "Batch" : q.get("delivery");
+        String speed = q.get("delivery");
         float discount = set.get("discount").getAsFloat();
         int charge = i(set, "delivery_charges") + ("Express".equalsIgnoreCase(speed) ? i(set, "express_charge") : 0);
         long due = Math.round(total * (1 - discount)) + charge;
         String id = "o" + (++seq), when = deliveryText(ad);
-        a.orders.add(m("id", id, "pid", s(rx, "id"), "items", items, "total", due, "delivery", speed, "address", ad.get("id"), "time", System.currentTimeMillis()));
         creditReferrer(a, total);
-        notify(a, "refill", "Order placed", "Order " + id + ": " + items.size() + " medicines, Rs. " + due + ", delivery " + when + ".", "pid", s(rx, "id"));
-        return ok(m("order_id", id, "items", "" + items.size(), "total", "" + due, "delivery", when), "Order placed");
+        notify(a, "refill", "Order placed", "Order " + id + ": " + items.size() + " medicines, Rs. " + due + ", delivery " + when + ".");
+        return ok(null, "Order placed");
     }
 
     /** An order sent as photographed prescription pages (medicines, or lab tests when lab). */
@@ -580,14 +572,13 @@ public final class Backend {
         for (byte[] f : q.files) { String fid = "f" + (++seq); files.put(fid, f); pages.add(fid); }
         a.uploads.add(m("docname", (lab ? "Lab prescription, booking " : "Prescription, order ") + id, "pages", pages, "time", System.currentTimeMillis()));
         if (lab) {
-            a.labOrders.add(m("id", id, "lab", "", "tests", List.of(), "address", ad.get("id"), "appointment", appt, "pages", pages, "total", 0));
+            a.labOrders.add(m("id", id, "lab", "", "tests", List.of(), "appointment", appt));
             notify(a, "labtest_reminder", "Lab test booked", "Booking " + id + " from your prescription, sample pickup " + dateTime(appt) + ".");
-            return ok(m("order_id", id, "pages", "" + pages.size(), "appointment", dateTime(appt)), "Lab test booked");
+            return ok(null, "Lab test booked");
         }
         String when = deliveryText(ad);
-        a.orders.add(m("id", id, "pages", pages, "delivery", q.get("delivery"), "address", ad.get("id"), "time", System.currentTimeMillis()));
         notify(a, "refill", "Prescription received", "Order " + id + " (" + pages.size() + " pages): our pharmacist will confirm the medicines; delivery " + when + ".");
-        return ok(m("order_id", id, "pages", "" + pages.size(), "delivery", when), "Order placed");
+        return ok(m("order_id", id), "Order placed");
     }
 
     private R labOrder(Account a, Req q) {
@@ -605,10 +596,10 @@ public final class Backend {
         for (String t : tests) total += price(lab, t);
         int due = total + (total <= i(set, "lab_min") ? i(set, "pickup_charge") : 0);
         String id = "l" + (++seq);
-        a.labOrders.add(m("id", id, "lab", s(lab, "id"), "tests", tests, "address", ad.get("id"), "appointment", appt, "total", due));
+        a.labOrders.add(m("id", id, "lab", s(lab, "id"), "tests", tests, "appointment", appt));
         creditReferrer(a, total);
         notify(a, "labtest_reminder", "Lab test booked", tests.size() + " tests with " + s(lab, "name") + ", sample pickup " + dateTime(appt) + ", Rs. " + due + ".");
-        return ok(m("order_id", id, "lab", s(lab, "name"), "tests", "" + tests.size(), "total", "" + due, "appointment", dateTime(appt)), "Lab test booked");
+        return ok(null, "Lab test booked");
     }
 
     private static boolean taken(Account a, long appt) {
@@ -619,7 +610,6 @@ public final class Backend {
     private R slots(Account a, Req q) {
         long day;
         try { day = Long.parseLong(q.get("date")); } catch (RuntimeException e) { return fail("Please choose a date"); }
-        if (day > 100_000_000_000L) day /= 1000;   // sent in milliseconds
         List<Object> out = new ArrayList<>();
         for (JsonElement e : cat.getAsJsonArray("slots")) {
             String[] hm = e.getAsString().split(":");
@@ -659,8 +649,8 @@ public final class Backend {
         String type = q.get("type");
         if (type.isEmpty()) return fail("Please name the chart");
         float y;
-        try { y = Float.parseFloat(q.get("data", "value")); } catch (RuntimeException e) { return fail("Please enter a number"); }
-        long x = q.get("timestamp").isEmpty() ? System.currentTimeMillis() / 1000 : millis(q.get("timestamp")) / 1000;
+        try { y = Float.parseFloat(q.get("data")); } catch (RuntimeException e) { return fail("Please enter a number"); }
+        long x = millis(q.get("timestamp")) / 1000;
         Map<String, Object> pt = m("id", "pt" + (++seq), "x", x, "y", y);
         List<Map<String, Object>> pts = a.charts.computeIfAbsent(type, t -> new ArrayList<>());
         pts.add(pt);
@@ -674,11 +664,9 @@ public final class Backend {
             for (Map<String, Object> pt : pts) {
                 if (!pt.get("id").equals(id)) continue;
                 try {
-                    if (!q.get("data", "value").isEmpty()) pt.put("y", Float.parseFloat(q.get("data", "value")));
+                    if (!q.get("data").isEmpty()) pt.put("y", Float.parseFloat(q.get("data")));
                 } catch (RuntimeException e) { return fail("Please enter a number"); }
-                if (!q.get("timestamp").isEmpty()) pt.put("x", millis(q.get("timestamp")) / 1000);
-                pts.sort(Comparator.comparing(p -> (long) p.get("x")));
-                return ok(m("data", pt), "Reading updated");
+                return ok(null, "Reading updated");
             }
         return fail("Reading not found");
     }
@@ -707,7 +695,7 @@ public final class Backend {
     }
 
     private R dosage(Account a, Req q) {
-        JsonObject rx = find(list(cat, "prescriptions"), q.get("pid", "id"));
+        JsonObject rx = find(list(cat, "prescriptions"), q.get("pid"));
         if (rx == null) return fail("Prescription not found");
         String[] keys = {"Morning", "Afternoon", "Night"};
         Map<String, Object> out = new LinkedHashMap<>();
@@ -723,14 +711,14 @@ public final class Backend {
     }
 
     private R referFriend(Account a, Req q) {
-        String name = q.get("name"), mobile = digits(q.get("mobile", "number"));
+        String name = q.get("name"), mobile = digits(q.get("mobile"));
         if (name.isEmpty()) return fail("Please enter your friend's name");
         if (mobile.length() != 10) return fail("Please enter a valid 10-digit mobile number");
         if (mobile.equals(a.mobile)) return fail("You cannot refer yourself");
         if (byMobile.containsKey(mobile)) return fail(name + " already uses the app");
         for (Map<String, Object> r : a.referrals) if (mobile.equals(r.get("mobile"))) return fail("You have already referred " + r.get("name"));
-        a.referrals.add(m("name", name, "mobile", mobile, "time", System.currentTimeMillis()));
-        return ok(m("name", name, "mobile", mobile, "referrals", "" + a.referrals.size()), "Invitation sent to " + name);
+        a.referrals.add(m("name", name, "mobile", mobile));
+        return ok(null, "Invitation sent to " + name);
     }
 
     private R points(Account a, Req q) {
@@ -755,10 +743,8 @@ public final class Backend {
             }
     }
 
-    private void notify(Account a, String type, String title, String message, String... extra) {
-        Map<String, Object> data = m("title", title, "message", message);
-        for (int k = 0; k + 1 < extra.length; k += 2) data.put(extra[k], extra[k + 1]);
-        a.notifications.add(m("id", "n" + (++seq), "status", 0, "data", data, "type", type));
+    private void notify(Account a, String type, String title, String message) {
+        a.notifications.add(m("id", "n" + (++seq), "status", 0, "data", m("title", title, "message", message), "type", type));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -789,11 +775,10 @@ public final class Backend {
     private static int price(JsonObject lab, String test) { return Math.round(mrp(lab, test) * (100 - i(lab, "discount")) / 100f); }
     private static float unitPrice(JsonObject med) { return Math.round(med.get("pack_price").getAsFloat() / i(med, "pack_size") * 100) / 100f; }
 
-    /** Test ids from a JSON array string (["t01","t02"]) or a comma-separated list. */
+    /** Test ids from a JSON array string (["t01","t02"]). */
     private static List<String> ids(String s) {
         List<String> out = new ArrayList<>();
         if (s.startsWith("[")) for (JsonElement e : JsonParser.parseString(s).getAsJsonArray()) out.add(e.getAsString());
-        else for (String t : s.split(",")) if (!t.trim().isEmpty()) out.add(t.trim());
         return out;
     }
 
