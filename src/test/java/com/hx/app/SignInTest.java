@@ -116,6 +116,16 @@ public class SignInTest {
     }
 
     @Test
+    public void refusedNumberShowsTheServerMessageAndDoneAgain() {
+        Activity login = launch(login.class, new Intent());
+        text(login, "Phone number").setText("12345");
+        text(login, "DONE").performClick();
+        toast("Please enter a valid 10-digit mobile number");
+        assertEquals("DONE", text(login, "DONE").getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void storedSessionSkipsThePhoneNumberForm() {
         PreferenceUtils.setToken(app, "t1");
         PreferenceUtils.setCondition(app, true);

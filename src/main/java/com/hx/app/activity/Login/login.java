@@ -226,8 +226,8 @@ public class login extends Activity
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("number",mobile.getText().toString());
 
-                // The label shows progress while the request is pending. onError and the success
-                // branch restore "DONE".
+                // The label shows progress while the request is pending. onError and every reply
+                // restore "DONE"; a refusal shows the server's message.
                 done.setText("Sending msg...");
                 NetworkUtils.login(login.this, params, new NetworkUtils.NetworkCallback<ResponseModel.Response_Login>()
                 {
@@ -243,6 +243,9 @@ public class login extends Activity
                             // waiting is what login_code receives.
                             i.putExtra("mobile", mobile.getText().toString());
                             startActivity(i);
+                        } else {
+                            done.setText("DONE");
+                            Toast.makeText(login.this, response.msg, Toast.LENGTH_LONG).show();
                         }
                     }
 
