@@ -196,7 +196,7 @@ public class LoginInfo extends Activity {
         username.setInputType(InputType.TYPE_CLASS_TEXT);
         username.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         username.setSingleLine();
-        username.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        username.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         username.setLayoutParams(lp);
         inputbox2.addView(username);
 
@@ -282,7 +282,7 @@ public class LoginInfo extends Activity {
         referral.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         referral.setSingleLine();
         // Capitalises every character as the code is typed.
-        referral.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        referral.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         referral.setImeOptions(EditorInfo.IME_ACTION_DONE);
         referral.setLayoutParams(lp);
         inputbox4.addView(referral);

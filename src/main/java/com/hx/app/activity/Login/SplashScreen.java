@@ -116,6 +116,9 @@ public class SplashScreen extends Activity {
                         i.putExtra("type", "refer_earn");
                         startActivity(i);
                         finish();
+                    } else {
+                        startActivity(new Intent(SplashScreen.this, login.class));
+                        finish();
                     }
                 } else {
                     // With no type extra the login screen opens and the splash is finished, so

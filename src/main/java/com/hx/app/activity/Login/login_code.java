@@ -218,7 +218,7 @@ public class login_code extends Activity {
                 NetworkUtils.login(login_code.this, params, new NetworkUtils.NetworkCallback<ResponseModel.Response_Login>() {
                     @Override
                     public void onSuccess(ResponseModel.Response_Login response) {
-                        if (response.status) {
+                        if (response.status && response.response.otp != null) {
                             // The countdown restarts only when the reply carries an OTP. The
                             // button stays disabled until the new countdown reaches 0.
                             if (response.response.otp != null) {
@@ -259,8 +259,8 @@ public class login_code extends Activity {
 
                             }
                         } else {
-                            // A false status re-enables Re-send at once so the user can try again
-                            // without waiting.
+                            // A false status, or a reply with no OTP, re-enables Re-send at once so
+                            // the user can try again without waiting.
                             resend.setEnabled(true);
                             resend.setText("Re-send");
                             resend.setTextColor(Color.parseColor("#FE9D26"));
@@ -558,7 +558,7 @@ public class login_code extends Activity {
                                 } else {
                                     done.setText("Verify");
                                     done.setEnabled(true);
-                                    Toast.makeText(login_code.this, response.msg, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(login_code.this, firewallResponse.msg, Toast.LENGTH_LONG).show();
                                 }
                             }
 
