@@ -37,7 +37,9 @@ import com.hx.app.utils.NetworkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +170,17 @@ public class OrderMedicineTest {
         TestSupport.text(done, "DONE").performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
         assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void theShareScreenOpensOnceAfterTheOrderScreenIsRecreated() {
+        ActivityController<OrderComplete> done = Robolectric.buildActivity(OrderComplete.class, new Intent()).setup();
+        done.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        int shares = 0;
+        for (Intent started; (started = shadowOf(done.get()).getNextStartedActivity()) != null; )
+            if (ShareScreen.class.getName().equals(started.getComponent().getClassName())) shares++;
+        assertEquals(1, shares);
     }
 
     @Test

@@ -36,6 +36,9 @@ import com.hx.app.utils.TypefaceSpan;
  */
 public class OrderComplete extends AppCompatActivity {
 
+    /** Holds the delayed opening of the share screen, dropped when this screen is destroyed. */
+    final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -132,7 +135,7 @@ public class OrderComplete extends AppCompatActivity {
         final OrderComplete complete = this;
 
         // Open the share screen a few seconds after the order screen is shown
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 complete.startActivity(new Intent(complete, ShareScreen.class));
@@ -162,6 +165,14 @@ public class OrderComplete extends AppCompatActivity {
 
         return super.onOptionsItemSelected(item);
     }
+    @Override
+    protected void onDestroy() {
+        // Left by DONE or back, the share screen is not opened over the main screen; a recreated
+        // screen posts its own.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         // Back behaves like DONE, going to MainActivity and clearing the order screens instead of
