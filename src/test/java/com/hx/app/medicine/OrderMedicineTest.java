@@ -148,6 +148,19 @@ public class OrderMedicineTest {
     }
 
     @Test
+    public void aSaveThatFailsAfterTheUserLeftShowsItsMessage() throws Exception {
+        ActivityController<CheckoutPrescription> checkout = reordering(orderTab((MainActivity) TestSupport.signIn("9877000008")));
+        TestSupport.BACKEND.down(true);
+        try {
+            addAddress(checkout.get(), "9 Mall Road", "Shimla", "171001");
+            checkout.pause().stop().destroy();   // left while the save is pending
+            TestSupport.idleUntil(() -> "Some error occurred. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestSupport.BACKEND.down(false);
+        }
+    }
+
+    @Test
     public void uploadedPagesAreOrderedAndTheOrderScreenLeadsOn() throws Exception {
         MainActivity main = orderTab((MainActivity) TestSupport.signIn("9877000006"));
         OrderSummary summary = upload(main);
@@ -218,13 +231,18 @@ public class OrderMedicineTest {
 
     /** Re-orders the first prescription: two packs of Metformin and one of Glimepiride. */
     private static CheckoutPrescription reorder(MainActivity main) throws Exception {
+        return reordering(main).get();
+    }
+
+    /** As reorder, keeping the controller that drives the checkout screen's life. */
+    private static ActivityController<CheckoutPrescription> reordering(MainActivity main) throws Exception {
         ((ViewGroup) TestSupport.text(main, "Re-order").getParent()).getChildAt(0).performClick();
         Checkout checkout = TestSupport.follow(main, Checkout.class);
         pack(checkout, "Metformin 500 mg", 2).performClick();
         pack(checkout, "Metformin 500 mg", 2).performClick();
         pack(checkout, "Glimepiride 1 mg", 2).performClick();
         TestSupport.text(checkout, "Total Rs. 118.0 - Order now").performClick();
-        return TestSupport.follow(checkout, CheckoutPrescription.class);
+        return Robolectric.buildActivity(CheckoutPrescription.class, TestSupport.started(checkout)).setup();
     }
 
     /** Takes a photo of a prescription from the tab's upload button, and waits for its page. */

@@ -719,8 +719,8 @@ public class AddAddress extends Fragment {
                         @Override
                         public void onError() {
                             // Network failure keeps the entered text in the form so the user can
-                            // retry.
-                            Toast.makeText(getActivity(), "Some error occurred. Please try again later", Toast.LENGTH_LONG).show();
+                            // retry. context, as getActivity() is null once the user has left.
+                            Toast.makeText(context, "Some error occurred. Please try again later", Toast.LENGTH_LONG).show();
                         }
                     });
                 } else {
