@@ -205,7 +205,7 @@ public class OrderComponents extends Fragment {
                             JSONObject props = new JSONObject();
                             props.put("button", "order now");
                             props.put("mobile", PreferenceUtils.getMobile(getActivity()));
-                            mixpanel.track("Order Medicine Tap");
+                            mixpanel.track("Order Medicine Tap", props);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -298,8 +298,9 @@ public class OrderComponents extends Fragment {
                 Address shipTo = null;
                 for (Address a : add) if (a.id == address) shipTo = a;
                 CustomTextView rightText;
-                if(add.size()==0)
-                    rightText = new CustomTextView(getActivity(),shipTo.add1,Typeface.BOLD,13,Color.parseColor("#61C790"));
+                // With no address of that id in the list (an empty list, say) the row shows none.
+                if(shipTo==null)
+                    rightText = new CustomTextView(getActivity(),"",Typeface.BOLD,13,Color.parseColor("#61C790"));
                 else
                     rightText = new CustomTextView(getActivity(),shipTo.add1,Typeface.BOLD,13,Color.parseColor("#4C4C4C"));
 
