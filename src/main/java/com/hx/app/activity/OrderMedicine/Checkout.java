@@ -93,9 +93,11 @@ public class Checkout extends AppCompatActivity {
                             if(m.type.toLowerCase().equals("ml") || m.type.toLowerCase().equals("vial")){
                                 // For "ml" and "vial" types, count is one unit per started week of
                                 // validity. For example, 10 days gives ceil(10 / 7.0) = 2 and 7
-                                // days gives 1. packs is not recomputed in this branch, so it
-                                // keeps whatever value the response carried.
+                                // days gives 1. It is then rounded up to whole packs and snapped
+                                // to them, as in the branch below.
                                 m.count= (int) Math.ceil((float) validity / 7);
+                                m.packs = (int) Math.ceil((float) m.count / m.pack_size);
+                                m.count = m.pack_size * m.packs;
                             }else{
                                 // Round the needed doses up to whole packs
                                 if(validity <= m.remaining){
