@@ -649,7 +649,7 @@ public class Checkout extends AppCompatActivity {
                                 try{
                                     MixpanelAPI mixpanel = ApplicationController.getInstance().getMixpanelInstance();
                                     JSONObject props = new JSONObject();
-                                    props.put("button", "deduction days");
+                                    props.put("button", "addition days");
                                     props.put("mobile",PreferenceUtils.getMobile(context));
                                     mixpanel.track("Reorder Medicine Tap", props);
                                 }catch(JSONException e){

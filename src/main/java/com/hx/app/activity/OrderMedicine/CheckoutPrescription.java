@@ -204,12 +204,10 @@ public class CheckoutPrescription extends AppCompatActivity {
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
 
-        // Only "Express" changes delivery_charges, to 50; any other type leaves the current value
-        // unchanged. The adapter is notified so its rows are built again.
-        if(type.equals("Express")){
-           delivery_charges = 50;
-            lca.notifyDataSetChanged();
-        }
+        // "Express" sets delivery_charges to 50 and any other type back to 0. The adapter is
+        // notified so its rows are built again.
+        delivery_charges = type.equals("Express") ? 50 : 0;
+        lca.notifyDataSetChanged();
     }
 
     /**

@@ -108,7 +108,8 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-
+            // The picked file was recorded last; it has no bitmap, so its name goes too.
+            imagesUri.remove(imagesUri.size() - 1);
         }
 
         @Override
@@ -439,7 +440,8 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
     }
 
     public void takePicture(int chooseType) {
-        // The spinner stays up until onActivityResult, onImageChosen or onError hides it.
+        // The spinner stays up until onActivityResult, onImageChosen or onError hides it, or the
+        // chooser fails to start below.
         pbar.setVisibility(View.VISIBLE);
         chooserType = chooseType;
         imageChooserManager = new ImageChooserManager(this,
@@ -456,8 +458,10 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
             filePath = imageChooserManager.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            pbar.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
+            pbar.setVisibility(View.GONE);
         }
     }
 
