@@ -174,6 +174,13 @@ public class HealthCoachTest {
     }
 
     @Test
+    public void feedCardsShowTheirDescriptions() throws Exception {
+        Activity main = coachTab("9876512301");
+        text(main, "FEED").performClick();
+        await(main.findViewById(R.id.postListView), "Small daily changes that keep glucose in range.");
+    }
+
+    @Test
     public void postShowsItsDoctorAndRequestsConsultation() throws Exception {
         TestSupport.signIn("9876510004");
         PostView post = TestSupport.launch(PostView.class, new Intent().putExtra("uid", "p2"));

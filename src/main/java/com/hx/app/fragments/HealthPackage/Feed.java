@@ -213,6 +213,7 @@ public class Feed extends Fragment {
             CustomTextView desc = new CustomTextView(context, item.mLine2, Typeface.NORMAL, (float) 12.0, Color.parseColor("#868686"), Gravity.LEFT);
             desc.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             desc.setPadding(CommonFunction.dpToPixels(context, 10), 0, CommonFunction.dpToPixels(context, 100), 0);
+            textContent.addView(desc);
 
 
             RelativeLayout imageLoader = new RelativeLayout(context);
