@@ -192,9 +192,10 @@ public class Feed extends Fragment {
             RelativeLayout rl = new RelativeLayout(context);
             // The card is 110dp tall, the same height as the image view.
             rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, CommonFunction.dpToPixels(context, 110)));
+            // setBackground replaces the colour set first, so the card shows the rounded shadow.
+            rl.setBackgroundColor(Color.parseColor("#ffffff"));
             rl.setBackground(getResources().getDrawable(R.drawable.rounded_shadow));
             rl.setPadding(CommonFunction.dpToPixels(context, 0), CommonFunction.dpToPixels(context, 0), CommonFunction.dpToPixels(context, 0), CommonFunction.dpToPixels(context, 0));
-            rl.setBackgroundColor(Color.parseColor("#ffffff"));
             listLayout.addView(rl);
 
             LinearLayout textContent = new LinearLayout(context);
@@ -240,8 +241,8 @@ public class Feed extends Fragment {
             // The spinner starts hidden and is shown only once the image load begins.
             b.setVisibility(View.GONE);
             imageLoader.addView(b);
-            // The spinner is shown when loading starts and hidden on completion. On failure or
-            // cancel it stays visible, and the grey background remains as a placeholder.
+            // The spinner is shown when loading starts and hidden when it ends. On failure or
+            // cancel the grey background remains as a placeholder.
             ImageLoader.getInstance().displayImage(item.mUrl, sriv, null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -250,7 +251,7 @@ public class Feed extends Fragment {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    b.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -260,7 +261,7 @@ public class Feed extends Fragment {
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-
+                    b.setVisibility(View.GONE);
                 }
             });
 
