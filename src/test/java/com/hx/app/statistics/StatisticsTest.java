@@ -81,6 +81,11 @@ public class StatisticsTest {
         shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
     }
 
+    /** The views of the chart with this description: the chart, its links and its update panel. */
+    static View row(View root, String type) {
+        return (View) first(root, LineChart.class, c -> type.equals(field(c, "description"))).getParent();
+    }
+
     static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
@@ -139,6 +144,26 @@ public class StatisticsTest {
         tap(find(root, "UPDATE"));
         idleUntil(() -> "[15 Jan=110.0]".equals(drawn(root, "Weight")));
         screenshot(main, "statistics-newchart");
+    }
+
+    @Test
+    public void aTimePickedOnOneChartStaysWithIt() throws Exception {
+        Activity main = statistics("9876592301");
+        View root = tab(main);
+        addChart(root, "Weight");
+        View weight = row(root, "Weight"), sugar = row(root, "Blood Sugar");
+        tap(find(weight, "+ UPDATE"));
+        tap(find(weight, main.getString(com.hx.app.R.string.fa_edit) + " Edit"));
+        first(dialog(), DatePicker.class).updateDate(2024, 0, 15);
+        tap(find(dialog(), "NEXT"));
+        tap(find(dialog(), "DONE"));
+
+        tap(find(sugar, "+ UPDATE"));
+        String now = first(sugar, TextView.class, v -> v.getText().toString().contains(" | ")).getText().toString();
+        find(sugar, "What's the latest count?").setText("120");
+        tap(find(sugar, "UPDATE"));
+        idleUntil(() -> drawn(root, "Blood Sugar").contains("=120.0"));
+        assertEquals("[" + now.substring(0, 6) + "=120.0]", drawn(root, "Blood Sugar"));
     }
 
     @Test

@@ -78,7 +78,8 @@ public class Charts extends Fragment {
 
     Context context;
     Activity activity;
-    long time;
+    // The date label of the row whose date and time chooser is open.
+    CustomTextView picked;
     ListCustomAdapter lca;
 
     @Override
@@ -251,7 +252,7 @@ public class Charts extends Fragment {
         public View getRowView(int section, int row, View convertView, ViewGroup parent) {
             // A fresh row is built on every call and convertView is never reused. Any
             // notifyDataSetChanged therefore rebuilds every chart, closes any open update panel,
-            // re-runs setData and resets time.
+            // re-runs setData and resets each row's time to now.
             LinearLayout mainlistLayout = new LinearLayout(context);
             mainlistLayout.setOrientation(LinearLayout.VERTICAL);
             mainlistLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
@@ -381,10 +382,9 @@ public class Charts extends Fragment {
             gd.setCornerRadius(CommonFunction.dpToPixels(context, 3.0f));
 
             DateFormat dateFormat = new SimpleDateFormat("dd MMM | HH:mm");
-            // time is one field for the whole fragment, not per row. Each row build resets it to
-            // now, a date picked in the chooser overwrites it, and UPDATE on any row sends
-            // whatever value it holds last.
-            time = System.currentTimeMillis();
+            // Each row keeps its own time in its date label's tag: now when the row is built, until
+            // a date picked in the chooser for that label replaces it. UPDATE on the row sends it.
+            long time = System.currentTimeMillis();
             final Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(time);
 
@@ -396,11 +396,13 @@ public class Charts extends Fragment {
 
             final CustomTextView edit = new CustomTextView(context, dateFormat.format(calendar.getTime()), Typeface.BOLD, 14.0f, Color.parseColor("#99FFFFFF"));
             edit.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            edit.setTag(time);
             edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The chooser receives the label view. Its result comes back through request
                     // code 2.
+                    picked = edit;
                     DateTimeChooser fl = DateTimeChooser.newInstance(edit, null);
                     fl.show(getFragmentManager(), "new");
                     fl.setTargetFragment(Charts.this, 2);
@@ -421,6 +423,7 @@ public class Charts extends Fragment {
             angleRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    picked = edit;
                     DateTimeChooser fl = DateTimeChooser.newInstance(edit, null);
                     fl.show(getFragmentManager(), "new");
                     fl.setTargetFragment(Charts.this, 2);
@@ -473,7 +476,7 @@ public class Charts extends Fragment {
                         params.put("data", data.getText().toString());
                         // The server gets whole seconds. Integer division drops the milliseconds,
                         // so 12,345 ms is sent as "12".
-                        params.put("timestamp", time / 1000 + "");
+                        params.put("timestamp", (Long) edit.getTag() / 1000 + "");
                         NetworkUtils.add_data(context, params, new NetworkUtils.NetworkCallback<ResponseModel.Response_Add_Datapoint>() {
                             @Override
                             public void onSuccess(ResponseModel.Response_Add_Datapoint response) {
@@ -724,9 +727,9 @@ public class Charts extends Fragment {
             // Missing extras default to 0. Calendar months are zero-based, so month 0 is January
             // and month 11 is December.
             Calendar calendar = new GregorianCalendar(year, month, date, hour, min);
-            // This only changes the timestamp used by the next UPDATE. The label in the row is not
-            // touched here.
-            time = calendar.getTimeInMillis();
+            // This only changes the timestamp used by the next UPDATE of the row whose label
+            // opened the chooser. The chooser itself writes that label.
+            picked.setTag(calendar.getTimeInMillis());
         } else if (requestCode == 10) {
             reloadChart();
         }
