@@ -34,7 +34,9 @@ import com.hx.app.utils.NetworkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +57,11 @@ public class StatisticsTest {
     static Activity statistics(String mobile) throws Exception {
         Activity main = signIn(mobile);
         ((MainActivity) main).pager.setCurrentItem(3, false);
+        return charts(main);
+    }
+
+    /** Lets the main screen's charts page start its fetch (700 ms) and waits for its charts. */
+    static Activity charts(Activity main) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(tab(main), "Add a new chart");
         return main;
@@ -164,6 +171,19 @@ public class StatisticsTest {
         tap(find(sugar, "UPDATE"));
         idleUntil(() -> drawn(root, "Blood Sugar").contains("=120.0"));
         assertEquals("[" + now.substring(0, 6) + "=120.0]", drawn(root, "Blood Sugar"));
+    }
+
+    @Test
+    public void aReadingSentJustBeforeLeavingIsKept() throws Exception {
+        signIn("9876592302");
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("position", 3)).setup();
+        View root = tab(charts(left.get()));
+        tap(find(root, "+ UPDATE"));
+        find(root, "What's the latest count?").setText("130");
+        find(root, "UPDATE").performClick();   // its reply comes after the screen is gone
+        left.pause().stop().destroy();
+        Activity again = charts(launch(MainActivity.class, new Intent().putExtra("position", 3)));
+        idleUntil(() -> drawn(tab(again), "Blood Sugar").contains("=130.0"));
     }
 
     @Test

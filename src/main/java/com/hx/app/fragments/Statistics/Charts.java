@@ -500,7 +500,7 @@ public class Charts extends Fragment {
                                     friendsLayout.setVisibility(View.VISIBLE);
                                     updateChart.setVisibility(View.GONE);
                                     data.clearFocus();
-                                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.hideSoftInputFromWindow(data.getWindowToken(), 0);
                                 }
                             }
