@@ -277,7 +277,7 @@ public class Charts extends Fragment {
             lc.setDescription(dp.type);
             lc.setDescriptionColor(Color.WHITE);
             lc.setDescriptionTextSize(16);
-            lc.setDescriptionTypeface(Typeface.create(dp.type, Typeface.BOLD));
+            lc.setDescriptionTypeface(CustomTextView.getFont(context, Typeface.BOLD));
             // The description is anchored 30 dp in from the screen's right edge and 20 dp down. It
             // uses the screen width, not the row width.
             lc.setDescriptionPosition(width - CommonFunction.dpToPixels(context, 30), CommonFunction.dpToPixels(context, 20));
