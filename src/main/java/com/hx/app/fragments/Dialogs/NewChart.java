@@ -69,7 +69,7 @@ public class NewChart extends DialogFragment
         // Removing the background also drops the EditText underline. The line added below takes
         // its place.
         data.setBackground(null);
-        data.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        data.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         mainContent.addView(data);
 
         mainContent.addView(CommonFunction.drawLine(context, Color.parseColor("#D65B4A")));
