@@ -21,9 +21,9 @@ public class CustomTextView extends TextView {
         super(context);
         this.context = context;
         setText(text);
-        // The font id is also passed as the Typeface style argument, where 1 equals Typeface.BOLD
-        // and 2 equals Typeface.ITALIC. Renumbering the ids changes the requested style as well.
-        setTypeface(getFont(context,font),font);
+        // The font id is also passed as the Typeface style argument, where 1 equals Typeface.BOLD.
+        // Its italic bit is cleared, so the Book id (2) is not slanted as Typeface.ITALIC.
+        setTypeface(getFont(context,font),font & ~Typeface.ITALIC);
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setTextColor(Color.parseColor("#000000"));
         setTextSize(TypedValue.COMPLEX_UNIT_SP,size);
@@ -34,7 +34,7 @@ public class CustomTextView extends TextView {
         super(context);
         this.context = context;
         setText(text);
-        setTypeface(getFont(context,font),font);
+        setTypeface(getFont(context,font),font & ~Typeface.ITALIC);
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setTextColor(Color.parseColor("#000000"));
         setTextSize(TypedValue.COMPLEX_UNIT_SP,size);
@@ -45,7 +45,7 @@ public class CustomTextView extends TextView {
         super(context);
         this.context = context;
         setText(text);
-        setTypeface(getFont(context,font),font);
+        setTypeface(getFont(context,font),font & ~Typeface.ITALIC);
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setTextColor(color);
         setTextSize(TypedValue.COMPLEX_UNIT_SP,size);
@@ -56,7 +56,7 @@ public class CustomTextView extends TextView {
         super(context);
         this.context = context;
         setText(text);
-        setTypeface(getFont(context,font),font);
+        setTypeface(getFont(context,font),font & ~Typeface.ITALIC);
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setTextColor(color);
         setTextSize(TypedValue.COMPLEX_UNIT_SP,size);
@@ -67,7 +67,7 @@ public class CustomTextView extends TextView {
         super(context);
         this.context = context;
         setText(text);
-        setTypeface(getFont(context,font),font);
+        setTypeface(getFont(context,font),font & ~Typeface.ITALIC);
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setTextColor(color);
         setGravity(gravity);
