@@ -28,12 +28,12 @@ public class SwipeableListView extends ListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Only ACTION_DOWN keeps this true, so the list intercepts from the first touch and its
+        // ACTION_DOWN keeps this true, so the list intercepts from the first touch and its
         // children do not receive the rest of the gesture.
         boolean valueToBeReturned = true;
         int action = ev.getAction();
-        // Cancel and up events are never intercepted
-        if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
+        // Cancel events are never intercepted
+        if (action == MotionEvent.ACTION_CANCEL) {
             return false;
         }
         switch (ev.getAction()) {
@@ -48,7 +48,7 @@ public class SwipeableListView extends ListView {
                 upX = ev.getX();
                 upY = ev.getY();
 
-                float deltaX = downX - upX;
+                float deltaX = upX - downX;
                 float deltaY = downY - upY;
 
                 if(Math.abs(deltaX)>Math.abs(deltaY)) {
@@ -73,6 +73,9 @@ public class SwipeableListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // The list took the gesture at its down event, so its up event comes here, not to
+        // onInterceptTouchEvent, which measures it as a swipe.
+        if (event.getAction() == MotionEvent.ACTION_UP) onInterceptTouchEvent(event);
         return super.onTouchEvent(event);
     }
 
