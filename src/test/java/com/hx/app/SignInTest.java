@@ -230,6 +230,23 @@ public class SignInTest {
         assertEquals(List.of("ASTHMA"), BACKEND.accountOf("9876500107").get("conditions"));
     }
 
+    @Test
+    public void conditionCanBeChosenAgainAfterAFailedSave() throws Exception {
+        TestSupport.signIn("9876500109");
+        Activity conditions = launch(Conditions.class, new Intent(app, Conditions.class));
+        View asthma = (View) text(conditions, "ASTHMA").getParent();
+        BACKEND.down(true);
+        try {
+            asthma.performClick();
+            toast(ERROR);
+        } finally {
+            BACKEND.down(false);
+        }
+        assertTrue(asthma.isEnabled());
+        asthma.performClick();
+        follow(conditions, MainActivity.class);
+    }
+
     private static void assertUpdatePromptStays(Activity on) {
         idleUntil(() -> on.getFragmentManager().findFragmentByTag("update") != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) on.getFragmentManager().findFragmentByTag("update")).getDialog();

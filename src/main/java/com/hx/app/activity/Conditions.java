@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -188,9 +189,9 @@ public class Conditions extends Activity {
 		}
 		// Marks this choice, disables all sibling views and sends the chosen condition to the server.
 		public void click(){
-			// clicked is never reset, so each button sends at most one request while the activity
-			// lives.
+			// clicked is reset only when the save fails, so each button sends one request at a time.
 			if(!clicked){
+				final Drawable background = getBackground();
 				pb.setVisibility(View.VISIBLE);
 		    	setBackgroundColor(Color.parseColor("#ef65a1"));
 		    	clicked=true;
@@ -198,7 +199,7 @@ public class Conditions extends Activity {
 		    	// click(), or this cast fails.
 		    	LinearLayout main=(LinearLayout)getParent();
 		    	// Every sibling is disabled before the request, including the heading and this
-		    	// button, to block a second choice while waiting. Nothing here enables them again.
+		    	// button, to block a second choice while waiting. A failed save enables them again.
 		    	for(int i=0;i<main.getChildCount();i++){
 		    		View v=main.getChildAt(i);
 		    		v.setEnabled(false);
@@ -217,21 +218,32 @@ public class Conditions extends Activity {
 							Conditions.this.startActivity(i);
 							Conditions.this.finish();
 						}else{
-							// A failed status only shows the server message. The buttons stay
-							// disabled.
+							// A failed status shows the server message and lets the user choose again.
 							Toast.makeText(Conditions.this, response.msg, Toast.LENGTH_LONG).show();
+							retry(background);
 						}
 					}
 
 					@Override
 					public void onError() {
 						Toast.makeText(Conditions.this, "Some error occurred. Please try again later", Toast.LENGTH_LONG).show();
-						
+						retry(background);
 					}
 				});
 			}
 		}
-		
+
+		// Undoes click() after a failed save: the choices are enabled and unmarked again.
+		private void retry(Drawable background){
+			pb.setVisibility(View.GONE);
+			setBackground(background);
+			clicked=false;
+			LinearLayout main=(LinearLayout)getParent();
+			main.setEnabled(true);
+			for(int i=0;i<main.getChildCount();i++){
+				main.getChildAt(i).setEnabled(true);
+			}
+		}
 		
 	}
 }
