@@ -128,6 +128,12 @@ public class PushReminderTest {
     }
 
     @Test
+    public void messageWithItsOwnNumberShowsUnderIt() {
+        push("type", "news", "message", "New feature", "random_number", "4321");   // payload values come as strings
+        assertNotNull(notes.getNotification(4321));
+    }
+
+    @Test
     public void laterHidesAndSchedulesRepostThenTakenCancelsBoth() throws Exception {
         int id = press(push("type", "medicine_reminder", "message", "Take Metformin 500"), "Later");
         assertNull(notes.getNotification(id));

@@ -57,10 +57,10 @@ public class MyGcmListenerService extends GcmListenerService {
         String msg = data.getString("message");
         String type = data.getString("type");
         int notifId;
-        // If the payload carries random_number, that id is reused. Otherwise the id is random in
-        // 1000..9998, since nextInt(8999) yields 0..8998.
+        // If the payload carries random_number (GCM hands every value over as a string), that id
+        // is reused. Otherwise the id is random in 1000..9998, since nextInt(8999) yields 0..8998.
         if (data.containsKey("random_number")) {
-            notifId = data.getInt("random_number");
+            notifId = Integer.parseInt(data.getString("random_number"));
         } else {
             Random random = new Random();
             notifId = random.nextInt(8999) + 1000;
@@ -132,8 +132,8 @@ public class MyGcmListenerService extends GcmListenerService {
             // fails. A malformed address throws MalformedURLException, which is an IOException, so
             // it lands in the catch as well. In that case the notification is posted without a
             // picture.
-            try {
-                remote_picture = BitmapFactory.decodeStream((InputStream) new URL(data.getString("img_url")).getContent());
+            try (InputStream picture = (InputStream) new URL(data.getString("img_url")).getContent()) {
+                remote_picture = BitmapFactory.decodeStream(picture);
                 notiStyle.bigPicture(remote_picture);
             } catch (IOException e) {
                 Log.e("notification", "error - "+data.getString("img_url"));
