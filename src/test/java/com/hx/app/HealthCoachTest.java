@@ -162,6 +162,8 @@ public class HealthCoachTest {
         Activity main = coachTab("9876510003");
         text(main, "FEED").performClick();
         TextView title = await(main.findViewById(R.id.postListView), "Five habits for steady blood sugar");
+        assertEquals(0, TestSupport.tracked("Chat opened"));   // shown first, never chosen
+        assertEquals(1, TestSupport.tracked("Feed opened"));
         View row = title;
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
         ImageView image = first(row, ImageView.class);

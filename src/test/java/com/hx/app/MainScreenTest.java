@@ -60,6 +60,7 @@ public class MainScreenTest {
             assertEquals(coachShown[page], coach.getVisibility());
             assertEquals(checkoutShown[page], checkout.getVisibility());
         }
+        assertEquals(1, tracked("Diagnostic test opened"));   // once for the one time it was chosen
         swipe(main.pager, 0.1f, 0.9f);
         assertEquals(View.VISIBLE, checkout.getVisibility());
         back(main);

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hx.app.application.ApplicationController;
 import com.hx.app.utils.Chats.MyService;
 
 import org.robolectric.Robolectric;
@@ -113,6 +117,24 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    /** How often the app has tracked this analytics event (Mixpanel keeps them on the device, in order). */
+    public static int tracked(String event) {
+        String mark = "mark " + System.nanoTime();
+        ApplicationController.getInstance().getMixpanelInstance().track(mark);
+        idleUntil(() -> stored(mark) == 1);
+        return stored(event);
+    }
+
+    private static int stored(String event) {
+        String db = RuntimeEnvironment.getApplication().getDatabasePath("mixpanel").getPath();
+        try (SQLiteDatabase d = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = d.rawQuery("SELECT COUNT(*) FROM events WHERE data LIKE ?", new String[]{"%\"event\":\"" + event + "\"%"})) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } catch (SQLiteException notYetStored) {
+            return 0;
+        }
     }
 
     /** Waits for the activity to start another one and returns its intent. */

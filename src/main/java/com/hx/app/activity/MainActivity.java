@@ -138,6 +138,11 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
                 if (position == 0) {
                     ApplicationController.getInstance().getMixpanelInstance().track("Dashboard opened");
                     fab12.setVisibility(View.VISIBLE);
@@ -161,11 +166,6 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                 } else {
                     fab11.setVisibility(View.GONE);
                 }
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-
             }
 
             @Override

@@ -54,15 +54,15 @@ public class HealthCoach extends Fragment {
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                if(position == 0)
-                    ApplicationController.getInstance().getMixpanelInstance().track("Chat opened");
-                else if(position == 1)
-                    ApplicationController.getInstance().getMixpanelInstance().track("Feed opened");
+
             }
 
             @Override
             public void onPageSelected(int position) {
-
+                if(position == 0)
+                    ApplicationController.getInstance().getMixpanelInstance().track("Chat opened");
+                else if(position == 1)
+                    ApplicationController.getInstance().getMixpanelInstance().track("Feed opened");
             }
 
             @Override
