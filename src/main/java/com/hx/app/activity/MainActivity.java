@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                             props.put("button", "checkout");
                             props.put("premium",true);
                             props.put("mobile", PreferenceUtils.getMobile(context));
-                            mixpanel.track("Diagnostic tap");
+                            mixpanel.track("Diagnostic tap", props);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                             props.put("button", "checkout");
                             props.put("premium",false);
                             props.put("mobile", PreferenceUtils.getMobile(context));
-                            mixpanel.track("Diagnostic tap");
+                            mixpanel.track("Diagnostic tap", props);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -66,7 +66,7 @@ public class Notifications extends AppCompatActivity {
             MixpanelAPI mixpanel = ApplicationController.getInstance().getMixpanelInstance();
             JSONObject props = new JSONObject();
             props.put("mobile", PreferenceUtils.getMobile(this));
-            mixpanel.track("Notification open");
+            mixpanel.track("Notification open", props);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public class Notifications extends AppCompatActivity {
                                         JSONObject props = new JSONObject();
                                         props.put("button", "delete");
                                         props.put("mobile", PreferenceUtils.getMobile(context));
-                                        mixpanel.track("Notification tap");
+                                        mixpanel.track("Notification tap", props);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
