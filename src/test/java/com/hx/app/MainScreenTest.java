@@ -30,9 +30,12 @@ import com.hx.app.activity.MainActivity;
 import com.hx.app.activity.Notifications.Notifications;
 import com.hx.app.activity.Posts.PostView;
 import com.hx.app.activity.ShareScreen;
+import com.hx.app.models.Dashboard.Notification;
 import com.hx.app.utils.PreferenceUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,18 +143,11 @@ public class MainScreenTest {
         assertEquals(Color.parseColor("#FD6C3B"), report.getCurrentTextColor());
         assertEquals(R.drawable.stat_notif_icon, icon(report));
 
-        // Swipe the first row (the newest, a lab report) left and tap the revealed delete.
-        ViewGroup row = (ViewGroup) list.getChildAt(0);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-        for (int k = 1; k <= 10; k++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, 300 - 25 * k, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, y, 0));
-        View delete = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
-        assertEquals(View.VISIBLE, ((View) delete.getParent()).getVisibility());
-        delete.performClick();
-        idleUntil(() -> list.getCount() == 4);
-        assertEquals(4, rows(launch(Notifications.class, new Intent())).getCount());   // gone on the server too
+        // Swipe the first two rows left and tap the deletes they reveal, the second before the first reply.
+        delete(list, 0);
+        delete(list, 1);
+        idleUntil(() -> list.getCount() == 3);
+        assertEquals(ids(rows(launch(Notifications.class, new Intent()))), ids(list));   // the same rows gone on the server
     }
 
     @Test
@@ -272,6 +268,25 @@ public class MainScreenTest {
         ViewGroup root = (ViewGroup) alerts.findViewById(R.id.notifications);
         idleUntil(() -> root.getChildCount() > 0 && ((ListView) root.getChildAt(0)).getChildCount() > 0);
         return (ListView) root.getChildAt(0);
+    }
+
+    /** Swipes the row left and taps the delete it reveals. */
+    private static void delete(ListView list, int position) {
+        ViewGroup row = (ViewGroup) list.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        for (int k = 1; k <= 10; k++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, 300 - 25 * k, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, y, 0));
+        View delete = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
+        assertEquals(View.VISIBLE, ((View) delete.getParent()).getVisibility());
+        delete.performClick();
+    }
+
+    private static List<String> ids(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) ids.add(((Notification) list.getItemAtPosition(i)).id);
+        return ids;
     }
 
     /** The heading above a row's message, and the row's icon. */

@@ -161,7 +161,8 @@ public class Notifications extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
 
-                                    String id = lca.getItem(position).id;
+                                    final Notification item = lca.getItem(position);
+                                    String id = item.id;
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put("id", id);
                                     // One progress bar is shared by every delete. It is shown
@@ -174,9 +175,9 @@ public class Notifications extends AppCompatActivity {
                                             // Runs only after the server confirms the delete.
                                             // Removing from the list the adapter holds and then
                                             // notifying redraws the rows without fetching the list
-                                            // again. The position is the one captured when the
-                                            // swipe item was tapped.
-                                            lca._data.remove(position);
+                                            // again. The row is removed as the item tapped, since
+                                            // an earlier delete may have moved its position.
+                                            lca._data.remove(item);
                                             lca.notifyDataSetChanged();
                                             b.setVisibility(View.INVISIBLE);
                                         }
