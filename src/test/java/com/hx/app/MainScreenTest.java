@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -148,6 +149,19 @@ public class MainScreenTest {
         delete(list, 1);
         idleUntil(() -> list.getCount() == 3);
         assertEquals(ids(rows(launch(Notifications.class, new Intent()))), ids(list));   // the same rows gone on the server
+    }
+
+    @Test
+    public void recreatedMainScreenReachesTheTabsItShows() throws Exception {
+        signIn("9811000008");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        main.pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the charts' delayed load
+        tap(await(main, "DETAILS"));   // the charts page opens its details for a result, which reloads it
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        main.pager.setCurrentItem(2, false);
+        main.fab11.performClick();
+        assertEquals("Please choose a test", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -207,10 +207,9 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
         fab11.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getItem(2) returns the cached Diagnostic on every call, so selectedTests is read
-                // from the instance the adapter handed to the pager. Tabs 0, 1 and 4 would return
-                // a fresh fragment instead.
-                Diagnostic d = (Diagnostic) tpa.getItem(2);
+                // instantiateItem(pager, 2) returns the Diagnostic the pager shows, also one the
+                // fragment manager restored after a recreation without calling getItem.
+                Diagnostic d = (Diagnostic) tpa.instantiateItem(pager, 2);
                 selectedTests = d.selectedTests;
                 // An empty selection stops here with a toast. Premium users go straight to
                 // CheckoutPage with a fixed lab, and everyone else picks a pickup address in
@@ -315,10 +314,10 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 10 with a result reloads the first page of the nested pager inside the
-        // cached Statistics fragment.
+        // Statistics fragment the pager shows (as for the checkout button, a restored one too).
         if (requestCode == 10 && data != null) {
 
-            Charts ch = (Charts) tpa.statistics.tpa.getItem(0);
+            Charts ch = (Charts) ((Statistics) tpa.instantiateItem(pager, 3)).tpa.getItem(0);
             ch.reloadChart();
 
         } else if (requestCode == 297 || requestCode == 298 || requestCode == 293 || requestCode == 296) {
@@ -417,9 +416,9 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                     fragment = orderMedicine;
                     break;
                 case 2:
-                    // Only the Diagnostic and Statistics instances are kept, because the checkout
-                    // button and onActivityResult reach into them through the adapter. Every other
-                    // position builds a new fragment on each call.
+                    // Only the Diagnostic and Statistics instances are kept; the checkout button and
+                    // onActivityResult reach the ones the pager shows through instantiateItem. Every
+                    // other position builds a new fragment on each call.
                     if (diagnostic == null)
                         diagnostic = new Diagnostic();
                     fragment = diagnostic;
