@@ -590,8 +590,8 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
     /**
      * The type is kept in chooserType and decides where the chosen image leads. Old files are
      * cleared only for types 297 and 298. The returned path is stored so reinitializeImageChooser
-     * can resume the same capture. If choose throws, the exception is printed and filePath keeps
-     * its previous value.
+     * can resume the same capture. If choose throws, the exception is printed, onError hides the
+     * progress bar and shows an error, and filePath keeps its previous value.
      */
     public void takePicture(int type) {
         chooserType = type;
@@ -606,8 +606,10 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
             filePath = imageChooserManager.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onError("Some error occurred. Please try again later");
         } catch (Exception e) {
             e.printStackTrace();
+            onError("Some error occurred. Please try again later");
         }
 
     }
