@@ -138,6 +138,11 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
                 if (position == 0) {
                     ApplicationController.getInstance().getMixpanelInstance().track("Dashboard opened");
                     fab12.setVisibility(View.VISIBLE);
@@ -161,11 +166,6 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                 } else {
                     fab11.setVisibility(View.GONE);
                 }
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-
             }
 
             @Override
@@ -207,10 +207,9 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
         fab11.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getItem(2) returns the cached Diagnostic on every call, so selectedTests is read
-                // from the instance the adapter handed to the pager. Tabs 0, 1 and 4 would return
-                // a fresh fragment instead.
-                Diagnostic d = (Diagnostic) tpa.getItem(2);
+                // instantiateItem(pager, 2) returns the Diagnostic the pager shows, also one the
+                // fragment manager restored after a recreation without calling getItem.
+                Diagnostic d = (Diagnostic) tpa.instantiateItem(pager, 2);
                 selectedTests = d.selectedTests;
                 // An empty selection stops here with a toast. Premium users go straight to
                 // CheckoutPage with a fixed lab, and everyone else picks a pickup address in
@@ -224,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                             props.put("button", "checkout");
                             props.put("premium",true);
                             props.put("mobile", PreferenceUtils.getMobile(context));
-                            mixpanel.track("Diagnostic tap");
+                            mixpanel.track("Diagnostic tap", props);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -242,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                             props.put("button", "checkout");
                             props.put("premium",false);
                             props.put("mobile", PreferenceUtils.getMobile(context));
-                            mixpanel.track("Diagnostic tap");
+                            mixpanel.track("Diagnostic tap", props);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -315,10 +314,10 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 10 with a result reloads the first page of the nested pager inside the
-        // cached Statistics fragment.
+        // Statistics fragment the pager shows (as for the checkout button, a restored one too).
         if (requestCode == 10 && data != null) {
 
-            Charts ch = (Charts) tpa.statistics.tpa.getItem(0);
+            Charts ch = (Charts) ((Statistics) tpa.instantiateItem(pager, 3)).tpa.getItem(0);
             ch.reloadChart();
 
         } else if (requestCode == 297 || requestCode == 298 || requestCode == 293 || requestCode == 296) {
@@ -417,9 +416,9 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                     fragment = orderMedicine;
                     break;
                 case 2:
-                    // Only the Diagnostic and Statistics instances are kept, because the checkout
-                    // button and onActivityResult reach into them through the adapter. Every other
-                    // position builds a new fragment on each call.
+                    // Only the Diagnostic and Statistics instances are kept; the checkout button and
+                    // onActivityResult reach the ones the pager shows through instantiateItem. Every
+                    // other position builds a new fragment on each call.
                     if (diagnostic == null)
                         diagnostic = new Diagnostic();
                     fragment = diagnostic;
@@ -591,8 +590,8 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
     /**
      * The type is kept in chooserType and decides where the chosen image leads. Old files are
      * cleared only for types 297 and 298. The returned path is stored so reinitializeImageChooser
-     * can resume the same capture. If choose throws, the exception is printed and filePath keeps
-     * its previous value.
+     * can resume the same capture. If choose throws, the exception is printed, onError hides the
+     * progress bar and shows an error, and filePath keeps its previous value.
      */
     public void takePicture(int type) {
         chooserType = type;
@@ -607,8 +606,10 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
             filePath = imageChooserManager.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onError("Some error occurred. Please try again later");
         } catch (Exception e) {
             e.printStackTrace();
+            onError("Some error occurred. Please try again later");
         }
 
     }
