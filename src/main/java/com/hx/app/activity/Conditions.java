@@ -239,7 +239,6 @@ public class Conditions extends Activity {
 			setBackground(background);
 			clicked=false;
 			LinearLayout main=(LinearLayout)getParent();
-			main.setEnabled(true);
 			for(int i=0;i<main.getChildCount();i++){
 				main.getChildAt(i).setEnabled(true);
 			}
