@@ -43,13 +43,16 @@ import com.hx.app.activity.Diagnostics.LabsPrescription;
 import com.hx.app.activity.MainActivity;
 import com.hx.app.application.ApplicationController;
 import com.hx.app.fragments.MainActivity.Diagnostic;
+import com.hx.app.fragments.MedicineOrder.AddAddress;
 import com.hx.app.models.Diagnostics.Slots;
 import com.hx.app.models.ResponseModel;
 import com.hx.app.utils.NetworkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +111,20 @@ public class LabTestsTest {
         assertEquals("5613a1c0a7a5bb029091b920", checkout.getIntent().getStringExtra("lab"));
         await(checkout, "Lipid Profile");
         assertTrue(find(root(checkout), "Rs. 550") != null && find(root(checkout), "413") != null);
+    }
+
+    @Test
+    public void pickupAddressScreenKeepsOneFormWhenRecreated() throws Exception {
+        MainActivity main = diagnostics("9876580006");
+        tap(pick(main, "hemo", "Complete Blood Count (CBC)"));
+        main.fab11.performClick();
+        ActivityController<CheckoutAddress> pickup = Robolectric.buildActivity(CheckoutAddress.class, TestSupport.started(main)).setup();
+        await(pickup.get(), "Address Line 1");
+        pickup.recreate();
+        // The restored form is the only one, shown in the new panel, and it still leads to Labs.
+        assertEquals(1, pickup.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AddAddress).count());
+        newAddress(pickup.get());
+        follow(pickup.get(), Labs.class);
     }
 
     @Test

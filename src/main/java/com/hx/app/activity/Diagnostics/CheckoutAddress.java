@@ -97,15 +97,19 @@ public class CheckoutAddress extends ActionBarActivity {
 		bottomContent.setLayoutParams(rlp);
 		bottomContent.setBackgroundColor(Color.WHITE);
 		// The panel needs an id before the fragment transaction below, which uses that id as the
-		// container for the address fragment.
-		bottomContent.setId(ViewIdGenerator.generateViewId());
+		// container for the address fragment. The id is fixed, so an address fragment restored
+		// with the recreated screen finds its container again.
+		bottomContent.setId(R.id.bottom_content);
 		bottomContent.setBackground(gd);
 		ll.addView(bottomContent);
 
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		AddAddress hello = new AddAddress();
-		fragmentTransaction.add(bottomContent.getId(), hello,"HELLO");
-		fragmentTransaction.commit();
+		// A recreated screen gets its address fragment back from the saved state.
+		if (savedInstanceState == null) {
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			AddAddress hello = new AddAddress();
+			fragmentTransaction.add(bottomContent.getId(), hello,"HELLO");
+			fragmentTransaction.commit();
+		}
 	}
 
 	@Override
