@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -203,6 +204,38 @@ public class LabTestsTest {
         await(dialog(chooser), "NEXT");
         next(chooser, day(3));
         await(dialog(chooser), "7:00 AM");
+    }
+
+    @Test
+    public void aRefusedOrderCanBePlacedAgain() throws Exception {
+        Activity main = TestSupport.signIn("9876580007");
+        CheckoutPage checkout = TestSupport.launch(CheckoutPage.class, new Intent()
+                .putExtra("lab", "56137db3a7a5bb029091b919").putExtra("labname", "Metropolis")
+                .putExtra("tests", new ArrayList<>(Arrays.asList("t01"))));
+        newAddress(checkout);
+        DialogFragment chooser = chooser(checkout);
+        next(chooser, day(1));
+        tap(await(dialog(chooser), "9:30 AM"));
+        tap(find(dialog(chooser), "DONE"));
+        // The slot is booked from elsewhere before the order goes.
+        boolean[] booked = {false};
+        HashMap<String, String> order = new HashMap<>();
+        order.put("tests", "[\"t01\"]");
+        order.put("lab", "56137db3a7a5bb029091b919");
+        order.put("address", "" + ApplicationController.getInstance().getAddress().get(0).id);
+        order.put("appointment", "" + (day(1).getTimeInMillis() + Duration.ofMinutes(9 * 60 + 30).toMillis()));
+        NetworkUtils.place_lab_order(main, order, new Callback<ResponseModel.Response_Dictionary>() {
+            @Override
+            public void onSuccess(ResponseModel.Response_Dictionary response) {
+                booked[0] = response.status;
+            }
+        });
+        idleUntil(() -> booked[0]);
+        Button place = first(root(checkout), Button.class, b -> b.getText().toString().endsWith("Place Order"));
+        tap(place);
+        positive();
+        idleUntil(() -> "That slot is already booked. Please pick another".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(place.isEnabled());
     }
 
     @Test

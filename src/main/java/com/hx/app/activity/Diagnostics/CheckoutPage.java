@@ -500,7 +500,7 @@ public class CheckoutPage extends AppCompatActivity
         // Before that, the panel holds AddAddress.
         final LabSummary oc = (LabSummary) getSupportFragmentManager().findFragmentById(this.bottomContent.getId());
         // The button is disabled while the request is in flight so it cannot be pressed again and
-        // resubmit the order. The callbacks below turn it back on.
+        // resubmit the order. The callbacks below turn it back on, and a refusal shows its message.
         oc.btn.setEnabled(false);
 
         HashMap<String, String> params = new HashMap<>();
@@ -538,6 +538,11 @@ public class CheckoutPage extends AppCompatActivity
                         i.putExtra("address", address_selected);
                         startActivity(i);
                     }
+                }
+                else
+                {
+                    oc.btn.setEnabled(true);
+                    Toast.makeText(context, response.msg, Toast.LENGTH_LONG).show();
                 }
             }
             @Override
