@@ -143,8 +143,8 @@ public class CheckoutPage extends AppCompatActivity
                     disc = Math.round(mrp-price);
                     // This is a float percentage, because mrp - price is a float. For example, mrp
                     // 1000 and price 850 give disc 150 and total_discount 15.0. If the list is
-                    // empty, mrp is 0, the result is NaN, and no exception is thrown.
-                    total_discount = (mrp-price)*100/mrp;
+                    // empty, mrp is 0 and the saving stays 0.
+                    if (mrp != 0) total_discount = (mrp-price)*100/mrp;
 
                     HeaderListView lv = new HeaderListView(context);
                     lca = new ListCustomAdapter((ArrayList)response.response);
@@ -161,9 +161,9 @@ public class CheckoutPage extends AppCompatActivity
                     ll.addView(lv);
 
 
-                    // This needs at least one item in the response. The lab name from the first
-                    // item replaces the one passed in the intent.
-                    labname = response.response.get(0).labName;
+                    // The lab name from the first item, if any, replaces the one passed in the
+                    // intent.
+                    if (!response.response.isEmpty()) labname = response.response.get(0).labName;
 
                     GradientDrawable gd = new GradientDrawable();
                     gd.setColor(Color.WHITE);
