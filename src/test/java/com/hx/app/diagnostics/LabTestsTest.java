@@ -42,6 +42,7 @@ import com.hx.app.activity.Diagnostics.LabOrderComplete;
 import com.hx.app.activity.Diagnostics.Labs;
 import com.hx.app.activity.Diagnostics.LabsPrescription;
 import com.hx.app.activity.MainActivity;
+import com.hx.app.activity.ShareScreen;
 import com.hx.app.application.ApplicationController;
 import com.hx.app.fragments.MainActivity.Diagnostic;
 import com.hx.app.fragments.MedicineOrder.AddAddress;
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -267,6 +269,20 @@ public class LabTestsTest {
         assertTrue(done.isFinishing());
     }
 
+    @Test
+    public void orderPlacedOpensTheShareScreenOnceAndNotAfterLeaving() throws Exception {
+        ActivityController<LabOrderComplete> done = Robolectric.buildActivity(LabOrderComplete.class, new Intent()).setup();
+        done.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, shares());
+        // DONE within five seconds: the screen is gone before the share screen would open.
+        ActivityController<LabOrderComplete> left = Robolectric.buildActivity(LabOrderComplete.class, new Intent()).setup();
+        tap(text(left.get(), "DONE"));
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, shares());
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** Only replies matter to the setup: errors fail it by timing out. */
@@ -279,6 +295,14 @@ public class LabTestsTest {
     /** Taps the latest alert's positive button (CAMERA, YES). */
     static void positive() {
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** How many share screens were started since the last call. */
+    static int shares() {
+        int n = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (ShareScreen.class.getName().equals(i.getComponent().getClassName())) n++;
+        return n;
     }
 
     /** Takes a photo as the camera would: writes it to the chooser's file and returns the result. */

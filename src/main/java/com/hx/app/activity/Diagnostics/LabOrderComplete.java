@@ -37,6 +37,7 @@ import com.hx.app.utils.TypefaceSpan;
  * to MainActivity and clears the task, so the order flow cannot be re-entered with Back.
  */
 public class LabOrderComplete extends AppCompatActivity{
+    final Handler share = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,8 +140,9 @@ public class LabOrderComplete extends AppCompatActivity{
         btnLayout.addView(btn);
         final Context complete = this;
         // The Handler is bound to the main looper because onCreate runs there. Five seconds (5000
-        // ms) after the screen is built, ShareScreen is started on top of it.
-        new Handler().postDelayed(new Runnable() {
+        // ms) after the screen is built, ShareScreen is started on top of it, unless the screen
+        // is destroyed first (onDestroy drops the pending start).
+        share.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(complete,ShareScreen.class));
@@ -167,6 +169,12 @@ public class LabOrderComplete extends AppCompatActivity{
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        share.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
