@@ -206,6 +206,15 @@ public class LabTestsTest {
         await(dialog(chooser), "NEXT");
         next(chooser, day(3));
         await(dialog(chooser), "7:00 AM");
+
+        // The picker is closed before a full day's reply comes: the late reply is dropped.
+        chooser.dismiss();
+        DialogFragment again = chooser(checkout);
+        first(dialog(again), DatePicker.class).updateDate(full.get(Calendar.YEAR), full.get(Calendar.MONTH), full.get(Calendar.DAY_OF_MONTH));
+        find(dialog(again), "NEXT").performClick();   // no idling in between: the page asks, then closes
+        again.dismiss();
+        long end = System.currentTimeMillis() + 2000;   // the stand-in on loopback replies well within
+        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -60,8 +60,9 @@ public class Slots extends Fragment {
         NetworkUtils.get_available_slot(context,params, new NetworkUtils.NetworkCallback<ResponseModel.Response_Available_Slots>() {
             @Override
             public void onSuccess(ResponseModel.Response_Available_Slots response) {
-                // When status is false, nothing is drawn and no message is shown.
-                if(response.status) {
+                // When status is false, or the page was left before the reply came (it has no
+                // activity or fragment manager then), nothing is drawn and no message is shown.
+                if(response.status && isAdded()) {
                     final LinearLayout ll = (LinearLayout) view.findViewById(R.id.slots);
                     ll.setPadding(CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 10));
 
