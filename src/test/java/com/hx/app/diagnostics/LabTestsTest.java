@@ -279,6 +279,34 @@ public class LabTestsTest {
     }
 
     @Test
+    public void pickerAndOrderDialogCloseWhenThePrescriptionScreenIsRecreated() throws Exception {
+        MainActivity main = diagnostics("9876580008");
+        tap(text(main, "Order tests from prescription"));
+        positive();
+        photo(main, main.filePath);
+        ActivityController<LabsPrescription> lp = Robolectric.buildActivity(LabsPrescription.class, TestSupport.started(main)).setup();
+        newAddress(lp.get());
+        DialogFragment picker = chooser(lp.get());
+        next(picker, day(1));
+        await(dialog(picker), "9:30 AM");
+        // A recreated picker has lost the summary's adapter and button, so it closes.
+        lp.recreate();
+        idleUntil(() -> lp.get().getSupportFragmentManager().findFragmentByTag("asd") == null);
+        // So does a recreated order dialog, which has lost the summary's button and spinner.
+        ticking(() -> lp.get().images.size() == 1);
+        tap(await(lp.get(), "12 MG Road"));
+        tap(text(lp.get(), "DONE"));
+        picker = chooser(lp.get());
+        next(picker, day(1));
+        tap(await(dialog(picker), "9:30 AM"));
+        tap(find(dialog(picker), "DONE"));
+        tap(await(lp.get(), "Place Order"));
+        assertTrue(lp.get().getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        lp.recreate();
+        idleUntil(() -> lp.get().getSupportFragmentManager().findFragmentByTag("dialog") == null);
+    }
+
+    @Test
     public void orderPlacedOpensTheShareScreenOnceAndNotAfterLeaving() throws Exception {
         ActivityController<LabOrderComplete> done = Robolectric.buildActivity(LabOrderComplete.class, new Intent()).setup();
         done.recreate();

@@ -74,12 +74,20 @@ public class DateTimeChooser extends DialogFragment
 
     /**
      * Saves nothing and does not call super. edit, btn, lca and pickup are plain fields set only
-     * by newInstance.
+     * by newInstance, so a picker recreated with its screen (after a rotation) has none of them:
+     * onCreate closes it, and the host's button opens a new one.
      */
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override

@@ -47,6 +47,9 @@ public class OrderConfirmation extends DialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // b and btn are views of the host screen, which no saved state can carry: a dialog
+        // recreated with its screen (after a rotation) closes, and the order button opens a new one.
+        if (savedInstanceState != null) dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("Do you wish to confirm the order ?")
                 .setPositiveButton("YES", new DialogInterface.OnClickListener() {
