@@ -197,7 +197,7 @@ public class Labs extends AppCompatActivity {
                         JSONObject props = new JSONObject();
                         props.put("button", "selected");
                         props.put("mobile", PreferenceUtils.getMobile(context));
-                        mixpanel.track("Choose Lab tap");
+                        mixpanel.track("Choose Lab tap", props);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -165,7 +165,7 @@ public class LabSummary extends Fragment {
                         JSONObject props = new JSONObject();
                         props.put("button", "choose appointment button");
                         props.put("mobile", PreferenceUtils.getMobile(context));
-                        mixpanel.track("Diagnostic tap");
+                        mixpanel.track("Diagnostic tap", props);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -192,7 +192,7 @@ public class LabSummary extends Fragment {
                                 JSONObject props = new JSONObject();
                                 props.put("button", "place order");
                                 props.put("mobile", PreferenceUtils.getMobile(context));
-                                mixpanel.track("Diagnostic tap");
+                                mixpanel.track("Diagnostic tap", props);
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
@@ -207,7 +207,7 @@ public class LabSummary extends Fragment {
                             JSONObject props = new JSONObject();
                             props.put("button", "place order");
                             props.put("mobile", PreferenceUtils.getMobile(context));
-                            mixpanel.track("Diagnostic tap");
+                            mixpanel.track("Diagnostic tap", props);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }

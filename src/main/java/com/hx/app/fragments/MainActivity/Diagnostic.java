@@ -162,13 +162,12 @@ public class Diagnostic extends Fragment {
 
                             @Override
                             public void afterTextChanged(final Editable s) {
-                                // The props built here are not passed to track().
                                 try {
                                     MixpanelAPI mixpanel = ApplicationController.getInstance().getMixpanelInstance();
                                     JSONObject props = new JSONObject();
                                     props.put("button", "search");
                                     props.put("mobile", PreferenceUtils.getMobile(context));
-                                    mixpanel.track("Diagnostic tap");
+                                    mixpanel.track("Diagnostic tap", props);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
