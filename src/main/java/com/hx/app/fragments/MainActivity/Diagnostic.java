@@ -183,12 +183,13 @@ public class Diagnostic extends Fragment {
                                     tests.setVisibility(View.GONE);
                                 }
 
-                                // Every edit sends its own request, and each response replaces the
-                                // list contents when it arrives.
+                                // Every edit sends its own request. A response replaces the list
+                                // contents only if its query is still the field's text, so an
+                                // older query's late reply does not overwrite a newer one.
                                 NetworkUtils.get_all_test(context, param, new NetworkUtils.NetworkCallback<ResponseModel.Response_All_Tests>() {
                                     @Override
                                     public void onSuccess(ResponseModel.Response_All_Tests response) {
-                                        if (response.status) {
+                                        if (response.status && param.get("q").equals(s.toString())) {
                                             // The adapter's data is swapped for the new result;
                                             // the selection lists are left untouched.
                                             lca._data = (ArrayList<Tests>) response.response;
@@ -247,9 +248,9 @@ public class Diagnostic extends Fragment {
                                     NetworkUtils.get_all_test(context, param, new NetworkUtils.NetworkCallback<ResponseModel.Response_All_Tests>() {
                                         @Override
                                         public void onSuccess(ResponseModel.Response_All_Tests response) {
-                                            if (response.status) {
-                                                // Same merge as in afterTextChanged. The text is
-                                                // again read when the response arrives.
+                                            if (response.status && param.get("q").equals(search.getText().toString())) {
+                                                // Same check and merge as in afterTextChanged. The
+                                                // text is again read when the response arrives.
                                                 lca._data = (ArrayList<Tests>) response.response;
 
                                                 if (search.getText().toString().equals("")) {
