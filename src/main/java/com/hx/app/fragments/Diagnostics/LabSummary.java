@@ -393,12 +393,13 @@ public class LabSummary extends Fragment {
                 textContentBottom.setOrientation(LinearLayout.HORIZONTAL);
                 listLayout.addView(textContentBottom);
 
-                // Orders below the lab minimum carry the pickup charge
+                // Orders at or below the lab minimum carry the pickup charge, as the picker's
+                // pickup does
                 int total_charge;
                 // Until the points fetch succeeds, minimum_charge and pickup_charge are 0, so the
                 // plain total is shown. With minimum_charge 500 and pickup_charge 50, a total of
-                // 400 shows "Rs. 450" and a total of 500 shows "Rs. 500".
-                if (total< minimum_charge)
+                // 500 shows "Rs. 550" and a total of 600 shows "Rs. 600".
+                if (total<= minimum_charge)
                     total_charge=total+pickup_charge;
                 else
                     total_charge=total;
