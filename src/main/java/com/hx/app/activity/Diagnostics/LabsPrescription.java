@@ -257,6 +257,9 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            // The failed load is the latest one (a new load into this target cancels the one
+            // before), so its path is the last in imagesUri and gets no bitmap.
+            imagesUri.remove(imagesUri.size() - 1);
         }
     };
     Transformation transformation = new Transformation() {
