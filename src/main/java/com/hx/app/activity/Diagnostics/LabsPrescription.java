@@ -539,7 +539,8 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
         });
     }
     public void takePicture(int requestType) {
-        // Shown until onImageChosen, onError or a non-OK result in onActivityResult hides it.
+        // Shown until onImageChosen, onError (also called when the chooser cannot start) or a
+        // non-OK result in onActivityResult hides it.
         pbar.setVisibility(View.VISIBLE);
         this.chooserType = requestType;
         imageChooserManager = new ImageChooserManager(this, chooserType, true);
@@ -557,8 +558,10 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
             filePath = imageChooserManager.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onError(e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 
