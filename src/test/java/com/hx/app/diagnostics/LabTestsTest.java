@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -41,15 +42,20 @@ import com.hx.app.activity.Diagnostics.LabOrderComplete;
 import com.hx.app.activity.Diagnostics.Labs;
 import com.hx.app.activity.Diagnostics.LabsPrescription;
 import com.hx.app.activity.MainActivity;
+import com.hx.app.activity.ShareScreen;
 import com.hx.app.application.ApplicationController;
 import com.hx.app.fragments.MainActivity.Diagnostic;
+import com.hx.app.fragments.MedicineOrder.AddAddress;
 import com.hx.app.models.Diagnostics.Slots;
 import com.hx.app.models.ResponseModel;
 import com.hx.app.utils.NetworkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +114,20 @@ public class LabTestsTest {
         assertEquals("5613a1c0a7a5bb029091b920", checkout.getIntent().getStringExtra("lab"));
         await(checkout, "Lipid Profile");
         assertTrue(find(root(checkout), "Rs. 550") != null && find(root(checkout), "413") != null);
+    }
+
+    @Test
+    public void pickupAddressScreenKeepsOneFormWhenRecreated() throws Exception {
+        MainActivity main = diagnostics("9876580006");
+        tap(pick(main, "hemo", "Complete Blood Count (CBC)"));
+        main.fab11.performClick();
+        ActivityController<CheckoutAddress> pickup = Robolectric.buildActivity(CheckoutAddress.class, TestSupport.started(main)).setup();
+        await(pickup.get(), "Address Line 1");
+        pickup.recreate();
+        // The restored form is the only one, shown in the new panel, and it still leads to Labs.
+        assertEquals(1, pickup.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AddAddress).count());
+        newAddress(pickup.get());
+        follow(pickup.get(), Labs.class);
     }
 
     @Test
@@ -186,6 +206,47 @@ public class LabTestsTest {
         await(dialog(chooser), "NEXT");
         next(chooser, day(3));
         await(dialog(chooser), "7:00 AM");
+
+        // The picker is closed before a full day's reply comes: the late reply is dropped.
+        chooser.dismiss();
+        DialogFragment again = chooser(checkout);
+        first(dialog(again), DatePicker.class).updateDate(full.get(Calendar.YEAR), full.get(Calendar.MONTH), full.get(Calendar.DAY_OF_MONTH));
+        find(dialog(again), "NEXT").performClick();   // no idling in between: the page asks, then closes
+        again.dismiss();
+        long end = System.currentTimeMillis() + 2000;   // the stand-in on loopback replies well within
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aRefusedOrderCanBePlacedAgain() throws Exception {
+        Activity main = TestSupport.signIn("9876580007");
+        CheckoutPage checkout = TestSupport.launch(CheckoutPage.class, new Intent()
+                .putExtra("lab", "56137db3a7a5bb029091b919").putExtra("labname", "Metropolis")
+                .putExtra("tests", new ArrayList<>(Arrays.asList("t01"))));
+        newAddress(checkout);
+        DialogFragment chooser = chooser(checkout);
+        next(chooser, day(1));
+        tap(await(dialog(chooser), "9:30 AM"));
+        tap(find(dialog(chooser), "DONE"));
+        // The slot is booked from elsewhere before the order goes.
+        boolean[] booked = {false};
+        HashMap<String, String> order = new HashMap<>();
+        order.put("tests", "[\"t01\"]");
+        order.put("lab", "56137db3a7a5bb029091b919");
+        order.put("address", "" + ApplicationController.getInstance().getAddress().get(0).id);
+        order.put("appointment", "" + (day(1).getTimeInMillis() + Duration.ofMinutes(9 * 60 + 30).toMillis()));
+        NetworkUtils.place_lab_order(main, order, new Callback<ResponseModel.Response_Dictionary>() {
+            @Override
+            public void onSuccess(ResponseModel.Response_Dictionary response) {
+                booked[0] = response.status;
+            }
+        });
+        idleUntil(() -> booked[0]);
+        Button place = first(root(checkout), Button.class, b -> b.getText().toString().endsWith("Place Order"));
+        tap(place);
+        positive();
+        idleUntil(() -> "That slot is already booked. Please pick another".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(place.isEnabled());
     }
 
     @Test
@@ -217,6 +278,48 @@ public class LabTestsTest {
         assertTrue(done.isFinishing());
     }
 
+    @Test
+    public void pickerAndOrderDialogCloseWhenThePrescriptionScreenIsRecreated() throws Exception {
+        MainActivity main = diagnostics("9876580008");
+        tap(text(main, "Order tests from prescription"));
+        positive();
+        photo(main, main.filePath);
+        ActivityController<LabsPrescription> lp = Robolectric.buildActivity(LabsPrescription.class, TestSupport.started(main)).setup();
+        newAddress(lp.get());
+        DialogFragment picker = chooser(lp.get());
+        next(picker, day(1));
+        await(dialog(picker), "9:30 AM");
+        // A recreated picker has lost the summary's adapter and button, so it closes.
+        lp.recreate();
+        idleUntil(() -> lp.get().getSupportFragmentManager().findFragmentByTag("asd") == null);
+        // So does a recreated order dialog, which has lost the summary's button and spinner.
+        ticking(() -> lp.get().images.size() == 1);
+        tap(await(lp.get(), "12 MG Road"));
+        tap(text(lp.get(), "DONE"));
+        picker = chooser(lp.get());
+        next(picker, day(1));
+        tap(await(dialog(picker), "9:30 AM"));
+        tap(find(dialog(picker), "DONE"));
+        tap(await(lp.get(), "Place Order"));
+        assertTrue(lp.get().getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        lp.recreate();
+        idleUntil(() -> lp.get().getSupportFragmentManager().findFragmentByTag("dialog") == null);
+    }
+
+    @Test
+    public void orderPlacedOpensTheShareScreenOnceAndNotAfterLeaving() throws Exception {
+        ActivityController<LabOrderComplete> done = Robolectric.buildActivity(LabOrderComplete.class, new Intent()).setup();
+        done.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, shares());
+        // DONE within five seconds: the screen is gone before the share screen would open.
+        ActivityController<LabOrderComplete> left = Robolectric.buildActivity(LabOrderComplete.class, new Intent()).setup();
+        tap(text(left.get(), "DONE"));
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, shares());
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** Only replies matter to the setup: errors fail it by timing out. */
@@ -229,6 +332,14 @@ public class LabTestsTest {
     /** Taps the latest alert's positive button (CAMERA, YES). */
     static void positive() {
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** How many share screens were started since the last call. */
+    static int shares() {
+        int n = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (ShareScreen.class.getName().equals(i.getComponent().getClassName())) n++;
+        return n;
     }
 
     /** Takes a photo as the camera would: writes it to the chooser's file and returns the result. */

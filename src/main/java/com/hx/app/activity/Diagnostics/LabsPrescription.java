@@ -257,6 +257,9 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            // The failed load is the latest one (a new load into this target cancels the one
+            // before), so its path is the last in imagesUri and gets no bitmap.
+            imagesUri.remove(imagesUri.size() - 1);
         }
     };
     Transformation transformation = new Transformation() {
@@ -536,7 +539,8 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
         });
     }
     public void takePicture(int requestType) {
-        // Shown until onImageChosen, onError or a non-OK result in onActivityResult hides it.
+        // Shown until onImageChosen, onError (also called when the chooser cannot start) or a
+        // non-OK result in onActivityResult hides it.
         pbar.setVisibility(View.VISIBLE);
         this.chooserType = requestType;
         imageChooserManager = new ImageChooserManager(this, chooserType, true);
@@ -554,8 +558,10 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
             filePath = imageChooserManager.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onError(e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 
