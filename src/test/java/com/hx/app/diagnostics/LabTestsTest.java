@@ -249,12 +249,17 @@ public class LabTestsTest {
         assertTrue(place.isEnabled());
     }
 
-    @Test
-    public void prescriptionPagesBookTheTests() throws Exception {
-        MainActivity main = diagnostics("9876580005");
+    /** Takes a photo of a prescription from the tab's "Order tests from prescription". */
+    private static void photographPrescription(MainActivity main) throws Exception {
         tap(text(main, "Order tests from prescription"));
         positive();
         photo(main, main.filePath);
+    }
+
+    @Test
+    public void prescriptionPagesBookTheTests() throws Exception {
+        MainActivity main = diagnostics("9876580005");
+        photographPrescription(main);
         LabsPrescription lp = follow(main, LabsPrescription.class);
         ticking(() -> lp.images.size() == 1);
         tap(await(lp, "Upload next page"));
@@ -281,9 +286,7 @@ public class LabTestsTest {
     @Test
     public void pickerAndOrderDialogCloseWhenThePrescriptionScreenIsRecreated() throws Exception {
         MainActivity main = diagnostics("9876580008");
-        tap(text(main, "Order tests from prescription"));
-        positive();
-        photo(main, main.filePath);
+        photographPrescription(main);
         ActivityController<LabsPrescription> lp = Robolectric.buildActivity(LabsPrescription.class, TestSupport.started(main)).setup();
         newAddress(lp.get());
         DialogFragment picker = chooser(lp.get());

@@ -139,9 +139,7 @@ public class StatisticsTest {
         tap(find(root, "UPDATE"));
         assertEquals("Value required", String.valueOf(value.getError()));
 
-        tap(find(root, main.getString(com.hx.app.R.string.fa_edit) + " Edit"));
-        first(dialog(), DatePicker.class).updateDate(2024, 0, 15);
-        tap(find(dialog(), "NEXT"));
+        pickJan15(main, root);
         TimePicker time = first(dialog(), TimePicker.class);
         time.setCurrentHour(8);
         time.setCurrentMinute(30);
@@ -153,6 +151,13 @@ public class StatisticsTest {
         screenshot(main, "statistics-newchart");
     }
 
+    /** Opens the row's date and time chooser, picks 15 Jan 2024 and goes on to the time. */
+    private static void pickJan15(Activity main, View row) {
+        tap(find(row, main.getString(com.hx.app.R.string.fa_edit) + " Edit"));
+        first(dialog(), DatePicker.class).updateDate(2024, 0, 15);
+        tap(find(dialog(), "NEXT"));
+    }
+
     @Test
     public void aTimePickedOnOneChartStaysWithIt() throws Exception {
         Activity main = statistics("9876592301");
@@ -160,9 +165,7 @@ public class StatisticsTest {
         addChart(root, "Weight");
         View weight = row(root, "Weight"), sugar = row(root, "Blood Sugar");
         tap(find(weight, "+ UPDATE"));
-        tap(find(weight, main.getString(com.hx.app.R.string.fa_edit) + " Edit"));
-        first(dialog(), DatePicker.class).updateDate(2024, 0, 15);
-        tap(find(dialog(), "NEXT"));
+        pickJan15(main, weight);
         tap(find(dialog(), "DONE"));
 
         tap(find(sugar, "+ UPDATE"));

@@ -558,10 +558,10 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
             filePath = imageChooserManager.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            onError(e.getMessage());
+            onError("Some error occurred. Please try again later");
         } catch (Exception e) {
             e.printStackTrace();
-            onError(e.getMessage());
+            onError("Some error occurred. Please try again later");
         }
     }
 

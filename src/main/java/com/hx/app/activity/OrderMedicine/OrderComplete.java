@@ -165,6 +165,7 @@ public class OrderComplete extends AppCompatActivity {
 
         return super.onOptionsItemSelected(item);
     }
+
     @Override
     protected void onDestroy() {
         // Left by DONE or back, the share screen is not opened over the main screen; a recreated

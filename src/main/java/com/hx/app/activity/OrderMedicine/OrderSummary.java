@@ -440,8 +440,8 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
     }
 
     public void takePicture(int chooseType) {
-        // The spinner stays up until onActivityResult, onImageChosen or onError hides it, or the
-        // chooser fails to start below.
+        // The spinner stays up until onActivityResult, onImageChosen or onError (also called when
+        // the chooser cannot start) hides it.
         pbar.setVisibility(View.VISIBLE);
         chooserType = chooseType;
         imageChooserManager = new ImageChooserManager(this,
@@ -458,10 +458,10 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
             filePath = imageChooserManager.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            pbar.setVisibility(View.GONE);
+            onError("Some error occurred. Please try again later");
         } catch (Exception e) {
             e.printStackTrace();
-            pbar.setVisibility(View.GONE);
+            onError("Some error occurred. Please try again later");
         }
     }
 
