@@ -16,7 +16,6 @@ import com.hx.app.activity.OrderMedicine.Checkout;
 import com.hx.app.activity.Posts.PostView;
 import com.hx.app.application.ApplicationController;
 import com.hx.app.fragments.Dialogs.HardUpdate;
-import com.hx.app.models.Common.FirewallTest;
 import com.hx.app.models.ResponseModel;
 import com.hx.app.utils.NetworkUtils;
 import com.hx.app.utils.PreferenceUtils;
@@ -57,29 +56,29 @@ public class SplashScreen extends Activity {
                 // Only a valid session refreshes cached state. The address list is cleared first,
                 // so it is replaced rather than appended to; otherwise ApplicationController keeps
                 // its earlier values.
-                if (((FirewallTest) response.response).session) {
+                if (response.response.session) {
                     ApplicationController.getInstance().clearAddress();
                     spinner.setVisibility(View.GONE);
-                    for (int i = 0; i < ((FirewallTest) response.response).address.size(); i++)
-                        ApplicationController.getInstance().addAddress(((FirewallTest) response.response).address.get(i));
+                    for (int i = 0; i < response.response.address.size(); i++)
+                        ApplicationController.getInstance().addAddress(response.response.address.get(i));
 
                     // A hard update: the dialog stays and nothing is routed, as finishing the
                     // splash would tear it down.
-                    if (((FirewallTest) response.response).update) {
+                    if (response.response.update) {
                         HardUpdate fl = new HardUpdate();
                         fl.show(SplashScreen.this.getFragmentManager(), "update");
                         return;
                     }
 
-                    PreferenceUtils.setReferralCode(SplashScreen.this, ((FirewallTest) response.response).referral_code);
-                    ApplicationController.getInstance().setPremium(((FirewallTest) response.response).premium);
-                    ApplicationController.getInstance().setReferPoint(((FirewallTest) response.response).refer_point);
-                    ApplicationController.getInstance().setBatch_time(((FirewallTest) response.response).batch_time);
-                    ApplicationController.getInstance().setDiscount(((FirewallTest) response.response).discount);
-                    ApplicationController.getInstance().setExpress_time(((FirewallTest) response.response).express_time);
-                    ApplicationController.getInstance().setDelivery_charges(((FirewallTest) response.response).delivery_charges);
-                    ApplicationController.getInstance().setMinReferralOrder(((FirewallTest) response.response).min_referral_order);
-                    ApplicationController.getInstance().setChatReceiver(((FirewallTest) response.response).chat_receiver);
+                    PreferenceUtils.setReferralCode(SplashScreen.this, response.response.referral_code);
+                    ApplicationController.getInstance().setPremium(response.response.premium);
+                    ApplicationController.getInstance().setReferPoint(response.response.refer_point);
+                    ApplicationController.getInstance().setBatch_time(response.response.batch_time);
+                    ApplicationController.getInstance().setDiscount(response.response.discount);
+                    ApplicationController.getInstance().setExpress_time(response.response.express_time);
+                    ApplicationController.getInstance().setDelivery_charges(response.response.delivery_charges);
+                    ApplicationController.getInstance().setMinReferralOrder(response.response.min_referral_order);
+                    ApplicationController.getInstance().setChatReceiver(response.response.chat_receiver);
                 }
 
                 // Open the screen requested by the launching intent, or the login screen otherwise

@@ -28,7 +28,6 @@ import android.widget.Toast;
 import com.hx.app.R;
 import com.hx.app.activity.MainActivity;
 import com.hx.app.application.ApplicationController;
-import com.hx.app.models.Login.Login;
 import com.hx.app.models.ResponseModel;
 import com.hx.app.ui.CustomTextView;
 import com.hx.app.utils.CommonFunction;
@@ -236,7 +235,7 @@ public class login extends Activity
 
                         // The screen moves on only when the status is true and the reply, read as
                         // a Login, holds an OTP.
-                        if(response.status && ((Login) response.response).otp != null){
+                        if(response.status && response.response.otp != null){
                             done.setText("DONE");
                             Intent i = new Intent(login.this, login_code.class);
                             // The field is read again when the reply arrives. Any edit made while
