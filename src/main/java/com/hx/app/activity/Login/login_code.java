@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class login_code extends Activity {
 
     CustomTextView done;
-    EditText mobile;
+    EditText code;
     /**
      * Seconds left on the Re-send countdown. The first countdown and every later one share this
      * field, and it is only read or written inside runOnUiThread, so ticks never touch it from two
@@ -144,20 +144,20 @@ public class login_code extends Activity {
         inputbox.setOrientation(LinearLayout.HORIZONTAL);
         mainContent.addView(inputbox);
 
-        mobile = new EditText(this);
-        mobile.setHint("Code");
+        code = new EditText(this);
+        code.setHint("Code");
         // With the EditText's default background removed, the two light grey line views above and
         // below the field frame it instead.
-        mobile.setBackground(null);
+        code.setBackground(null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, CommonFunction.dpToPixels(this, 40));
         lp.gravity = Gravity.CENTER;
-        mobile.setPadding(CommonFunction.dpToPixels(this, 10), CommonFunction.dpToPixels(this, 1), CommonFunction.dpToPixels(this, 10), 0);
-        mobile.setInputType(InputType.TYPE_CLASS_NUMBER);
-        mobile.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-        mobile.setTextColor(Color.WHITE);
-        mobile.setHintTextColor(Color.WHITE);
-        mobile.setLayoutParams(lp);
-        inputbox.addView(mobile);
+        code.setPadding(CommonFunction.dpToPixels(this, 10), CommonFunction.dpToPixels(this, 1), CommonFunction.dpToPixels(this, 10), 0);
+        code.setInputType(InputType.TYPE_CLASS_NUMBER);
+        code.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
+        code.setTextColor(Color.WHITE);
+        code.setHintTextColor(Color.WHITE);
+        code.setLayoutParams(lp);
+        inputbox.addView(code);
 
         LinearLayout lineLayout1 = new LinearLayout(this);
         lineLayout1.setOrientation(LinearLayout.VERTICAL);
@@ -339,7 +339,7 @@ public class login_code extends Activity {
                 params.put("number", i.getStringExtra("mobile"));
                 // The code is sent as typed. The number input type limits the keyboard to digits,
                 // but an empty field is still submitted.
-                params.put("code", mobile.getText().toString());
+                params.put("code", code.getText().toString());
                 NetworkUtils.login_with_otp(login_code.this, params, new NetworkUtils.NetworkCallback<ResponseModel.Response_LoginWithOTP>() {
                     @Override
                     public void onSuccess(final ResponseModel.Response_LoginWithOTP response) {
@@ -496,7 +496,7 @@ public class login_code extends Activity {
             done.setText("Verifying...");
             done.setEnabled(false);
 
-            mobile.setText(message);
+            code.setText(message);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("number", getIntent().getStringExtra("mobile"));
