@@ -25,7 +25,7 @@ public class SmsReceiver extends BroadcastReceiver {
         StringBuilder body = new StringBuilder();
         // Read from the raw pdus, as Telephony.Sms.Intents needs API 19 and the app starts at 16.
         for (Object pdu : (Object[]) intent.getSerializableExtra("pdus")) {
-            SmsMessage sms = Build.VERSION.SDK_INT >= 23
+            SmsMessage sms = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? SmsMessage.createFromPdu((byte[]) pdu, intent.getStringExtra("format"))
                     : SmsMessage.createFromPdu((byte[]) pdu);
             body.append(sms.getMessageBody());
