@@ -194,9 +194,7 @@ public class MyGcmListenerService extends GcmListenerService {
                             Intent.FLAG_ACTIVITY_MULTIPLE_TASK
             );
 
-            // Despite its name, pendingIntentSnooze here holds the store link, not a snooze
-            // action.
-            PendingIntent pendingIntentSnooze = PendingIntent.getActivity(this, notifId, myAppLinkToMarket, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntentMarket = PendingIntent.getActivity(this, notifId, myAppLinkToMarket, PendingIntent.FLAG_ONE_SHOT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             //Opens the app's store page
             mBuilder = new NotificationCompat.Builder(this).
@@ -204,7 +202,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher)).
                     setContentTitle("Aermed").
                     setContentText(msg).setAutoCancel(true).setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).
-                    setSound(defaultSoundUri).setContentIntent(pendingIntentSnooze);
+                    setSound(defaultSoundUri).setContentIntent(pendingIntentMarket);
         } else {
             // Only medicine_reminder gets the Later and Taken actions and a type extra. Any other
             // type opens SplashScreen with no extras.
