@@ -65,8 +65,8 @@ public class SplashScreen extends Activity {
                     // A hard update: the dialog stays and nothing is routed, as finishing the
                     // splash would tear it down.
                     if (response.response.update) {
-                        HardUpdate fl = new HardUpdate();
-                        fl.show(SplashScreen.this.getFragmentManager(), "update");
+                        HardUpdate updateDialog = new HardUpdate();
+                        updateDialog.show(SplashScreen.this.getFragmentManager(), "update");
                         return;
                     }
 

@@ -379,8 +379,8 @@ public class login_code extends Activity {
                                         // When the reply asks for an update, the HardUpdate dialog
                                         // stays and the navigation further down does not run.
                                         if (firewallResponse.response.update) {
-                                            HardUpdate fl = new HardUpdate();
-                                            fl.show(getFragmentManager(), "update");
+                                            HardUpdate updateDialog = new HardUpdate();
+                                            updateDialog.show(getFragmentManager(), "update");
                                             return;
                                         }
                                         // These values come from the firewall reply and take
@@ -531,8 +531,8 @@ public class login_code extends Activity {
                                         ApplicationController.getInstance().addAddress(firewallResponse.response.address.get(i));
                                     }
                                     if (firewallResponse.response.update) {
-                                        HardUpdate fl = new HardUpdate();
-                                        fl.show(getFragmentManager(), "update");
+                                        HardUpdate updateDialog = new HardUpdate();
+                                        updateDialog.show(getFragmentManager(), "update");
                                         return;
                                     }
                                     ApplicationController.getInstance().setPremium(firewallResponse.response.premium);
