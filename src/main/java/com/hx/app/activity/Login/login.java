@@ -28,7 +28,6 @@ import android.widget.Toast;
 import com.hx.app.R;
 import com.hx.app.activity.MainActivity;
 import com.hx.app.application.ApplicationController;
-import com.hx.app.models.Login.Login;
 import com.hx.app.models.ResponseModel;
 import com.hx.app.ui.CustomTextView;
 import com.hx.app.utils.CommonFunction;
@@ -158,12 +157,12 @@ public class login extends Activity
 
         mobile.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -236,7 +235,7 @@ public class login extends Activity
 
                         // The screen moves on only when the status is true and the reply, read as
                         // a Login, holds an OTP.
-                        if(response.status && ((Login) response.response).otp != null){
+                        if(response.status && response.response.otp != null){
                             done.setText("DONE");
                             Intent i = new Intent(login.this, login_code.class);
                             // The field is read again when the reply arrives. Any edit made while
