@@ -98,9 +98,8 @@ public class Notifications extends AppCompatActivity {
                 if(response.status) {
                     final SwipeMenuListView lv = new SwipeMenuListView(context);
                     // The adapter keeps this list itself, not a copy, so removals made after a
-                    // delete change the same list. The cast needs the response payload to be an
-                    // ArrayList of Notification.
-                    final ListCustomAdapter lca = new ListCustomAdapter((ArrayList<Notification>) response.response);
+                    // delete change the same list.
+                    final ListCustomAdapter lca = new ListCustomAdapter(response.response);
                     lv.setAdapter(lca);
                     ColorDrawable gd = new ColorDrawable(Color.parseColor("#FFE7E7E7"));
                     lv.setDivider(gd);

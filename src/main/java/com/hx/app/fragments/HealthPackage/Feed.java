@@ -25,7 +25,6 @@ import android.widget.Toast;
 import com.hx.app.R;
 import com.hx.app.activity.Posts.PostView;
 import com.hx.app.application.ApplicationController;
-import com.hx.app.models.Dashboard.Dashboard;
 import com.hx.app.models.Post.PostList;
 import com.hx.app.models.ResponseModel;
 import com.hx.app.ui.CustomTextView;
@@ -92,9 +91,9 @@ public class Feed extends Fragment {
                         // The ListView is built only on success, so the container stays empty on
                         // error. Each success adds another ListView to ll.
                         lv = new ListView(context);
-                        // response.response must be a Dashboard. The adapter holds the same
-                        // postLists reference that the click handler reads, not a copy.
-                        ListCustomAdapter lca = new ListCustomAdapter(((Dashboard) response.response).postLists);
+                        // The adapter holds the same postLists reference that the click handler
+                        // reads, not a copy.
+                        ListCustomAdapter lca = new ListCustomAdapter(response.response.postLists);
                         lv.setAdapter(lca);
                         lv.setDivider(null);
                         lv.setDividerHeight(0);
@@ -115,7 +114,7 @@ public class Feed extends Fragment {
                                 Intent i = new Intent(context, PostView.class);
                                 // The row position indexes postLists directly; there are no header
                                 // views to offset it.
-                                i.putExtra("uid", ((Dashboard) response.response).postLists.get(position).id);
+                                i.putExtra("uid", response.response.postLists.get(position).id);
                                 startActivity(i);
                                 // Called right after startActivity, where
                                 // overridePendingTransition must go to apply the slide animation
