@@ -412,8 +412,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                     fragment = new Dashboard();
                     break;
                 case 1:
-                    OrderMedicine orderMedicine = new OrderMedicine();
-                    fragment = orderMedicine;
+                    fragment = new OrderMedicine();
                     break;
                 case 2:
                     // Only the Diagnostic and Statistics instances are kept; the checkout button and
@@ -429,8 +428,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                     fragment = statistics;
                     break;
                 case 4:
-                    HealthCoach healthCoach = new HealthCoach();
-                    fragment = healthCoach;
+                    fragment = new HealthCoach();
                     break;
             }
 

@@ -201,8 +201,7 @@ public class ChatLayout extends AppCompatActivity implements View.OnClickListene
             // Time of day only, with no date, in the device's default time zone.
             SimpleDateFormat iso8601Format = new SimpleDateFormat("HH:mm");
             Date date = new Date();
-            String dataString = iso8601Format.format(date);
-            chatMessage.timestamp = dataString;
+            chatMessage.timestamp = iso8601Format.format(date);
 
             msg_edittext.setText("");
             // The message is shown in the list before sendMessage is called, and the send result
