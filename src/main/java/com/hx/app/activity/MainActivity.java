@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
             @Override
             public void run() {
                 if (image != null) {
-                    final String thumbnailFilePath = image.getFilePathOriginal();
+                    final String originalFilePath = image.getFilePathOriginal();
                     image.getFileThumbnail();
 
                     // The upload request is sent with an empty parameter map.
@@ -478,22 +478,22 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                             // file path is sent under "imageUri".
                             if (chooserType == 297) {
                                 Intent i = new Intent(context, OrderSummary.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             } else if (chooserType == 298) {
                                 Intent i = new Intent(context, LabsPrescription.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             } else if (chooserType == 293) {
                                 Intent i = new Intent(context, LabsPrescription.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             } else if (chooserType == 296) {
                                 Intent i = new Intent(context, OrderSummary.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             }
@@ -506,22 +506,22 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                         public void onError() {
                             if (chooserType == 297) {
                                 Intent i = new Intent(context, OrderSummary.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             } else if (chooserType == 298) {
                                 Intent i = new Intent(context, LabsPrescription.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             } else if (chooserType == 293) {
                                 Intent i = new Intent(context, LabsPrescription.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             } else if (chooserType == 296) {
                                 Intent i = new Intent(context, OrderSummary.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             }

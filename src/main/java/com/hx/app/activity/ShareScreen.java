@@ -190,8 +190,8 @@ public class ShareScreen extends AppCompatActivity{
 
         // This is the "Others" button: a generic share sheet open to any app that accepts plain
         // text.
-        shareButton messenger = new shareButton(context, R.string.fa_share_alt, "Others");
-        messenger.setOnClickListener(new View.OnClickListener() {
+        shareButton others = new shareButton(context, R.string.fa_share_alt, "Others");
+        others.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -199,18 +199,18 @@ public class ShareScreen extends AppCompatActivity{
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
             }
         });
-        share.addView(messenger);
+        share.addView(others);
 
         // Holds the bar's label. The 10dp top padding moves the text down within the 45dp bar.
-        LinearLayout scanButton = new LinearLayout(context);
-        scanButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        scanButton.setOrientation(LinearLayout.HORIZONTAL);
-        scanButton.setPadding(0, CommonFunction.dpToPixels(context, 10), 0, 0);
-        shareLayout.addView(scanButton);
+        LinearLayout shareLabel = new LinearLayout(context);
+        shareLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        shareLabel.setOrientation(LinearLayout.HORIZONTAL);
+        shareLabel.setPadding(0, CommonFunction.dpToPixels(context, 10), 0, 0);
+        shareLayout.addView(shareLabel);
 
         CustomTextView btnText = new CustomTextView(context, "SHARE WITH YOUR FRIENDS", 1, 14, Color.parseColor("#FFFFFF"));
         btnText.setPadding(CommonFunction.dpToPixels(context, 5), CommonFunction.dpToPixels(context, 2), 0, 0);
-        scanButton.addView(btnText);
+        shareLabel.addView(btnText);
     }
 
     /**

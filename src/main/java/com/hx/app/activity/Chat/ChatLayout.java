@@ -199,9 +199,9 @@ public class ChatLayout extends AppCompatActivity implements View.OnClickListene
             chatMessage.body = message;
 
             // Time of day only, with no date, in the device's default time zone.
-            SimpleDateFormat iso8601Format = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
             Date date = new Date();
-            chatMessage.timestamp = iso8601Format.format(date);
+            chatMessage.timestamp = timeFormat.format(date);
 
             msg_edittext.setText("");
             // The message is shown in the list before sendMessage is called, and the send result

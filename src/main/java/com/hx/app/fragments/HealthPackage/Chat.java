@@ -77,13 +77,13 @@ public class Chat extends Fragment {
         gd.setCornerRadius(CommonFunction.dpToPixels(context, 35));
         gd.setColor(Color.parseColor("#FE9D26"));
 
-        LinearLayout scanLayout = new LinearLayout(context);
+        LinearLayout startButton = new LinearLayout(context);
         RelativeLayout.LayoutParams rrlpp = new RelativeLayout.LayoutParams(CommonFunction.dpToPixels(context, 70), CommonFunction.dpToPixels(context, 70));
-        scanLayout.setLayoutParams(rrlpp);
-        scanLayout.setGravity(Gravity.CENTER);
-        scanLayout.setOrientation(LinearLayout.HORIZONTAL);
-        scanLayout.setBackground(gd);
-        scanLayout.setOnClickListener(new View.OnClickListener() {
+        startButton.setLayoutParams(rrlpp);
+        startButton.setGravity(Gravity.CENTER);
+        startButton.setOrientation(LinearLayout.HORIZONTAL);
+        startButton.setBackground(gd);
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -105,12 +105,12 @@ public class Chat extends Fragment {
                 startActivity(new Intent(context, ChatLayout.class));
             }
         });
-        contentLayout.addView(scanLayout);
+        contentLayout.addView(startButton);
 
         // The START label is the only child of the round button.
         CustomTextView btnText = new CustomTextView(context, "START!", Typeface.BOLD, (float) 14.0, Color.parseColor("#FFFFFF"));
         btnText.setPadding(CommonFunction.dpToPixels(context, 5), CommonFunction.dpToPixels(context, 0), CommonFunction.dpToPixels(context, 5), 0);
-        scanLayout.addView(btnText);
+        startButton.addView(btnText);
 
 
         return view;

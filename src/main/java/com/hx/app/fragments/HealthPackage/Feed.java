@@ -216,19 +216,19 @@ public class Feed extends Fragment {
             textContent.addView(desc);
 
 
-            RelativeLayout imageLoader = new RelativeLayout(context);
+            RelativeLayout imageColumn = new RelativeLayout(context);
             // This column is fixed at 100dp wide and aligned to the right of the card.
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(CommonFunction.dpToPixels(context, 100), RelativeLayout.LayoutParams.WRAP_CONTENT);
             rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            imageLoader.setLayoutParams(rllp);
-            rl.addView(imageLoader);
+            imageColumn.setLayoutParams(rllp);
+            rl.addView(imageColumn);
 
 
             SelectableRoundedImageView sriv = new SelectableRoundedImageView(context);
             sriv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             sriv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, CommonFunction.dpToPixels(context, 110)));
             sriv.setBackgroundColor(Color.parseColor("#d5d5d5"));
-            imageLoader.addView(sriv);
+            imageColumn.addView(sriv);
 
             final ProgressBar b = new ProgressBar(context);
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(CommonFunction.dpToPixels(context, 30), CommonFunction.dpToPixels(context, 30));
@@ -239,7 +239,7 @@ public class Feed extends Fragment {
             b.setProgressDrawable(getResources().getDrawable(R.drawable.circular_progress_bar));
             // The spinner starts hidden and is shown only once the image load begins.
             b.setVisibility(View.GONE);
-            imageLoader.addView(b);
+            imageColumn.addView(b);
             // The spinner is shown when loading starts and hidden when it ends. On failure or
             // cancel the grey background remains as a placeholder.
             ImageLoader.getInstance().displayImage(item.mUrl, sriv, null, new ImageLoadingListener() {
