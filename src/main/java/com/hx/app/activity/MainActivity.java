@@ -209,8 +209,8 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
             public void onClick(View v) {
                 // instantiateItem(pager, 2) returns the Diagnostic the pager shows, also one the
                 // fragment manager restored after a recreation without calling getItem.
-                Diagnostic d = (Diagnostic) tpa.instantiateItem(pager, 2);
-                selectedTests = d.selectedTests;
+                Diagnostic diagnostic = (Diagnostic) tpa.instantiateItem(pager, 2);
+                selectedTests = diagnostic.selectedTests;
                 // An empty selection stops here with a toast. Premium users go straight to
                 // CheckoutPage with a fixed lab, and everyone else picks a pickup address in
                 // CheckoutAddress, which then opens Labs. The two screens read the test IDs under
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                         }
                         Intent i = new Intent(context, CheckoutPage.class);
                         i.putExtra("selectedTests", selectedTests);
-                        i.putExtra("tests", d.selectedTestIDS);
+                        i.putExtra("tests", diagnostic.selectedTestIDS);
                         i.putExtra("labname", "Metropolis");
                         i.putExtra("lab", "56137db3a7a5bb029091b919");
                         startActivity(i);
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                         }
                         Intent i = new Intent(context, CheckoutAddress.class);
                         i.putExtra("selectedTests", selectedTests);
-                        i.putExtra("selectedTestIDS", d.selectedTestIDS);
+                        i.putExtra("selectedTestIDS", diagnostic.selectedTestIDS);
                         startActivity(i);
                     }
                 } else {
@@ -384,8 +384,8 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
         Diagnostic diagnostic;
         Statistics statistics;
 
-        public TabPagerAdapter(FragmentManager fakeFm) {
-            super(fakeFm);
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm);
 
         }
 

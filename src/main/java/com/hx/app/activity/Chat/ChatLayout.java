@@ -39,8 +39,8 @@ import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.json.JSONException;
 
 /**
- * Chat screen between the logged-in user (user1, from preferences) and the receiver set on
- * ApplicationController (user2). Messages are read from the local database in pages of limit rows,
+ * Chat screen between the logged-in user (from preferences) and the receiver set on
+ * ApplicationController. Messages are read from the local database in pages of limit rows,
  * newest page first.
  */
 public class ChatLayout extends AppCompatActivity implements View.OnClickListener {
@@ -54,7 +54,7 @@ public class ChatLayout extends AppCompatActivity implements View.OnClickListene
     public static SelectableRoundedImageView profilePic;
     public static CustomTextView title;
 
-    private String user1, user2;
+    private String user, receiver;
     ListView msgListView;
     private EditText msg_edittext;
     private Random random;
@@ -66,8 +66,8 @@ public class ChatLayout extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_layout);
 
-        user1 = PreferenceUtils.getMobile(this);
-        user2 = ApplicationController.getInstance().getChatReceiver();
+        user = PreferenceUtils.getMobile(this);
+        receiver = ApplicationController.getInstance().getChatReceiver();
 
         context = this;
 
@@ -194,7 +194,7 @@ public class ChatLayout extends AppCompatActivity implements View.OnClickListene
         // Only an empty field is skipped. Whitespace-only text is still sent.
         if (!message.equalsIgnoreCase("")) {
             // nextInt(1000) gives 0 to 999, so this value can repeat across messages.
-            ChatMessage chatMessage = new ChatMessage(user1, user2, message, "" + random.nextInt(1000), true);
+            ChatMessage chatMessage = new ChatMessage(user, receiver, message, "" + random.nextInt(1000), true);
             chatMessage.setMsgID();
             chatMessage.body = message;
 

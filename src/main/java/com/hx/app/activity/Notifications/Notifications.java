@@ -131,16 +131,16 @@ public class Notifications extends AppCompatActivity {
 
                     // Created once per loaded list, so all deletes on this screen toggle the same
                     // spinner.
-                    final ProgressBar b = new ProgressBar(context);
+                    final ProgressBar spinner = new ProgressBar(context);
                     RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    b.setLayoutParams(rlp);
-                    b.setProgressDrawable(getResources().getDrawable(R.drawable.circular_progress_bar));
+                    spinner.setLayoutParams(rlp);
+                    spinner.setProgressDrawable(getResources().getDrawable(R.drawable.circular_progress_bar));
                     // It is added after the list, and later RelativeLayout children draw on top,
                     // so the spinner shows centred over the rows. It starts GONE until a delete
                     // begins.
-                    b.setVisibility(View.GONE);
-                    rl.addView(b);
+                    spinner.setVisibility(View.GONE);
+                    rl.addView(spinner);
 
                     // listener for swipe menu item clicks
                     lv.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
@@ -167,7 +167,7 @@ public class Notifications extends AppCompatActivity {
                                     // One progress bar is shared by every delete. It is shown
                                     // while the request runs and hidden again on both success and
                                     // error.
-                                    b.setVisibility(View.VISIBLE);
+                                    spinner.setVisibility(View.VISIBLE);
                                     NetworkUtils.remove_notification(context, params, new NetworkUtils.NetworkCallback<ResponseModel.Response_Dictionary>() {
                                         @Override
                                         public void onSuccess(ResponseModel.Response_Dictionary response) {
@@ -178,12 +178,12 @@ public class Notifications extends AppCompatActivity {
                                             // an earlier delete may have moved its position.
                                             lca._data.remove(item);
                                             lca.notifyDataSetChanged();
-                                            b.setVisibility(View.INVISIBLE);
+                                            spinner.setVisibility(View.INVISIBLE);
                                         }
 
                                         @Override
                                         public void onError() {
-                                            b.setVisibility(View.INVISIBLE);
+                                            spinner.setVisibility(View.INVISIBLE);
                                             Toast.makeText(context, "Some error occurred. Please try again later", Toast.LENGTH_LONG).show();
                                         }
                                     });

@@ -72,7 +72,7 @@ public class Share extends DialogFragment
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int y = size.y;
+        int height = size.y;
 
         final EditText name = new EditText(context);
         name.setHint("Friend's Name");

@@ -59,16 +59,16 @@ public class Chat extends Fragment {
         contentLayout.setGravity(Gravity.CENTER);
         rl.addView(contentLayout);
 
-        CustomTextView text1 = new CustomTextView(context, "Health Coach", Typeface.BOLD, (float) 24.0, Color.parseColor("#ffffff"), Gravity.CENTER);
-        text1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        text1.setPadding(CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 20), CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 10));
-        contentLayout.addView(text1);
+        CustomTextView title = new CustomTextView(context, "Health Coach", Typeface.BOLD, (float) 24.0, Color.parseColor("#ffffff"), Gravity.CENTER);
+        title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        title.setPadding(CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 20), CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 10));
+        contentLayout.addView(title);
 
-        CustomTextView text2 = new CustomTextView(context, "Get personalised diet and lifestyle counseling from your private health coach. Get started here!", Typeface.NORMAL, (float) 15.0, Color.parseColor("#ffffff"), Gravity.CENTER);
-        text2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        text2.setPadding(CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 30));
-        text2.setAlpha((float) .6);
-        contentLayout.addView(text2);
+        CustomTextView blurb = new CustomTextView(context, "Get personalised diet and lifestyle counseling from your private health coach. Get started here!", Typeface.NORMAL, (float) 15.0, Color.parseColor("#ffffff"), Gravity.CENTER);
+        blurb.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        blurb.setPadding(CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 30));
+        blurb.setAlpha((float) .6);
+        contentLayout.addView(blurb);
 
 
         GradientDrawable gd = new GradientDrawable();

@@ -59,13 +59,13 @@ public class Feed extends Fragment {
     class StreamItem {
 
         final String mUrl;
-        final String mLine1;
-        final String mLine2;
+        final String mTitle;
+        final String mDesc;
 
-        StreamItem(String url, String line1, String line2) throws IOException {
+        StreamItem(String url, String title, String desc) throws IOException {
             mUrl = url;
-            mLine1 = line1;
-            mLine2 = line2;
+            mTitle = title;
+            mDesc = desc;
 
         }
     }
@@ -203,14 +203,14 @@ public class Feed extends Fragment {
             textContent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
             rl.addView(textContent);
 
-            CustomTextView title = new CustomTextView(context, item.mLine1, Typeface.BOLD, (float) 14.0, Color.BLACK, Gravity.LEFT);
+            CustomTextView title = new CustomTextView(context, item.mTitle, Typeface.BOLD, (float) 14.0, Color.BLACK, Gravity.LEFT);
             title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             // The 100dp right padding keeps the text clear of the 100dp image column pinned to the
             // card's right edge.
             title.setPadding(CommonFunction.dpToPixels(context, 10), 0, CommonFunction.dpToPixels(context, 100), 0);
             textContent.addView(title);
 
-            CustomTextView desc = new CustomTextView(context, item.mLine2, Typeface.NORMAL, (float) 12.0, Color.parseColor("#868686"), Gravity.LEFT);
+            CustomTextView desc = new CustomTextView(context, item.mDesc, Typeface.NORMAL, (float) 12.0, Color.parseColor("#868686"), Gravity.LEFT);
             desc.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             desc.setPadding(CommonFunction.dpToPixels(context, 10), 0, CommonFunction.dpToPixels(context, 100), 0);
             textContent.addView(desc);
@@ -230,37 +230,37 @@ public class Feed extends Fragment {
             sriv.setBackgroundColor(Color.parseColor("#d5d5d5"));
             imageColumn.addView(sriv);
 
-            final ProgressBar b = new ProgressBar(context);
+            final ProgressBar spinner = new ProgressBar(context);
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(CommonFunction.dpToPixels(context, 30), CommonFunction.dpToPixels(context, 30));
             rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
             // The spinner is 30x30dp, centered with a 30dp right margin inside the image column.
             rlp.setMargins(0, 0, CommonFunction.dpToPixels(context, 30), 0);
-            b.setLayoutParams(rlp);
-            b.setProgressDrawable(getResources().getDrawable(R.drawable.circular_progress_bar));
+            spinner.setLayoutParams(rlp);
+            spinner.setProgressDrawable(getResources().getDrawable(R.drawable.circular_progress_bar));
             // The spinner starts hidden and is shown only once the image load begins.
-            b.setVisibility(View.GONE);
-            imageColumn.addView(b);
+            spinner.setVisibility(View.GONE);
+            imageColumn.addView(spinner);
             // The spinner is shown when loading starts and hidden when it ends. On failure or
             // cancel the grey background remains as a placeholder.
             ImageLoader.getInstance().displayImage(item.mUrl, sriv, null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    b.setVisibility(View.VISIBLE);
+                    spinner.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    b.setVisibility(View.GONE);
+                    spinner.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    b.setVisibility(View.GONE);
+                    spinner.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    b.setVisibility(View.GONE);
+                    spinner.setVisibility(View.GONE);
                 }
             });
 

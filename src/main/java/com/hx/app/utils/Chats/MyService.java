@@ -25,7 +25,7 @@ public class MyService extends Service {
     public static boolean ServerchatCreated = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return new LocalBinder<MyService>(this);
     }
 
