@@ -209,8 +209,8 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
             public void onClick(View v) {
                 // instantiateItem(pager, 2) returns the Diagnostic the pager shows, also one the
                 // fragment manager restored after a recreation without calling getItem.
-                Diagnostic d = (Diagnostic) tpa.instantiateItem(pager, 2);
-                selectedTests = d.selectedTests;
+                Diagnostic diagnostic = (Diagnostic) tpa.instantiateItem(pager, 2);
+                selectedTests = diagnostic.selectedTests;
                 // An empty selection stops here with a toast. Premium users go straight to
                 // CheckoutPage with a fixed lab, and everyone else picks a pickup address in
                 // CheckoutAddress, which then opens Labs. The two screens read the test IDs under
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                         }
                         Intent i = new Intent(context, CheckoutPage.class);
                         i.putExtra("selectedTests", selectedTests);
-                        i.putExtra("tests", d.selectedTestIDS);
+                        i.putExtra("tests", diagnostic.selectedTestIDS);
                         i.putExtra("labname", "Metropolis");
                         i.putExtra("lab", "56137db3a7a5bb029091b919");
                         startActivity(i);
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                         }
                         Intent i = new Intent(context, CheckoutAddress.class);
                         i.putExtra("selectedTests", selectedTests);
-                        i.putExtra("selectedTestIDS", d.selectedTestIDS);
+                        i.putExtra("selectedTestIDS", diagnostic.selectedTestIDS);
                         startActivity(i);
                     }
                 } else {
@@ -384,8 +384,8 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
         Diagnostic diagnostic;
         Statistics statistics;
 
-        public TabPagerAdapter(FragmentManager fakeFm) {
-            super(fakeFm);
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm);
 
         }
 
@@ -412,8 +412,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                     fragment = new Dashboard();
                     break;
                 case 1:
-                    OrderMedicine orderMedicine = new OrderMedicine();
-                    fragment = orderMedicine;
+                    fragment = new OrderMedicine();
                     break;
                 case 2:
                     // Only the Diagnostic and Statistics instances are kept; the checkout button and
@@ -429,8 +428,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                     fragment = statistics;
                     break;
                 case 4:
-                    HealthCoach healthCoach = new HealthCoach();
-                    fragment = healthCoach;
+                    fragment = new HealthCoach();
                     break;
             }
 
@@ -465,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
             @Override
             public void run() {
                 if (image != null) {
-                    final String thumbnailFilePath = image.getFilePathOriginal();
+                    final String originalFilePath = image.getFilePathOriginal();
                     image.getFileThumbnail();
 
                     // The upload request is sent with an empty parameter map.
@@ -480,22 +478,22 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                             // file path is sent under "imageUri".
                             if (chooserType == 297) {
                                 Intent i = new Intent(context, OrderSummary.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             } else if (chooserType == 298) {
                                 Intent i = new Intent(context, LabsPrescription.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             } else if (chooserType == 293) {
                                 Intent i = new Intent(context, LabsPrescription.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             } else if (chooserType == 296) {
                                 Intent i = new Intent(context, OrderSummary.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             }
@@ -508,22 +506,22 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                         public void onError() {
                             if (chooserType == 297) {
                                 Intent i = new Intent(context, OrderSummary.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             } else if (chooserType == 298) {
                                 Intent i = new Intent(context, LabsPrescription.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             } else if (chooserType == 293) {
                                 Intent i = new Intent(context, LabsPrescription.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             } else if (chooserType == 296) {
                                 Intent i = new Intent(context, OrderSummary.class);
-                                i.putExtra("imageUri", thumbnailFilePath);
+                                i.putExtra("imageUri", originalFilePath);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
                             }
