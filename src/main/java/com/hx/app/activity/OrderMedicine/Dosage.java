@@ -62,7 +62,7 @@ public class Dosage extends AppCompatActivity {
                     HeaderListView lv = new HeaderListView(context);
                     // The adapter reads this map with the keys "Morning", "Afternoon" and "Night",
                     // so the response is expected to use those exact names.
-                    ListCustomAdapter lca = new ListCustomAdapter((HashMap<String, ArrayList<Medicine>>)response.response);
+                    ListCustomAdapter lca = new ListCustomAdapter(response.response);
                     lv.setAdapter(lca);
                     lv.getListView().setDivider(null);
                     lv.getListView().setDividerHeight(0);

@@ -103,10 +103,7 @@ public class OrderMedicine extends Fragment {
 								int y = size.y;
 								
 								HeaderListView lv = new HeaderListView(context);
-								// The cast requires the response list to be an ArrayList at
-								// runtime. Any other List implementation throws ClassCastException
-								// here.
-								final ListCustomAdapter lca = new ListCustomAdapter((ArrayList<Prescription>) response.response);
+								final ListCustomAdapter lca = new ListCustomAdapter(response.response);
 								lv.setAdapter(lca);
 								// The list height is the full display height minus 125 dp. That
 								// leaves room below it for the 45 dp upload bar pinned to the
