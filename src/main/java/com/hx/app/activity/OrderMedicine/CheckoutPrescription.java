@@ -62,12 +62,12 @@ public class CheckoutPrescription extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        String fontPath = "Checkout";
-        SpannableString s = new SpannableString(fontPath);
+        String title = "Checkout";
+        SpannableString s = new SpannableString(title);
         // The title is sized at 16 dp, because the span's second argument marks the size as
         // device-independent.
         s.setSpan(new AbsoluteSizeSpan(16, true), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s.setSpan(new TypefaceSpan(this, "GothamRnd-Book.ttf"), 0, fontPath.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new TypefaceSpan(this, "GothamRnd-Book.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(s);
@@ -175,9 +175,9 @@ public class CheckoutPrescription extends AppCompatActivity {
      * OrderComponents is pushed onto the back stack, so back returns to the address step rather
      * than closing the screen.
      */
-    public void addressSelected(int type){
+    public void addressSelected(int addressId){
 
-        address_selected = type;
+        address_selected = addressId;
         delivery_speed = "Batch";
 
         FragmentManager fragmentManager = getSupportFragmentManager();

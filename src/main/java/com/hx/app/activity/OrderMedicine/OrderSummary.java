@@ -230,8 +230,8 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
                 .into(loadtarget);
     }
 
-    public void addressSelected(int position){
-        address_selected = position;
+    public void addressSelected(int addressId){
+        address_selected = addressId;
         // Choosing an address always resets delivery to "Batch" and swaps in the order form. The
         // back stack entry lets back return to the address list.
         delivery_speed = "Batch";
@@ -518,14 +518,14 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
                 rlpp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 textLayout.setLayoutParams(rlpp);
                 add.addView(textLayout);
-                TextView share = new TextView(context);
-                share.setTypeface(font, Typeface.BOLD);
-                share.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
-                share.setText(context.getString(R.string.fa_plus));
-                share.setTextColor(Color.parseColor("#8a8a8a"));
-                share.setGravity(Gravity.CENTER);
-                share.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                textLayout.addView(share);
+                TextView icon = new TextView(context);
+                icon.setTypeface(font, Typeface.BOLD);
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
+                icon.setText(context.getString(R.string.fa_plus));
+                icon.setTextColor(Color.parseColor("#8a8a8a"));
+                icon.setGravity(Gravity.CENTER);
+                icon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                textLayout.addView(icon);
 
 
                 CustomTextView text = new CustomTextView(context, "Upload next page", Typeface.BOLD, 13, Color.parseColor("#8a8a8a"), Gravity.CENTER);
@@ -574,15 +574,15 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
                 listLayout.addView(close);
                 //code for close icon
                 Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
-                TextView share = new TextView(context);
-                share.setTypeface(font, Typeface.NORMAL);
-                share.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                share.setText(context.getString(R.string.fa_close));
-                share.setTextColor(Color.parseColor("#BBBBBB"));
+                TextView icon = new TextView(context);
+                icon.setTypeface(font, Typeface.NORMAL);
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                icon.setText(context.getString(R.string.fa_close));
+                icon.setTextColor(Color.parseColor("#BBBBBB"));
                 RelativeLayout.LayoutParams rlpp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rlpp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                share.setLayoutParams(rlpp);
-                close.addView(share);
+                icon.setLayoutParams(rlpp);
+                close.addView(icon);
             }
             return listLayout;
         }

@@ -174,19 +174,19 @@ public class OrderMedicine extends Fragment {
 								// The fa_camera string shows as a camera icon only when drawn with
 								// this Font Awesome typeface.
 								Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/fontawesome-webfont.ttf");
-								TextView favourite = new TextView(context);
-								favourite.setTypeface(font, Typeface.NORMAL);
-								favourite.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-								favourite.setPadding (
+								TextView cameraIcon = new TextView(context);
+								cameraIcon.setTypeface(font, Typeface.NORMAL);
+								cameraIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+								cameraIcon.setPadding (
 										CommonFunction.dpToPixels(context, 15), 
 										CommonFunction.dpToPixels(context, 0), 
 										CommonFunction.dpToPixels(context, 15), 
 										0
 									);
-								favourite.setText(context.getString(R.string.fa_camera));
+								cameraIcon.setText(context.getString(R.string.fa_camera));
 								
-								favourite.setTextColor(Color.WHITE);
-								scanLayout.addView(favourite);
+								cameraIcon.setTextColor(Color.WHITE);
+								scanLayout.addView(cameraIcon);
 
 								LinearLayout scanButton = new LinearLayout(context);
 								scanButton.setLayoutParams(new LinearLayout.LayoutParams(
@@ -332,21 +332,21 @@ public class OrderMedicine extends Fragment {
 								buttonLayout.addView(scanButton);
 								
 								Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/fontawesome-webfont.ttf");
-								TextView favourite = new TextView(context);
-								favourite.setTypeface(font, Typeface.NORMAL);
-								favourite.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
-								favourite.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-								favourite.setPadding (
+								TextView cameraIcon = new TextView(context);
+								cameraIcon.setTypeface(font, Typeface.NORMAL);
+								cameraIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
+								cameraIcon.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+								cameraIcon.setPadding (
 										CommonFunction.dpToPixels(context, 15), 
 										CommonFunction.dpToPixels(context, 0), 
 										CommonFunction.dpToPixels(context, 15), 
 										0
 									);
-								favourite.setGravity(Gravity.CENTER);
-								favourite.setText(context.getString(R.string.fa_camera));
+								cameraIcon.setGravity(Gravity.CENTER);
+								cameraIcon.setText(context.getString(R.string.fa_camera));
 								
-								favourite.setTextColor(Color.WHITE);
-								scanButton.addView(favourite);
+								cameraIcon.setTextColor(Color.WHITE);
+								scanButton.addView(cameraIcon);
 							}
 						}
 					}

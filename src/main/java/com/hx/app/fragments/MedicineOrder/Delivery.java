@@ -129,17 +129,17 @@ public class Delivery extends Fragment {
         });
         ll.addView(textLayout2);
 
-        CustomTextView batches_delivery_ett=new CustomTextView(context, Html.fromHtml("Batch Delivery"), Typeface.NORMAL,13);
+        CustomTextView batches_delivery=new CustomTextView(context, Html.fromHtml("Batch Delivery"), Typeface.NORMAL,13);
         LinearLayout.LayoutParams lp3=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        batches_delivery_ett.setLayoutParams(lp3);
-        batches_delivery_ett.setGravity(Gravity.CENTER);
-        textLayout2.addView(batches_delivery_ett);
-
-        CustomTextView batches_delivery=new CustomTextView(context, ApplicationController.getInstance().getBatch_time(), Typeface.NORMAL,13);
-        LinearLayout.LayoutParams lp4=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        batches_delivery.setLayoutParams(lp4);
+        batches_delivery.setLayoutParams(lp3);
         batches_delivery.setGravity(Gravity.CENTER);
         textLayout2.addView(batches_delivery);
+
+        CustomTextView batches_delivery_ett=new CustomTextView(context, ApplicationController.getInstance().getBatch_time(), Typeface.NORMAL,13);
+        LinearLayout.LayoutParams lp4=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        batches_delivery_ett.setLayoutParams(lp4);
+        batches_delivery_ett.setGravity(Gravity.CENTER);
+        textLayout2.addView(batches_delivery_ett);
         return view;
     }
 
