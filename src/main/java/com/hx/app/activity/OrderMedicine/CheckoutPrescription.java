@@ -82,7 +82,7 @@ public class CheckoutPrescription extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int x = size.x;
+        int width = size.x;
         int height = size.y;
 
         RelativeLayout ll = (RelativeLayout) findViewById(R.id.checkout_prescription);
@@ -137,10 +137,10 @@ public class CheckoutPrescription extends AppCompatActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        AddAddress hello = new AddAddress();
+        AddAddress fragment = new AddAddress();
         // The first fragment is added without a back stack entry, so back with an empty stack
         // closes the activity. Every fragment in this container uses the tag "HELLO".
-        fragmentTransaction.add(bottomContent.getId(), hello, "HELLO");
+        fragmentTransaction.add(bottomContent.getId(), fragment, "HELLO");
         fragmentTransaction.commit();
     }
 
@@ -182,8 +182,8 @@ public class CheckoutPrescription extends AppCompatActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        OrderComponents hello = OrderComponents.newInstance(address_selected, delivery_speed,"Cash On Delivery",total,delivery_charges);
-        fragmentTransaction.replace(bottomContent.getId(), hello, "HELLO");
+        OrderComponents fragment = OrderComponents.newInstance(address_selected, delivery_speed,"Cash On Delivery",total,delivery_charges);
+        fragmentTransaction.replace(bottomContent.getId(), fragment, "HELLO");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
@@ -199,8 +199,8 @@ public class CheckoutPrescription extends AppCompatActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        OrderComponents hello = OrderComponents.newInstance(address_selected,delivery_speed,"Cash On Delivery",getIntent().getFloatExtra("price", 0));
-        fragmentTransaction.replace(bottomContent.getId(), hello, "HELLO");
+        OrderComponents fragment = OrderComponents.newInstance(address_selected,delivery_speed,"Cash On Delivery",getIntent().getFloatExtra("price", 0));
+        fragmentTransaction.replace(bottomContent.getId(), fragment, "HELLO");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
 
@@ -215,7 +215,7 @@ public class CheckoutPrescription extends AppCompatActivity {
      * zero-count ones that the list hides. Each medicine goes as an object of id, name, quantity
      * and price inside one JSON array string.
      */
-    public void placeOrder(final ProgressBar b){
+    public void placeOrder(final ProgressBar progressBar){
 
         HashMap<String,String> params = new HashMap<>();
         params.put("delivery",delivery_speed);
@@ -253,7 +253,7 @@ public class CheckoutPrescription extends AppCompatActivity {
                 i.putExtra("address",address_selected);
                 startActivity(i);
                 overridePendingTransition(R.anim.left_in, R.anim.left_out);
-                b.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 finish();
                 oc.btn.setEnabled(true);
             }
@@ -261,7 +261,7 @@ public class CheckoutPrescription extends AppCompatActivity {
             @Override
             public void onError() {
                 Toast.makeText(context, "Some error occurred. Please try again later", Toast.LENGTH_LONG).show();
-                b.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 oc.btn.setEnabled(true);
             }
         });

@@ -175,17 +175,17 @@ public class Dosage extends AppCompatActivity {
 
             // Medicines are laid out two per row; a trailing odd one gets a row of its own
             for (int i = 0; item != null && i < item.size(); i = i + 2) {
-                // temp is how many medicines remain from index i. For example, with 5 medicines
-                // temp is 5, 3, then 1, so the last row holds one item. An empty list, or a slot
+                // remaining is how many medicines remain from index i. For example, with 5 medicines
+                // remaining is 5, 3, then 1, so the last row holds one item. An empty list, or a slot
                 // the response lacks, skips the loop and shows only the heading.
-                int temp = item.size()-i;
+                int remaining = item.size()-i;
                 LinearLayout sectionLayout = new LinearLayout(context);
                 sectionLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 sectionLayout.setOrientation(LinearLayout.HORIZONTAL);
                 sectionLayout.setPadding(0,CommonFunction.dpToPixels(context,10),0,0);
                 textLayout.addView(sectionLayout);
                 // More than one remaining means both i and i + 1 are valid indexes.
-                if(temp > 1) {
+                if(remaining > 1) {
                     GradientDrawable gd = new GradientDrawable();
                     // Alpha 0xE6 (230/255), so this is white at about 90% opacity.
                     gd.setColor(Color.parseColor("#E6FFFFFF")); // Changes this drawbale to use a single color instead of a gradient
@@ -222,7 +222,7 @@ public class Dosage extends AppCompatActivity {
                     CustomTextView title2 = new CustomTextView(context, item.get(i + 1).name, Typeface.BOLD, 14, Color.parseColor("#B3000000"), Gravity.CENTER);
                     tablet2.addView(title2);
                 }
-                else if(temp > 0){
+                else if(remaining > 0){
                     sectionLayout.setPadding(0,CommonFunction.dpToPixels(context,10),0,0);
                     GradientDrawable gd = new GradientDrawable();
                     gd.setColor(Color.parseColor("#E6FFFFFF")); // Changes this drawbale to use a single color instead of a gradient

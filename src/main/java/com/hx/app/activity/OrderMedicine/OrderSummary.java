@@ -174,7 +174,7 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int x = size.x;
+        int width = size.x;
         int height = size.y;
         // GRID VIEW MANAGEMENT
 
@@ -216,10 +216,10 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        AddAddress hello = new AddAddress();
+        AddAddress fragment = new AddAddress();
         // The address picker fills bottomContent first. It is added without a back stack entry, so
         // back from it leaves the activity.
-        fragmentTransaction.add(bottomContent.getId(), hello, "HELLO");
+        fragmentTransaction.add(bottomContent.getId(), fragment, "HELLO");
         fragmentTransaction.commit();
 
         File file = new File(getIntent().getStringExtra("imageUri"));
@@ -237,8 +237,8 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
         delivery_speed = "Batch";
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        OrderComponents hello = OrderComponents.newInstance(address_selected, delivery_speed, "Cash On Delivery", null);
-        fragmentTransaction.replace(bottomContent.getId(), hello, "HELLO");
+        OrderComponents fragment = OrderComponents.newInstance(address_selected, delivery_speed, "Cash On Delivery", null);
+        fragmentTransaction.replace(bottomContent.getId(), fragment, "HELLO");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
@@ -249,13 +249,13 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
         delivery_speed = method;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        OrderComponents hello = OrderComponents.newInstance(address_selected, delivery_speed, "Cash On Delivery", null);
-        fragmentTransaction.replace(bottomContent.getId(), hello, "HELLO");
+        OrderComponents fragment = OrderComponents.newInstance(address_selected, delivery_speed, "Cash On Delivery", null);
+        fragmentTransaction.replace(bottomContent.getId(), fragment, "HELLO");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 
-    public void placeOrder(final ProgressBar b) throws URISyntaxException {
+    public void placeOrder(final ProgressBar progressBar) throws URISyntaxException {
         try{
             ArrayList<InputStream> files = new ArrayList<InputStream>();
             ArrayList<String> fileNames = new ArrayList<>();
@@ -288,7 +288,7 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
                     i.putExtra("address", address_selected);
                     startActivity(i);
                     overridePendingTransition(R.anim.left_in,R.anim.left_out);
-                    b.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     // This screen closes once OrderComplete starts, so back from there does not
                     // return here.
                     finish();
@@ -297,7 +297,7 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
                 @Override
                 public void onError() {
                     Toast.makeText(OrderSummary.this, "Some error occurred. Please try again later", Toast.LENGTH_LONG).show();
-                    b.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     oc.btn.setEnabled(true);
                 }
             });

@@ -99,8 +99,8 @@ public class OrderMedicine extends Fragment {
 								Point size = new Point();
 								
 								display.getSize(size);
-								int x = size.x;
-								int y = size.y;
+								int width = size.x;
+								int height = size.y;
 								
 								HeaderListView lv = new HeaderListView(context);
 								final ListCustomAdapter lca = new ListCustomAdapter(response.response);
@@ -109,7 +109,7 @@ public class OrderMedicine extends Fragment {
 								// leaves room below it for the 45 dp upload bar pinned to the
 								// bottom. For example, if 125 dp comes to 375 px, a 1920 px tall
 								// display gives the list 1545 px.
-								lv.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, y - CommonFunction.dpToPixels(context,125)));
+								lv.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height - CommonFunction.dpToPixels(context,125)));
 								lv.getListView().setDivider(null);
 								lv.getListView().setDividerHeight(0);
 								// The section header scrolls away with the rows instead of staying
