@@ -174,7 +174,7 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int x = size.x;
+        int width = size.x;
         int height = size.y;
         // GRID VIEW MANAGEMENT
 
@@ -216,10 +216,10 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        AddAddress hello = new AddAddress();
+        AddAddress fragment = new AddAddress();
         // The address picker fills bottomContent first. It is added without a back stack entry, so
         // back from it leaves the activity.
-        fragmentTransaction.add(bottomContent.getId(), hello, "HELLO");
+        fragmentTransaction.add(bottomContent.getId(), fragment, "HELLO");
         fragmentTransaction.commit();
 
         File file = new File(getIntent().getStringExtra("imageUri"));
@@ -230,15 +230,15 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
                 .into(loadtarget);
     }
 
-    public void addressSelected(int position){
-        address_selected = position;
+    public void addressSelected(int addressId){
+        address_selected = addressId;
         // Choosing an address always resets delivery to "Batch" and swaps in the order form. The
         // back stack entry lets back return to the address list.
         delivery_speed = "Batch";
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        OrderComponents hello = OrderComponents.newInstance(address_selected, delivery_speed, "Cash On Delivery", null);
-        fragmentTransaction.replace(bottomContent.getId(), hello, "HELLO");
+        OrderComponents fragment = OrderComponents.newInstance(address_selected, delivery_speed, "Cash On Delivery", null);
+        fragmentTransaction.replace(bottomContent.getId(), fragment, "HELLO");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
@@ -249,13 +249,13 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
         delivery_speed = method;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        OrderComponents hello = OrderComponents.newInstance(address_selected, delivery_speed, "Cash On Delivery", null);
-        fragmentTransaction.replace(bottomContent.getId(), hello, "HELLO");
+        OrderComponents fragment = OrderComponents.newInstance(address_selected, delivery_speed, "Cash On Delivery", null);
+        fragmentTransaction.replace(bottomContent.getId(), fragment, "HELLO");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 
-    public void placeOrder(final ProgressBar b) throws URISyntaxException {
+    public void placeOrder(final ProgressBar progressBar) throws URISyntaxException {
         try{
             ArrayList<InputStream> files = new ArrayList<InputStream>();
             ArrayList<String> fileNames = new ArrayList<>();
@@ -288,7 +288,7 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
                     i.putExtra("address", address_selected);
                     startActivity(i);
                     overridePendingTransition(R.anim.left_in,R.anim.left_out);
-                    b.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     // This screen closes once OrderComplete starts, so back from there does not
                     // return here.
                     finish();
@@ -297,7 +297,7 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
                 @Override
                 public void onError() {
                     Toast.makeText(OrderSummary.this, "Some error occurred. Please try again later", Toast.LENGTH_LONG).show();
-                    b.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     oc.btn.setEnabled(true);
                 }
             });
@@ -518,14 +518,14 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
                 rlpp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 textLayout.setLayoutParams(rlpp);
                 add.addView(textLayout);
-                TextView share = new TextView(context);
-                share.setTypeface(font, Typeface.BOLD);
-                share.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
-                share.setText(context.getString(R.string.fa_plus));
-                share.setTextColor(Color.parseColor("#8a8a8a"));
-                share.setGravity(Gravity.CENTER);
-                share.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                textLayout.addView(share);
+                TextView icon = new TextView(context);
+                icon.setTypeface(font, Typeface.BOLD);
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
+                icon.setText(context.getString(R.string.fa_plus));
+                icon.setTextColor(Color.parseColor("#8a8a8a"));
+                icon.setGravity(Gravity.CENTER);
+                icon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                textLayout.addView(icon);
 
 
                 CustomTextView text = new CustomTextView(context, "Upload next page", Typeface.BOLD, 13, Color.parseColor("#8a8a8a"), Gravity.CENTER);
@@ -574,15 +574,15 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
                 listLayout.addView(close);
                 //code for close icon
                 Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
-                TextView share = new TextView(context);
-                share.setTypeface(font, Typeface.NORMAL);
-                share.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                share.setText(context.getString(R.string.fa_close));
-                share.setTextColor(Color.parseColor("#BBBBBB"));
+                TextView icon = new TextView(context);
+                icon.setTypeface(font, Typeface.NORMAL);
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                icon.setText(context.getString(R.string.fa_close));
+                icon.setTextColor(Color.parseColor("#BBBBBB"));
                 RelativeLayout.LayoutParams rlpp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rlpp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                share.setLayoutParams(rlpp);
-                close.addView(share);
+                icon.setLayoutParams(rlpp);
+                close.addView(icon);
             }
             return listLayout;
         }

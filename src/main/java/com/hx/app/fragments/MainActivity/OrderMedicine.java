@@ -99,20 +99,17 @@ public class OrderMedicine extends Fragment {
 								Point size = new Point();
 								
 								display.getSize(size);
-								int x = size.x;
-								int y = size.y;
+								int width = size.x;
+								int height = size.y;
 								
 								HeaderListView lv = new HeaderListView(context);
-								// The cast requires the response list to be an ArrayList at
-								// runtime. Any other List implementation throws ClassCastException
-								// here.
-								final ListCustomAdapter lca = new ListCustomAdapter((ArrayList<Prescription>) response.response);
+								final ListCustomAdapter lca = new ListCustomAdapter(response.response);
 								lv.setAdapter(lca);
 								// The list height is the full display height minus 125 dp. That
 								// leaves room below it for the 45 dp upload bar pinned to the
 								// bottom. For example, if 125 dp comes to 375 px, a 1920 px tall
 								// display gives the list 1545 px.
-								lv.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, y - CommonFunction.dpToPixels(context,125)));
+								lv.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height - CommonFunction.dpToPixels(context,125)));
 								lv.getListView().setDivider(null);
 								lv.getListView().setDividerHeight(0);
 								// The section header scrolls away with the rows instead of staying
@@ -177,19 +174,19 @@ public class OrderMedicine extends Fragment {
 								// The fa_camera string shows as a camera icon only when drawn with
 								// this Font Awesome typeface.
 								Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/fontawesome-webfont.ttf");
-								TextView favourite = new TextView(context);
-								favourite.setTypeface(font, Typeface.NORMAL);
-								favourite.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-								favourite.setPadding (
+								TextView cameraIcon = new TextView(context);
+								cameraIcon.setTypeface(font, Typeface.NORMAL);
+								cameraIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+								cameraIcon.setPadding (
 										CommonFunction.dpToPixels(context, 15), 
 										CommonFunction.dpToPixels(context, 0), 
 										CommonFunction.dpToPixels(context, 15), 
 										0
 									);
-								favourite.setText(context.getString(R.string.fa_camera));
+								cameraIcon.setText(context.getString(R.string.fa_camera));
 								
-								favourite.setTextColor(Color.WHITE);
-								scanLayout.addView(favourite);
+								cameraIcon.setTextColor(Color.WHITE);
+								scanLayout.addView(cameraIcon);
 
 								LinearLayout scanButton = new LinearLayout(context);
 								scanButton.setLayoutParams(new LinearLayout.LayoutParams(
@@ -335,21 +332,21 @@ public class OrderMedicine extends Fragment {
 								buttonLayout.addView(scanButton);
 								
 								Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/fontawesome-webfont.ttf");
-								TextView favourite = new TextView(context);
-								favourite.setTypeface(font, Typeface.NORMAL);
-								favourite.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
-								favourite.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-								favourite.setPadding (
+								TextView cameraIcon = new TextView(context);
+								cameraIcon.setTypeface(font, Typeface.NORMAL);
+								cameraIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
+								cameraIcon.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+								cameraIcon.setPadding (
 										CommonFunction.dpToPixels(context, 15), 
 										CommonFunction.dpToPixels(context, 0), 
 										CommonFunction.dpToPixels(context, 15), 
 										0
 									);
-								favourite.setGravity(Gravity.CENTER);
-								favourite.setText(context.getString(R.string.fa_camera));
+								cameraIcon.setGravity(Gravity.CENTER);
+								cameraIcon.setText(context.getString(R.string.fa_camera));
 								
-								favourite.setTextColor(Color.WHITE);
-								scanButton.addView(favourite);
+								cameraIcon.setTextColor(Color.WHITE);
+								scanButton.addView(cameraIcon);
 							}
 						}
 					}
