@@ -147,7 +147,7 @@ public class CheckoutPage extends AppCompatActivity
                     if (mrp != 0) total_discount = (mrp-price)*100/mrp;
 
                     HeaderListView lv = new HeaderListView(context);
-                    lca = new ListCustomAdapter((ArrayList)response.response);
+                    lca = new ListCustomAdapter(response.response);
 
                     lv.setAdapter(lca);
 

@@ -192,7 +192,7 @@ public class Diagnostic extends Fragment {
                                         if (response.status && param.get("q").equals(s.toString())) {
                                             // The adapter's data is swapped for the new result;
                                             // the selection lists are left untouched.
-                                            lca._data = (ArrayList<Tests>) response.response;
+                                            lca._data = response.response;
 
                                             ArrayList<String> ids = new ArrayList<>();
 
@@ -251,7 +251,7 @@ public class Diagnostic extends Fragment {
                                             if (response.status && param.get("q").equals(search.getText().toString())) {
                                                 // Same check and merge as in afterTextChanged. The
                                                 // text is again read when the response arrives.
-                                                lca._data = (ArrayList<Tests>) response.response;
+                                                lca._data = response.response;
 
                                                 if (search.getText().toString().equals("")) {
                                                     // Put selected tests missing from the result back at the top
@@ -287,7 +287,7 @@ public class Diagnostic extends Fragment {
                         // The adapter is assigned only here, after the listeners above that use
                         // lca. The search field can only be typed into once this callback has
                         // finished building the screen.
-                        lca = new ListCustomAdapter((ArrayList<Tests>) response.response);
+                        lca = new ListCustomAdapter(response.response);
                         lv.setAdapter(lca);
                         // Rows carry no separators; the gap between cards comes from row padding.
                         lv.getListView().setDivider(null);
