@@ -185,8 +185,7 @@ public class CheckoutAddress extends ActionBarActivity {
 		public View getRowView(int index, int position, View v, ViewGroup parent) {
 			// The recycled view v is ignored, so every call builds a fresh row.
 			LinearLayout mainlistLayout = new LinearLayout(context);
-			// 0 is LinearLayout.HORIZONTAL; the 1 used below is VERTICAL.
-			mainlistLayout.setOrientation(0);
+			mainlistLayout.setOrientation(LinearLayout.HORIZONTAL);
 			mainlistLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			mainlistLayout.setPadding(CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 5));
 			mainlistLayout.setId(ViewIdGenerator.generateViewId());
@@ -200,7 +199,7 @@ public class CheckoutAddress extends ActionBarActivity {
 			box.setBackgroundColor(Color.WHITE);
 			box.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			box.setPadding(CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 15));
-			box.setOrientation(0);
+			box.setOrientation(LinearLayout.HORIZONTAL);
 			mainlistLayout.addView(box);
 			box.setBackground(gdd);
 
@@ -214,13 +213,13 @@ public class CheckoutAddress extends ActionBarActivity {
 
 			LinearLayout textContent = new LinearLayout(context);
 			textContent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-			textContent.setOrientation(1);
+			textContent.setOrientation(LinearLayout.VERTICAL);
 			textContent.setPadding(CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 5), 0, 0);
 			box.addView(textContent);
 
 			LinearLayout textContentTop = new LinearLayout(context);
 			textContentTop.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-			textContentTop.setOrientation(1);
+			textContentTop.setOrientation(LinearLayout.VERTICAL);
 			textContent.addView(textContentTop);
 
 			CustomTextView name = new CustomTextView(context, item.name, 0, 15.0f, Color.BLACK, Gravity.START);

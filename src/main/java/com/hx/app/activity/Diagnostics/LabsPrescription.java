@@ -109,7 +109,7 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
         GridView gv = new GridView(this);
         // The grid gets the screen height minus 310dp. For example, a 1920px screen at density 3
         // gives a 1920 - 930 = 990px tall grid above the 240dp bottom panel.
-        gv.setLayoutParams(new LinearLayout.LayoutParams(-1, height - CommonFunction.dpToPixels(context, 310)));
+        gv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height - CommonFunction.dpToPixels(context, 310)));
         gv.setColumnWidth(CommonFunction.dpToPixels(this, 160));
         gv.setNumColumns(GridView.AUTO_FIT);
         gv.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
@@ -133,7 +133,7 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
         gd.setColor(Color.WHITE);
         gd.setStroke(1, Color.parseColor("#CDDADF"));
         bottomContent = new LinearLayout(this);
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, CommonFunction.dpToPixels(this, 240));
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonFunction.dpToPixels(this, 240));
         rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomContent.setLayoutParams(rlp);
         bottomContent.setBackgroundColor(Color.WHITE);
@@ -366,13 +366,13 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
             // A fresh cell is built on every call and convertView is not reused, so each refresh
             // re-creates all cells.
             RelativeLayout listLayout = new RelativeLayout(context);
-            listLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+            listLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
             listLayout.setId(ViewIdGenerator.generateViewId());
             if (position == data.size()) {
                 listLayout.setPadding(CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 10));
 
                 RelativeLayout add = new RelativeLayout(context);
-                add.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonFunction.dpToPixels(context, 200)));
+                add.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonFunction.dpToPixels(context, 200)));
                 add.setBackgroundColor(Color.LTGRAY);
                 listLayout.addView(add);
                 listLayout.setOnClickListener(new View.OnClickListener() {
@@ -388,7 +388,7 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
                 Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
                 LinearLayout textLayout = new LinearLayout(context);
                 textLayout.setOrientation(LinearLayout.VERTICAL);
-                RelativeLayout.LayoutParams rlpp = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams rlpp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rlpp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 textLayout.setLayoutParams(rlpp);
                 add.addView(textLayout);
@@ -398,25 +398,25 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
                 share.setText(context.getString(R.string.fa_plus));
                 share.setTextColor(Color.parseColor("#8a8a8a"));
                 share.setGravity(Gravity.CENTER);
-                share.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                share.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 textLayout.addView(share);
 
 
                 CustomTextView text = new CustomTextView(context, "Upload next page", Typeface.BOLD, 13, Color.parseColor("#8a8a8a"), Gravity.CENTER);
-                text.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                text.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 textLayout.addView(text);
             } else {
 
                 Bitmap item = getItem(position);
                 LinearLayout imageLayout = new LinearLayout(context);
-                imageLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                imageLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 imageLayout.setPadding(CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 10), CommonFunction.dpToPixels(context, 10));
                 listLayout.addView(imageLayout);
                 SelectableRoundedImageView sriv = new SelectableRoundedImageView(context);
                 sriv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 sriv.setBorderColor(Color.parseColor("#94868F"));
                 sriv.setBorderWidthDP(1.5f);
-                sriv.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonFunction.dpToPixels(context, 200)));
+                sriv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonFunction.dpToPixels(context, 200)));
                 sriv.setImageBitmap(item);
                 imageLayout.addView(sriv);
                 GradientDrawable gd = new GradientDrawable();
@@ -445,7 +445,7 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
                 share.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 share.setText(context.getString(R.string.fa_close));
                 share.setTextColor(Color.parseColor("#BBBBBB"));
-                RelativeLayout.LayoutParams rlpp = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams rlpp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rlpp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 share.setLayoutParams(rlpp);
                 close.addView(share);
