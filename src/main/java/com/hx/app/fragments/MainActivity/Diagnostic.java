@@ -132,10 +132,10 @@ public class Diagnostic extends Fragment {
                         int sdk = android.os.Build.VERSION.SDK_INT;
 
                         // The int overload of setCompoundDrawablesRelativeWithIntrinsicBounds
-                        // exists only from API 17, hence sdk > 16. Older devices get no magnifier
+                        // exists only from API 17, after JELLY_BEAN. Older devices get no magnifier
                         // icon. The relative form puts the icon at the end edge, so it follows
                         // right-to-left layouts.
-                        if (sdk > 16) {
+                        if (sdk > android.os.Build.VERSION_CODES.JELLY_BEAN) {
                             search.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.magnify, 0);
                         }
 
