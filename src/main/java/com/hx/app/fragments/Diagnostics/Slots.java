@@ -103,8 +103,8 @@ public class Slots extends Fragment {
                                     // The cast assumes every LinearLayout child of ll has a
                                     // GradientDrawable background.
                                     if (ll.getChildAt(j) instanceof LinearLayout) {
-                                        LinearLayout temp = (LinearLayout) ll.getChildAt(j);
-                                        GradientDrawable gdd = (GradientDrawable) temp.getBackground();
+                                        LinearLayout card = (LinearLayout) ll.getChildAt(j);
+                                        GradientDrawable gdd = (GradientDrawable) card.getBackground();
                                         gdd.setStroke(CommonFunction.dpToPixels(context, 2), Color.parseColor("#FFEDEDED"));
 
                                     }
