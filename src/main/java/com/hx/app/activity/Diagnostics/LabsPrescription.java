@@ -392,14 +392,14 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
                 rlpp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 textLayout.setLayoutParams(rlpp);
                 add.addView(textLayout);
-                TextView share = new TextView(context);
-                share.setTypeface(font, Typeface.BOLD);
-                share.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
-                share.setText(context.getString(R.string.fa_plus));
-                share.setTextColor(Color.parseColor("#8a8a8a"));
-                share.setGravity(Gravity.CENTER);
-                share.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                textLayout.addView(share);
+                TextView plusIcon = new TextView(context);
+                plusIcon.setTypeface(font, Typeface.BOLD);
+                plusIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
+                plusIcon.setText(context.getString(R.string.fa_plus));
+                plusIcon.setTextColor(Color.parseColor("#8a8a8a"));
+                plusIcon.setGravity(Gravity.CENTER);
+                plusIcon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                textLayout.addView(plusIcon);
 
 
                 CustomTextView text = new CustomTextView(context, "Upload next page", Typeface.BOLD, 13, Color.parseColor("#8a8a8a"), Gravity.CENTER);
@@ -440,15 +440,15 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
                 });
                 listLayout.addView(close);
                 Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
-                TextView share = new TextView(context);
-                share.setTypeface(font, Typeface.NORMAL);
-                share.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                share.setText(context.getString(R.string.fa_close));
-                share.setTextColor(Color.parseColor("#BBBBBB"));
+                TextView closeIcon = new TextView(context);
+                closeIcon.setTypeface(font, Typeface.NORMAL);
+                closeIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                closeIcon.setText(context.getString(R.string.fa_close));
+                closeIcon.setTextColor(Color.parseColor("#BBBBBB"));
                 RelativeLayout.LayoutParams rlpp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rlpp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                share.setLayoutParams(rlpp);
-                close.addView(share);
+                closeIcon.setLayoutParams(rlpp);
+                close.addView(closeIcon);
 
 
             }

@@ -356,15 +356,15 @@ public class Diagnostic extends Fragment {
                         ll.addView(scanLayout);
 
                         final Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
-                        TextView favourite = new TextView(context);
-                        favourite.setTypeface(font, Typeface.NORMAL);
-                        favourite.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-                        favourite.setPadding(CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 0), CommonFunction.dpToPixels(context, 15), 0);
+                        TextView cameraIcon = new TextView(context);
+                        cameraIcon.setTypeface(font, Typeface.NORMAL);
+                        cameraIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                        cameraIcon.setPadding(CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 0), CommonFunction.dpToPixels(context, 15), 0);
                         // The camera glyph comes from the icon font loaded just above, so the
                         // typeface must be set for it to render.
-                        favourite.setText(context.getString(R.string.fa_camera));
-                        favourite.setTextColor(Color.WHITE);
-                        scanLayout.addView(favourite);
+                        cameraIcon.setText(context.getString(R.string.fa_camera));
+                        cameraIcon.setTextColor(Color.WHITE);
+                        scanLayout.addView(cameraIcon);
 
                         LinearLayout scanButton = new LinearLayout(context);
                         scanButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
