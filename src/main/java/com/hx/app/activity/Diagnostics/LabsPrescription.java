@@ -236,7 +236,7 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap source, Picasso.LoadedFrom fro) {
+        public void onBitmapLoaded(Bitmap source, Picasso.LoadedFrom from) {
             int desiredHeight, desiredWidth;
             double aspectRatio;
 
