@@ -132,10 +132,10 @@ public class Diagnostic extends Fragment {
                         int sdk = android.os.Build.VERSION.SDK_INT;
 
                         // The int overload of setCompoundDrawablesRelativeWithIntrinsicBounds
-                        // exists only from API 17, hence sdk > 16. Older devices get no magnifier
+                        // exists only from API 17, after JELLY_BEAN. Older devices get no magnifier
                         // icon. The relative form puts the icon at the end edge, so it follows
                         // right-to-left layouts.
-                        if (sdk > 16) {
+                        if (sdk > android.os.Build.VERSION_CODES.JELLY_BEAN) {
                             search.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.magnify, 0);
                         }
 
@@ -192,7 +192,7 @@ public class Diagnostic extends Fragment {
                                         if (response.status && param.get("q").equals(s.toString())) {
                                             // The adapter's data is swapped for the new result;
                                             // the selection lists are left untouched.
-                                            lca._data = (ArrayList<Tests>) response.response;
+                                            lca._data = response.response;
 
                                             ArrayList<String> ids = new ArrayList<>();
 
@@ -251,7 +251,7 @@ public class Diagnostic extends Fragment {
                                             if (response.status && param.get("q").equals(search.getText().toString())) {
                                                 // Same check and merge as in afterTextChanged. The
                                                 // text is again read when the response arrives.
-                                                lca._data = (ArrayList<Tests>) response.response;
+                                                lca._data = response.response;
 
                                                 if (search.getText().toString().equals("")) {
                                                     // Put selected tests missing from the result back at the top
@@ -287,7 +287,7 @@ public class Diagnostic extends Fragment {
                         // The adapter is assigned only here, after the listeners above that use
                         // lca. The search field can only be typed into once this callback has
                         // finished building the screen.
-                        lca = new ListCustomAdapter((ArrayList<Tests>) response.response);
+                        lca = new ListCustomAdapter(response.response);
                         lv.setAdapter(lca);
                         // Rows carry no separators; the gap between cards comes from row padding.
                         lv.getListView().setDivider(null);
@@ -356,15 +356,15 @@ public class Diagnostic extends Fragment {
                         ll.addView(scanLayout);
 
                         final Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
-                        TextView favourite = new TextView(context);
-                        favourite.setTypeface(font, Typeface.NORMAL);
-                        favourite.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-                        favourite.setPadding(CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 0), CommonFunction.dpToPixels(context, 15), 0);
+                        TextView cameraIcon = new TextView(context);
+                        cameraIcon.setTypeface(font, Typeface.NORMAL);
+                        cameraIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                        cameraIcon.setPadding(CommonFunction.dpToPixels(context, 15), CommonFunction.dpToPixels(context, 0), CommonFunction.dpToPixels(context, 15), 0);
                         // The camera glyph comes from the icon font loaded just above, so the
                         // typeface must be set for it to render.
-                        favourite.setText(context.getString(R.string.fa_camera));
-                        favourite.setTextColor(Color.WHITE);
-                        scanLayout.addView(favourite);
+                        cameraIcon.setText(context.getString(R.string.fa_camera));
+                        cameraIcon.setTextColor(Color.WHITE);
+                        scanLayout.addView(cameraIcon);
 
                         LinearLayout scanButton = new LinearLayout(context);
                         scanButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
