@@ -112,7 +112,7 @@ public class Charts extends Fragment {
                                 arr.add(dp);
                                 lca = new ListCustomAdapter(arr);
                             } else
-                                lca = new ListCustomAdapter((ArrayList) response.response);
+                                lca = new ListCustomAdapter(response.response);
 
                             // activity, getResources and getFragmentManager are only used while
                             // the fragment is attached. When detached, the adapter is still
@@ -483,7 +483,7 @@ public class Charts extends Fragment {
                                 // When status is false, nothing changes and the update panel stays
                                 // open with the typed value.
                                 if (response.status) {
-                                    ((ArrayList) dp.data).add(((HashMap) response.response).get("data"));
+                                    dp.data.add(response.response.get("data"));
                                     Collections.sort(dp.data, new Comparator<com.hx.app.models.Statistics.Point>() {
                                         @Override
                                         public int compare(com.hx.app.models.Statistics.Point c1,
@@ -690,9 +690,7 @@ public class Charts extends Fragment {
                         lca._data = arr;
                         lca.notifyDataSetChanged();
                     } else {
-                        // The response list is cast without checking its element type. Every
-                        // element is later read as a DataPoint.
-                        lca._data = (ArrayList) response.response;
+                        lca._data = response.response;
                         lca.notifyDataSetChanged();
                     }
                 }
