@@ -285,7 +285,7 @@ public class Charts extends Fragment {
             CustomMarkerView mv = new CustomMarkerView(context, R.layout.custom_marker_layout);
             lc.setMarkerView(mv);
             lc.setNoDataTextDescription("Please tap on UPDATE to add data points");
-            Paint p = lc.getPaint(7);
+            Paint p = lc.getPaint(LineChart.PAINT_INFO);
             p.setColor(Color.WHITE);
 
             lc.setPinchZoom(false);
