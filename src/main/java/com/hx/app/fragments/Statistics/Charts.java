@@ -138,7 +138,7 @@ public class Charts extends Fragment {
                                 ll.addView(lv);
 
 
-                                LinearLayout scanLayout = new LinearLayout(context);
+                                LinearLayout newChartLayout = new LinearLayout(context);
                                 RelativeLayout.LayoutParams rlpp = new RelativeLayout.LayoutParams(
                                         RelativeLayout.LayoutParams.MATCH_PARENT, CommonFunction
                                         .dpToPixels(context, 45));
@@ -147,12 +147,12 @@ public class Charts extends Fragment {
                                 // of the layout.
                                 rlpp.setMargins(0, 0, 0,
                                         CommonFunction.dpToPixels(context, 0));
-                                scanLayout.setLayoutParams(rlpp);
-                                scanLayout.setBackgroundColor(Color.WHITE);
-                                scanLayout.setGravity(Gravity.CENTER);
-                                scanLayout.setOrientation(LinearLayout.HORIZONTAL);
-                                scanLayout.setBackground(getResources().getDrawable(R.drawable.button_drawable));
-                                scanLayout.setOnClickListener(new View.OnClickListener() {
+                                newChartLayout.setLayoutParams(rlpp);
+                                newChartLayout.setBackgroundColor(Color.WHITE);
+                                newChartLayout.setGravity(Gravity.CENTER);
+                                newChartLayout.setOrientation(LinearLayout.HORIZONTAL);
+                                newChartLayout.setBackground(getResources().getDrawable(R.drawable.button_drawable));
+                                newChartLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
@@ -175,17 +175,17 @@ public class Charts extends Fragment {
                                         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                                     }
                                 });
-                                ll.addView(scanLayout);
+                                ll.addView(newChartLayout);
 
-                                LinearLayout scanButton = new LinearLayout(context);
-                                scanButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-                                scanButton.setOrientation(LinearLayout.HORIZONTAL);
-                                scanButton.setPadding(0, CommonFunction.dpToPixels(context, 10), 0, 0);
-                                scanLayout.addView(scanButton);
+                                LinearLayout newChartButton = new LinearLayout(context);
+                                newChartButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                                newChartButton.setOrientation(LinearLayout.HORIZONTAL);
+                                newChartButton.setPadding(0, CommonFunction.dpToPixels(context, 10), 0, 0);
+                                newChartLayout.addView(newChartButton);
 
                                 CustomTextView btnText = new CustomTextView(context, "Add a new chart", Typeface.BOLD, 14.0f, Color.parseColor("#FFFFFF"));
                                 btnText.setPadding(CommonFunction.dpToPixels(context, 5), CommonFunction.dpToPixels(context, 2), 0, 0);
-                                scanButton.addView(btnText);
+                                newChartButton.addView(btnText);
                             }
                         }
                     }
@@ -355,9 +355,9 @@ public class Charts extends Fragment {
             updateChart.setPadding(0, CommonFunction.dpToPixels(context, 10), 0, 0);
             listlayout.addView(updateChart);
 
-            final RelativeLayout friendsLayout = new RelativeLayout(context);
-            friendsLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-            listlayout.addView(friendsLayout);
+            final RelativeLayout actionsLayout = new RelativeLayout(context);
+            actionsLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+            listlayout.addView(actionsLayout);
 
             final EditText data = new EditText(context);
             data.setHint("What's the latest count?");
@@ -394,42 +394,42 @@ public class Charts extends Fragment {
             editview.setGravity(Gravity.CENTER);
             updateChart.addView(editview);
 
-            final CustomTextView edit = new CustomTextView(context, dateFormat.format(calendar.getTime()), Typeface.BOLD, 14.0f, Color.parseColor("#99FFFFFF"));
-            edit.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            edit.setTag(time);
-            edit.setOnClickListener(new View.OnClickListener() {
+            final CustomTextView dateLabel = new CustomTextView(context, dateFormat.format(calendar.getTime()), Typeface.BOLD, 14.0f, Color.parseColor("#99FFFFFF"));
+            dateLabel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            dateLabel.setTag(time);
+            dateLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The chooser receives the label view. Its result comes back through request
                     // code 2.
-                    picked = edit;
-                    DateTimeChooser fl = DateTimeChooser.newInstance(edit, null);
+                    picked = dateLabel;
+                    DateTimeChooser fl = DateTimeChooser.newInstance(dateLabel, null);
                     fl.show(getFragmentManager(), "new");
                     fl.setTargetFragment(Charts.this, 2);
                 }
             });
-            editview.addView(edit);
+            editview.addView(dateLabel);
 
             Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
 
-            TextView angleRight = new TextView(context);
-            angleRight.setTypeface(font, Typeface.NORMAL);
-            angleRight.setGravity(Gravity.CENTER);
-            angleRight.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            angleRight.setText(context.getString(R.string.fa_edit) + " Edit");
-            angleRight.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-            angleRight.setTextColor(Color.parseColor("#D65B4A"));
-            angleRight.setPadding(CommonFunction.dpToPixels(context, 5), CommonFunction.dpToPixels(context, 5), CommonFunction.dpToPixels(context, 5), 0);
-            angleRight.setOnClickListener(new View.OnClickListener() {
+            TextView editLink = new TextView(context);
+            editLink.setTypeface(font, Typeface.NORMAL);
+            editLink.setGravity(Gravity.CENTER);
+            editLink.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            editLink.setText(context.getString(R.string.fa_edit) + " Edit");
+            editLink.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+            editLink.setTextColor(Color.parseColor("#D65B4A"));
+            editLink.setPadding(CommonFunction.dpToPixels(context, 5), CommonFunction.dpToPixels(context, 5), CommonFunction.dpToPixels(context, 5), 0);
+            editLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    picked = edit;
-                    DateTimeChooser fl = DateTimeChooser.newInstance(edit, null);
+                    picked = dateLabel;
+                    DateTimeChooser fl = DateTimeChooser.newInstance(dateLabel, null);
                     fl.show(getFragmentManager(), "new");
                     fl.setTargetFragment(Charts.this, 2);
                 }
             });
-            editview.addView(angleRight);
+            editview.addView(editLink);
 
             Space sp1 = new Space(context);
             sp1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams
@@ -476,7 +476,7 @@ public class Charts extends Fragment {
                         params.put("data", data.getText().toString());
                         // The server gets whole seconds. Integer division drops the milliseconds,
                         // so 12,345 ms is sent as "12".
-                        params.put("timestamp", (Long) edit.getTag() / 1000 + "");
+                        params.put("timestamp", (Long) dateLabel.getTag() / 1000 + "");
                         NetworkUtils.add_data(context, params, new NetworkUtils.NetworkCallback<ResponseModel.Response_Add_Datapoint>() {
                             @Override
                             public void onSuccess(ResponseModel.Response_Add_Datapoint response) {
@@ -497,7 +497,7 @@ public class Charts extends Fragment {
                                     lc.invalidate();
                                     // The action links and the update panel are shown as a pair.
                                     // Exactly one of them is visible at a time.
-                                    friendsLayout.setVisibility(View.VISIBLE);
+                                    actionsLayout.setVisibility(View.VISIBLE);
                                     updateChart.setVisibility(View.GONE);
                                     data.clearFocus();
                                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -548,7 +548,7 @@ public class Charts extends Fragment {
                     // Cancel rebuilds the rows, which also clears the typed value and resets time
                     // to now.
                     notifyDataSetChanged();
-                    friendsLayout.setVisibility(View.VISIBLE);
+                    actionsLayout.setVisibility(View.VISIBLE);
                     updateChart.setVisibility(View.GONE);
                 }
             });
@@ -576,11 +576,11 @@ public class Charts extends Fragment {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(data, InputMethodManager.SHOW_IMPLICIT);
-                    friendsLayout.setVisibility(View.GONE);
+                    actionsLayout.setVisibility(View.GONE);
                     updateChart.setVisibility(View.VISIBLE);
                 }
             });
-            friendsLayout.addView(update);
+            actionsLayout.addView(update);
 
             CustomTextView details = new CustomTextView(context, "DETAILS", Typeface.BOLD, 14, Color.parseColor("#C0C0C0"));
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -608,7 +608,7 @@ public class Charts extends Fragment {
                     getActivity().overridePendingTransition(R.anim.left_in, R.anim.left_out);
                 }
             });
-            friendsLayout.addView(details);
+            actionsLayout.addView(details);
 
             return mainlistLayout;
         }
@@ -663,8 +663,8 @@ public class Charts extends Fragment {
             TimeZone.getDefault();
             calendar.setTimeInMillis(timeStamp);
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
-            Date currenTimeZone = calendar.getTime();
-            s = sdf.format(currenTimeZone);
+            Date date = calendar.getTime();
+            s = sdf.format(date);
         } catch (Exception e) {
         }
         return s;
