@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Shader;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -121,7 +120,6 @@ public class Charts extends Fragment {
                                 Display display = activity.getWindowManager().getDefaultDisplay();
                                 Point size = new Point();
                                 display.getSize(size);
-                                int x = size.x;
                                 int y = size.y;
                                 HeaderListView lv = new HeaderListView(context);
                                 // The list takes the full screen height minus 160 dp, leaving
@@ -129,7 +127,6 @@ public class Charts extends Fragment {
                                 // example, 1920 px tall at 3x density gives 1920 - 480 = 1440 px.
                                 lv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, y - CommonFunction.dpToPixels(context, 160)));
                                 lv.setAdapter(lca);
-                                ColorDrawable sage = new ColorDrawable(Color.parseColor("#D65B4A"));
                                 lv.getListView().setDivider(
                                         getResources().getDrawable(R.drawable.list_divider));
                                 lv.getListView().setDividerHeight(
