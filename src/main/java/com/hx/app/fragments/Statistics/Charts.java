@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Shader;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -112,7 +111,7 @@ public class Charts extends Fragment {
                                 arr.add(dp);
                                 lca = new ListCustomAdapter(arr);
                             } else
-                                lca = new ListCustomAdapter((ArrayList) response.response);
+                                lca = new ListCustomAdapter(response.response);
 
                             // activity, getResources and getFragmentManager are only used while
                             // the fragment is attached. When detached, the adapter is still
@@ -121,7 +120,6 @@ public class Charts extends Fragment {
                                 Display display = activity.getWindowManager().getDefaultDisplay();
                                 Point size = new Point();
                                 display.getSize(size);
-                                int x = size.x;
                                 int y = size.y;
                                 HeaderListView lv = new HeaderListView(context);
                                 // The list takes the full screen height minus 160 dp, leaving
@@ -129,7 +127,6 @@ public class Charts extends Fragment {
                                 // example, 1920 px tall at 3x density gives 1920 - 480 = 1440 px.
                                 lv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, y - CommonFunction.dpToPixels(context, 160)));
                                 lv.setAdapter(lca);
-                                ColorDrawable sage = new ColorDrawable(Color.parseColor("#D65B4A"));
                                 lv.getListView().setDivider(
                                         getResources().getDrawable(R.drawable.list_divider));
                                 lv.getListView().setDividerHeight(
@@ -138,7 +135,7 @@ public class Charts extends Fragment {
                                 ll.addView(lv);
 
 
-                                LinearLayout scanLayout = new LinearLayout(context);
+                                LinearLayout newChartLayout = new LinearLayout(context);
                                 RelativeLayout.LayoutParams rlpp = new RelativeLayout.LayoutParams(
                                         RelativeLayout.LayoutParams.MATCH_PARENT, CommonFunction
                                         .dpToPixels(context, 45));
@@ -147,12 +144,12 @@ public class Charts extends Fragment {
                                 // of the layout.
                                 rlpp.setMargins(0, 0, 0,
                                         CommonFunction.dpToPixels(context, 0));
-                                scanLayout.setLayoutParams(rlpp);
-                                scanLayout.setBackgroundColor(Color.WHITE);
-                                scanLayout.setGravity(Gravity.CENTER);
-                                scanLayout.setOrientation(LinearLayout.HORIZONTAL);
-                                scanLayout.setBackground(getResources().getDrawable(R.drawable.button_drawable));
-                                scanLayout.setOnClickListener(new View.OnClickListener() {
+                                newChartLayout.setLayoutParams(rlpp);
+                                newChartLayout.setBackgroundColor(Color.WHITE);
+                                newChartLayout.setGravity(Gravity.CENTER);
+                                newChartLayout.setOrientation(LinearLayout.HORIZONTAL);
+                                newChartLayout.setBackground(getResources().getDrawable(R.drawable.button_drawable));
+                                newChartLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
@@ -175,17 +172,17 @@ public class Charts extends Fragment {
                                         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                                     }
                                 });
-                                ll.addView(scanLayout);
+                                ll.addView(newChartLayout);
 
-                                LinearLayout scanButton = new LinearLayout(context);
-                                scanButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-                                scanButton.setOrientation(LinearLayout.HORIZONTAL);
-                                scanButton.setPadding(0, CommonFunction.dpToPixels(context, 10), 0, 0);
-                                scanLayout.addView(scanButton);
+                                LinearLayout newChartButton = new LinearLayout(context);
+                                newChartButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                                newChartButton.setOrientation(LinearLayout.HORIZONTAL);
+                                newChartButton.setPadding(0, CommonFunction.dpToPixels(context, 10), 0, 0);
+                                newChartLayout.addView(newChartButton);
 
                                 CustomTextView btnText = new CustomTextView(context, "Add a new chart", Typeface.BOLD, 14.0f, Color.parseColor("#FFFFFF"));
                                 btnText.setPadding(CommonFunction.dpToPixels(context, 5), CommonFunction.dpToPixels(context, 2), 0, 0);
-                                scanButton.addView(btnText);
+                                newChartButton.addView(btnText);
                             }
                         }
                     }
@@ -285,7 +282,7 @@ public class Charts extends Fragment {
             CustomMarkerView mv = new CustomMarkerView(context, R.layout.custom_marker_layout);
             lc.setMarkerView(mv);
             lc.setNoDataTextDescription("Please tap on UPDATE to add data points");
-            Paint p = lc.getPaint(7);
+            Paint p = lc.getPaint(LineChart.PAINT_INFO);
             p.setColor(Color.WHITE);
 
             lc.setPinchZoom(false);
@@ -355,9 +352,9 @@ public class Charts extends Fragment {
             updateChart.setPadding(0, CommonFunction.dpToPixels(context, 10), 0, 0);
             listlayout.addView(updateChart);
 
-            final RelativeLayout friendsLayout = new RelativeLayout(context);
-            friendsLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-            listlayout.addView(friendsLayout);
+            final RelativeLayout actionsLayout = new RelativeLayout(context);
+            actionsLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+            listlayout.addView(actionsLayout);
 
             final EditText data = new EditText(context);
             data.setHint("What's the latest count?");
@@ -394,42 +391,42 @@ public class Charts extends Fragment {
             editview.setGravity(Gravity.CENTER);
             updateChart.addView(editview);
 
-            final CustomTextView edit = new CustomTextView(context, dateFormat.format(calendar.getTime()), Typeface.BOLD, 14.0f, Color.parseColor("#99FFFFFF"));
-            edit.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            edit.setTag(time);
-            edit.setOnClickListener(new View.OnClickListener() {
+            final CustomTextView dateLabel = new CustomTextView(context, dateFormat.format(calendar.getTime()), Typeface.BOLD, 14.0f, Color.parseColor("#99FFFFFF"));
+            dateLabel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            dateLabel.setTag(time);
+            dateLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The chooser receives the label view. Its result comes back through request
                     // code 2.
-                    picked = edit;
-                    DateTimeChooser fl = DateTimeChooser.newInstance(edit, null);
+                    picked = dateLabel;
+                    DateTimeChooser fl = DateTimeChooser.newInstance(dateLabel, null);
                     fl.show(getFragmentManager(), "new");
                     fl.setTargetFragment(Charts.this, 2);
                 }
             });
-            editview.addView(edit);
+            editview.addView(dateLabel);
 
             Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
 
-            TextView angleRight = new TextView(context);
-            angleRight.setTypeface(font, Typeface.NORMAL);
-            angleRight.setGravity(Gravity.CENTER);
-            angleRight.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            angleRight.setText(context.getString(R.string.fa_edit) + " Edit");
-            angleRight.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-            angleRight.setTextColor(Color.parseColor("#D65B4A"));
-            angleRight.setPadding(CommonFunction.dpToPixels(context, 5), CommonFunction.dpToPixels(context, 5), CommonFunction.dpToPixels(context, 5), 0);
-            angleRight.setOnClickListener(new View.OnClickListener() {
+            TextView editLink = new TextView(context);
+            editLink.setTypeface(font, Typeface.NORMAL);
+            editLink.setGravity(Gravity.CENTER);
+            editLink.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            editLink.setText(context.getString(R.string.fa_edit) + " Edit");
+            editLink.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+            editLink.setTextColor(Color.parseColor("#D65B4A"));
+            editLink.setPadding(CommonFunction.dpToPixels(context, 5), CommonFunction.dpToPixels(context, 5), CommonFunction.dpToPixels(context, 5), 0);
+            editLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    picked = edit;
-                    DateTimeChooser fl = DateTimeChooser.newInstance(edit, null);
+                    picked = dateLabel;
+                    DateTimeChooser fl = DateTimeChooser.newInstance(dateLabel, null);
                     fl.show(getFragmentManager(), "new");
                     fl.setTargetFragment(Charts.this, 2);
                 }
             });
-            editview.addView(angleRight);
+            editview.addView(editLink);
 
             Space sp1 = new Space(context);
             sp1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams
@@ -476,14 +473,14 @@ public class Charts extends Fragment {
                         params.put("data", data.getText().toString());
                         // The server gets whole seconds. Integer division drops the milliseconds,
                         // so 12,345 ms is sent as "12".
-                        params.put("timestamp", (Long) edit.getTag() / 1000 + "");
+                        params.put("timestamp", (Long) dateLabel.getTag() / 1000 + "");
                         NetworkUtils.add_data(context, params, new NetworkUtils.NetworkCallback<ResponseModel.Response_Add_Datapoint>() {
                             @Override
                             public void onSuccess(ResponseModel.Response_Add_Datapoint response) {
                                 // When status is false, nothing changes and the update panel stays
                                 // open with the typed value.
                                 if (response.status) {
-                                    ((ArrayList) dp.data).add(((HashMap) response.response).get("data"));
+                                    dp.data.add(response.response.get("data"));
                                     Collections.sort(dp.data, new Comparator<com.hx.app.models.Statistics.Point>() {
                                         @Override
                                         public int compare(com.hx.app.models.Statistics.Point c1,
@@ -497,7 +494,7 @@ public class Charts extends Fragment {
                                     lc.invalidate();
                                     // The action links and the update panel are shown as a pair.
                                     // Exactly one of them is visible at a time.
-                                    friendsLayout.setVisibility(View.VISIBLE);
+                                    actionsLayout.setVisibility(View.VISIBLE);
                                     updateChart.setVisibility(View.GONE);
                                     data.clearFocus();
                                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -548,7 +545,7 @@ public class Charts extends Fragment {
                     // Cancel rebuilds the rows, which also clears the typed value and resets time
                     // to now.
                     notifyDataSetChanged();
-                    friendsLayout.setVisibility(View.VISIBLE);
+                    actionsLayout.setVisibility(View.VISIBLE);
                     updateChart.setVisibility(View.GONE);
                 }
             });
@@ -576,11 +573,11 @@ public class Charts extends Fragment {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(data, InputMethodManager.SHOW_IMPLICIT);
-                    friendsLayout.setVisibility(View.GONE);
+                    actionsLayout.setVisibility(View.GONE);
                     updateChart.setVisibility(View.VISIBLE);
                 }
             });
-            friendsLayout.addView(update);
+            actionsLayout.addView(update);
 
             CustomTextView details = new CustomTextView(context, "DETAILS", Typeface.BOLD, 14, Color.parseColor("#C0C0C0"));
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -608,7 +605,7 @@ public class Charts extends Fragment {
                     getActivity().overridePendingTransition(R.anim.left_in, R.anim.left_out);
                 }
             });
-            friendsLayout.addView(details);
+            actionsLayout.addView(details);
 
             return mainlistLayout;
         }
@@ -663,8 +660,8 @@ public class Charts extends Fragment {
             TimeZone.getDefault();
             calendar.setTimeInMillis(timeStamp);
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
-            Date currenTimeZone = calendar.getTime();
-            s = sdf.format(currenTimeZone);
+            Date date = calendar.getTime();
+            s = sdf.format(date);
         } catch (Exception e) {
         }
         return s;
@@ -690,9 +687,7 @@ public class Charts extends Fragment {
                         lca._data = arr;
                         lca.notifyDataSetChanged();
                     } else {
-                        // The response list is cast without checking its element type. Every
-                        // element is later read as a DataPoint.
-                        lca._data = (ArrayList) response.response;
+                        lca._data = response.response;
                         lca.notifyDataSetChanged();
                     }
                 }
