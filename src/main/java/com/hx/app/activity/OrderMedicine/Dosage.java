@@ -175,9 +175,9 @@ public class Dosage extends AppCompatActivity {
 
             // Medicines are laid out two per row; a trailing odd one gets a row of its own
             for (int i = 0; item != null && i < item.size(); i = i + 2) {
-                // remaining is how many medicines remain from index i. For example, with 5 medicines
-                // remaining is 5, 3, then 1, so the last row holds one item. An empty list, or a slot
-                // the response lacks, skips the loop and shows only the heading.
+                // remaining is how many medicines remain from index i. For example, with 5
+                // medicines remaining is 5, 3, then 1, so the last row holds one item. An empty
+                // list, or a slot the response lacks, skips the loop and shows only the heading.
                 int remaining = item.size()-i;
                 LinearLayout sectionLayout = new LinearLayout(context);
                 sectionLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
