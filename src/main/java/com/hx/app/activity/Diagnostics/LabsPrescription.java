@@ -174,7 +174,7 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
 
     }
 
-    public void placeOrder(final ProgressBar b) throws URISyntaxException {
+    public void placeOrder(final ProgressBar spinner) throws URISyntaxException {
         try {
             ArrayList<InputStream> files = new ArrayList<>();
             ArrayList<String> fileNames = new ArrayList<>();
@@ -209,7 +209,7 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
                     startActivity(i);
                     overridePendingTransition(R.anim.left_in, R.anim.left_out);
 
-                    b.setVisibility(View.GONE);
+                    spinner.setVisibility(View.GONE);
                     finish();
                     oc.btn.setEnabled(true);
                 }
@@ -217,7 +217,7 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
                 @Override
                 public void onError() {
                     Toast.makeText(context, "Some error occurred. Please try again later", Toast.LENGTH_LONG).show();
-                    b.setVisibility(View.GONE);
+                    spinner.setVisibility(View.GONE);
                     oc.btn.setEnabled(true);
 
                 }

@@ -215,7 +215,7 @@ public class CheckoutPrescription extends AppCompatActivity {
      * zero-count ones that the list hides. Each medicine goes as an object of id, name, quantity
      * and price inside one JSON array string.
      */
-    public void placeOrder(final ProgressBar progressBar){
+    public void placeOrder(final ProgressBar spinner){
 
         HashMap<String,String> params = new HashMap<>();
         params.put("delivery",delivery_speed);
@@ -253,7 +253,7 @@ public class CheckoutPrescription extends AppCompatActivity {
                 i.putExtra("address",address_selected);
                 startActivity(i);
                 overridePendingTransition(R.anim.left_in, R.anim.left_out);
-                progressBar.setVisibility(View.GONE);
+                spinner.setVisibility(View.GONE);
                 finish();
                 oc.btn.setEnabled(true);
             }
@@ -261,7 +261,7 @@ public class CheckoutPrescription extends AppCompatActivity {
             @Override
             public void onError() {
                 Toast.makeText(context, "Some error occurred. Please try again later", Toast.LENGTH_LONG).show();
-                progressBar.setVisibility(View.GONE);
+                spinner.setVisibility(View.GONE);
                 oc.btn.setEnabled(true);
             }
         });

@@ -255,7 +255,7 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
         fragmentTransaction.commit();
     }
 
-    public void placeOrder(final ProgressBar progressBar) throws URISyntaxException {
+    public void placeOrder(final ProgressBar spinner) throws URISyntaxException {
         try{
             ArrayList<InputStream> files = new ArrayList<InputStream>();
             ArrayList<String> fileNames = new ArrayList<>();
@@ -288,7 +288,7 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
                     i.putExtra("address", address_selected);
                     startActivity(i);
                     overridePendingTransition(R.anim.left_in,R.anim.left_out);
-                    progressBar.setVisibility(View.GONE);
+                    spinner.setVisibility(View.GONE);
                     // This screen closes once OrderComplete starts, so back from there does not
                     // return here.
                     finish();
@@ -297,7 +297,7 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
                 @Override
                 public void onError() {
                     Toast.makeText(OrderSummary.this, "Some error occurred. Please try again later", Toast.LENGTH_LONG).show();
-                    progressBar.setVisibility(View.GONE);
+                    spinner.setVisibility(View.GONE);
                     oc.btn.setEnabled(true);
                 }
             });

@@ -142,7 +142,7 @@ public class LabSummary extends Fragment {
 
         // The progress bar is created before the button because the place-order handler passes it
         // to OrderConfirmation. It starts hidden further down.
-        ProgressBar b = new ProgressBar(getActivity());
+        ProgressBar spinner = new ProgressBar(getActivity());
 
         btn = new Button(getActivity());
 
@@ -183,7 +183,7 @@ public class LabSummary extends Fragment {
                         // hidden and the order dialog is not opened.
                         if (lp.images.size() == 0)
                         {
-                            b.setVisibility(View.GONE);
+                            spinner.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), "Please choose a prescription to upload", Toast.LENGTH_LONG).show();
                         }
                         else {
@@ -197,7 +197,7 @@ public class LabSummary extends Fragment {
                                 e1.printStackTrace();
                             }
                             getActivity().getSupportFragmentManager().beginTransaction();
-                            OrderConfirmation newFragment = OrderConfirmation.newInstance(b, btn);
+                            OrderConfirmation newFragment = OrderConfirmation.newInstance(spinner, btn);
                             newFragment.show(getFragmentManager(), "dialog");
                         }
                     }
@@ -212,7 +212,7 @@ public class LabSummary extends Fragment {
                             e1.printStackTrace();
                         }
                         getActivity().getSupportFragmentManager().beginTransaction();
-                        OrderConfirmation newFragment = OrderConfirmation.newInstance(b, btn);
+                        OrderConfirmation newFragment = OrderConfirmation.newInstance(spinner, btn);
                         newFragment.show(getFragmentManager(), "dialog");
                     }
                 }
@@ -223,11 +223,11 @@ public class LabSummary extends Fragment {
 
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        b.setLayoutParams(rlp);
-        b.setProgressDrawable(getResources().
+        spinner.setLayoutParams(rlp);
+        spinner.setProgressDrawable(getResources().
                 getDrawable(R.drawable.circular_progress_bar));
-        b.setVisibility(View.GONE);
-        ll.addView(b);
+        spinner.setVisibility(View.GONE);
+        ll.addView(spinner);
 
         // The dialog is dismissed in both onSuccess and onError, so every exit of the fetch must
         // call dismiss.

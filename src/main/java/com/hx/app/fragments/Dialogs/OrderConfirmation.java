@@ -28,18 +28,18 @@ import org.json.JSONObject;
 
 /**
  * Yes/No confirmation before placing an order. The host activity type decides which Mixpanel event
- * is tracked and which order call runs. b and btn are views owned by the host screen.
+ * is tracked and which order call runs. spinner and btn are views owned by the host screen.
  */
 public class OrderConfirmation extends DialogFragment
 {
     Button btn;
-    ProgressBar b;
+    ProgressBar spinner;
     Activity activity;
 
-    public static OrderConfirmation newInstance(ProgressBar b, Button btn)
+    public static OrderConfirmation newInstance(ProgressBar spinner, Button btn)
     {
         OrderConfirmation frag = new OrderConfirmation();
-        frag.b = b;
+        frag.spinner = spinner;
         frag.btn = btn;
 
         return frag;
@@ -47,7 +47,7 @@ public class OrderConfirmation extends DialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // b and btn are views of the host screen, which no saved state can carry: a dialog
+        // spinner and btn are views of the host screen, which no saved state can carry: a dialog
         // recreated with its screen (after a rotation) closes, and the order button opens a new one.
         if (savedInstanceState != null) dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -70,9 +70,9 @@ public class OrderConfirmation extends DialogFragment
 
                             // The progress bar and "Please Wait..." are set before placeOrder
                             // runs, so the user sees feedback while the order is placed.
-                            b.setVisibility(View.VISIBLE);
+                            spinner.setVisibility(View.VISIBLE);
                             btn.setText("Please Wait...");
-                            ((CheckoutPrescription) activity).placeOrder(b);
+                            ((CheckoutPrescription) activity).placeOrder(spinner);
                         } else if (activity instanceof OrderSummary) {
 
                             try {
@@ -86,9 +86,9 @@ public class OrderConfirmation extends DialogFragment
                             }
 
                             try {
-                                b.setVisibility(View.VISIBLE);
+                                spinner.setVisibility(View.VISIBLE);
                                 btn.setText("Please Wait...");
-                                ((OrderSummary) activity).placeOrder(b);
+                                ((OrderSummary) activity).placeOrder(spinner);
                             } catch (URISyntaxException e) {
                                 e.printStackTrace();
                             }
@@ -104,7 +104,7 @@ public class OrderConfirmation extends DialogFragment
                                 e.printStackTrace();
                             }
 
-                            // This branch leaves b untouched and calls place_order without it.
+                            // This branch leaves spinner untouched and calls place_order without it.
                             CheckoutPage summary = (CheckoutPage) getActivity();
                             btn.setText("Please Wait...");
                             summary.place_order();
@@ -121,10 +121,10 @@ public class OrderConfirmation extends DialogFragment
                             }
 
                             LabsPrescription summary = (LabsPrescription) getActivity();
-                            b.setVisibility(View.VISIBLE);
+                            spinner.setVisibility(View.VISIBLE);
                             btn.setText("Please Wait...");
                             try {
-                                summary.placeOrder(b);
+                                summary.placeOrder(spinner);
                             } catch (URISyntaxException e) {
                                 e.printStackTrace();
                             }

@@ -163,7 +163,7 @@ public class OrderComponents extends Fragment {
 
         // The spinner and the button are both handed to the confirmation dialog when it is
         // created.
-        final ProgressBar progressBar= new ProgressBar(getActivity());
+        final ProgressBar spinner= new ProgressBar(getActivity());
         btn =new Button(getActivity());
         btn.setText("PRESS HERE TO CONFIRM ORDER");
         btn.setTypeface(CustomTextView.getFont(getActivity(), Typeface.BOLD));
@@ -187,7 +187,7 @@ public class OrderComponents extends Fragment {
                         e.printStackTrace();
                     }
                     getActivity().getSupportFragmentManager().beginTransaction();
-                    OrderConfirmation newFragment = OrderConfirmation.newInstance(progressBar,btn);
+                    OrderConfirmation newFragment = OrderConfirmation.newInstance(spinner,btn);
                     newFragment.show(getFragmentManager(), "dialog");
 
                 } else if(getActivity() instanceof OrderSummary) {
@@ -196,7 +196,7 @@ public class OrderComponents extends Fragment {
                     // spinner is hidden and a toast asks for an image instead of opening the
                     // dialog.
                     if (os.images.size() == 0) {
-                        progressBar.setVisibility(View.GONE);
+                        spinner.setVisibility(View.GONE);
                         Toast.makeText(getActivity(), "Please choose a prescription to upload", Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -210,7 +210,7 @@ public class OrderComponents extends Fragment {
                             e.printStackTrace();
                         }
                         getActivity().getSupportFragmentManager().beginTransaction();
-                        OrderConfirmation newFragment = OrderConfirmation.newInstance(progressBar, btn);
+                        OrderConfirmation newFragment = OrderConfirmation.newInstance(spinner, btn);
                         newFragment.show(getFragmentManager(), "dialog");
                     }
                 }
@@ -221,10 +221,10 @@ public class OrderComponents extends Fragment {
         ll.addView(btn);
         RelativeLayout.LayoutParams rlp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        progressBar.setLayoutParams(rlp);
-        progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.circular_progress_bar));
-        progressBar.setVisibility(View.GONE);
-        ll.addView(progressBar);
+        spinner.setLayoutParams(rlp);
+        spinner.setProgressDrawable(getResources().getDrawable(R.drawable.circular_progress_bar));
+        spinner.setVisibility(View.GONE);
+        ll.addView(spinner);
 
         // Blocks the screen until the points fetch ends; both callbacks dismiss it.
         final ProgressDialog progress = ProgressDialog.show(getActivity(), "Please wait", "Fetching latest Aermed cash", true);
