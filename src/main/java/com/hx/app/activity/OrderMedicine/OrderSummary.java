@@ -518,14 +518,14 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
                 rlpp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 textLayout.setLayoutParams(rlpp);
                 add.addView(textLayout);
-                TextView icon = new TextView(context);
-                icon.setTypeface(font, Typeface.BOLD);
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
-                icon.setText(context.getString(R.string.fa_plus));
-                icon.setTextColor(Color.parseColor("#8a8a8a"));
-                icon.setGravity(Gravity.CENTER);
-                icon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                textLayout.addView(icon);
+                TextView plusIcon = new TextView(context);
+                plusIcon.setTypeface(font, Typeface.BOLD);
+                plusIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
+                plusIcon.setText(context.getString(R.string.fa_plus));
+                plusIcon.setTextColor(Color.parseColor("#8a8a8a"));
+                plusIcon.setGravity(Gravity.CENTER);
+                plusIcon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                textLayout.addView(plusIcon);
 
 
                 CustomTextView text = new CustomTextView(context, "Upload next page", Typeface.BOLD, 13, Color.parseColor("#8a8a8a"), Gravity.CENTER);
@@ -574,15 +574,15 @@ public class OrderSummary extends AppCompatActivity implements ImageChooserListe
                 listLayout.addView(close);
                 //code for close icon
                 Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
-                TextView icon = new TextView(context);
-                icon.setTypeface(font, Typeface.NORMAL);
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                icon.setText(context.getString(R.string.fa_close));
-                icon.setTextColor(Color.parseColor("#BBBBBB"));
+                TextView closeIcon = new TextView(context);
+                closeIcon.setTypeface(font, Typeface.NORMAL);
+                closeIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                closeIcon.setText(context.getString(R.string.fa_close));
+                closeIcon.setTextColor(Color.parseColor("#BBBBBB"));
                 RelativeLayout.LayoutParams rlpp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rlpp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                icon.setLayoutParams(rlpp);
-                close.addView(icon);
+                closeIcon.setLayoutParams(rlpp);
+                close.addView(closeIcon);
             }
             return listLayout;
         }
