@@ -9,21 +9,21 @@ import android.widget.ListView;
 public class SwipeableListView extends ListView {
 
     float 	downX, downY, upX, upY;
-    SwipeDirection flag;
+    SwipeDirection listener;
 
     public SwipeableListView(Context context) {
         super(context);
         // The hosting context must implement SwipeDirection, or construction throws
         // ClassCastException. The same rule applies to all three constructors.
-        flag=(SwipeableListView.SwipeDirection)context;
+        listener=(SwipeableListView.SwipeDirection)context;
     }
     public SwipeableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        flag=(SwipeableListView.SwipeDirection)context;
+        listener=(SwipeableListView.SwipeDirection)context;
     }
     public SwipeableListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        flag=(SwipeableListView.SwipeDirection)context;
+        listener=(SwipeableListView.SwipeDirection)context;
     }
 
     @Override
@@ -54,9 +54,9 @@ public class SwipeableListView extends ListView {
                 if(Math.abs(deltaX)>Math.abs(deltaY)) {
                     Log.d("tag" , "swipe direction");
                     if(deltaX>0) {
-                        this.flag.leftToRight();
+                        this.listener.leftToRight();
                     } else if (deltaX<0) {
-                        this.flag.rightToLeft();
+                        this.listener.rightToLeft();
                     }
                     valueToBeReturned = false;
                 }
