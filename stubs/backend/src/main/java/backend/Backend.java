@@ -77,7 +77,7 @@ public final class Backend {
         }
     }
 
-    static final class R {
+    static final class Reply {
         int code = 200;
         boolean status;
         Object response;
@@ -134,7 +134,7 @@ public final class Backend {
             if (down) { send(ex, 503, "text/plain", "Service unavailable".getBytes(UTF_8)); return; }
             if (name.startsWith("img/") || name.startsWith("files/")) { serveFile(ex, name); return; }
             Req q = parse(ex);
-            R r;
+            Reply r;
             synchronized (this) {
                 q.acc = q.sid == null ? null : sessions.get(q.sid);
                 r = route(name, q);
@@ -235,7 +235,7 @@ public final class Backend {
 
     // ---------------------------------------------------------------- endpoints
 
-    private R route(String name, Req q) {
+    private Reply route(String name, Req q) {
         switch (name) {
             case "login": return login(q);
             case "login_with_otp": return loginWithOtp(q);
@@ -252,7 +252,7 @@ public final class Backend {
         Account a = q.acc;
         if (a == null) {
             if (!ACCOUNT_ENDPOINTS.contains(name)) return null;
-            R r = fail("Your session has expired. Please sign in again");
+            Reply r = fail("Your session has expired. Please sign in again");
             r.code = 401;
             return r;
         }
@@ -309,7 +309,7 @@ public final class Backend {
         }
     }
 
-    private R login(Req q) {
+    private Reply login(Req q) {
         String n = digits(q.get("number"));
         if (n.length() != 10) return fail("Please enter a valid 10-digit mobile number");
         String code = String.format("%04d", rnd.nextInt(10000));
@@ -320,7 +320,7 @@ public final class Backend {
         return ok(m("otp", "sent"), "One-time password sent to +91 " + n);
     }
 
-    private R loginWithOtp(Req q) {
+    private Reply loginWithOtp(Req q) {
         String n = digits(q.get("number")), code = q.get("code");
         String[] o = otps.get(n);
         if (o == null || Long.parseLong(o[1]) < System.currentTimeMillis()) return fail("The code has expired. Please tap Re-send");
@@ -368,7 +368,7 @@ public final class Backend {
         return a;
     }
 
-    private R firewall(Req q) {
+    private Reply firewall(Req q) {
         Account a = q.acc;
         List<Object> addresses = a == null ? List.of() : new ArrayList<>(a.addresses);
         return ok(m("session", a != null, "update", compareVersions(q.get("version"), s(set, "min_version")) < 0,
@@ -379,7 +379,7 @@ public final class Backend {
                 "chat_receiver", s(set, "chat_receiver")), a == null ? "No valid session" : "Session valid");
     }
 
-    private R allTests(Req q) {
+    private Reply allTests(Req q) {
         String term = q.get("q").toLowerCase(Locale.ROOT);
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject t : list(cat, "tests")) {
@@ -406,7 +406,7 @@ public final class Backend {
         return ok(out, out.isEmpty() ? "No test matches \"" + term + "\"" : out.size() + " tests");
     }
 
-    private R labs(Req q) {
+    private Reply labs(Req q) {
         List<String> ids = ids(q.get("tests"));
         if (ids.isEmpty()) return fail("Please choose a test");
         List<String> home = new ArrayList<>(), lab = new ArrayList<>();
@@ -436,7 +436,7 @@ public final class Backend {
         return new ArrayList<>(out);
     }
 
-    private R labTests(Req q) {
+    private Reply labTests(Req q) {
         JsonObject lab = find(list(cat, "labs"), q.get("lab"));
         if (lab == null) return fail("Please choose a lab");
         List<Object> out = new ArrayList<>();
@@ -446,7 +446,7 @@ public final class Backend {
         return out.isEmpty() ? fail(s(lab, "name") + " does not offer the chosen tests") : ok(out, out.size() + " tests at " + s(lab, "name"));
     }
 
-    private R post(Req q) {
+    private Reply post(Req q) {
         String id = q.get("id");
         for (Map<String, Object> p : posts(q.base)) if (p.get("id").equals(id)) return ok(p, (String) p.get("title"));
         return fail("Post not found");
@@ -464,7 +464,7 @@ public final class Backend {
         return out;
     }
 
-    private R notifications(Account a, Req q) {
+    private Reply notifications(Account a, Req q) {
         String type = q.get("type");
         List<Object> out = new ArrayList<>();
         for (int k = a.notifications.size() - 1; k >= 0; k--) {   // newest first
@@ -476,7 +476,7 @@ public final class Backend {
         return ok(out, out.size() + " notifications");
     }
 
-    private R consultation(Account a, Req q) {
+    private Reply consultation(Account a, Req q) {
         JsonObject doctor = null;
         String id = q.get("doctor");
         for (JsonObject p : list(cat, "posts")) {
@@ -488,7 +488,7 @@ public final class Backend {
         return ok(null, "Consultation requested with " + s(doctor, "name"));
     }
 
-    private R saveCondition(Account a, Req q) {
+    private Reply saveCondition(Account a, Req q) {
         if (q.p.containsKey("condition")) {
             String c = q.get("condition");
             if (c.isEmpty()) return fail("Please choose a condition");
@@ -513,7 +513,7 @@ public final class Backend {
         return ok(null, "Welcome, " + a.name);
     }
 
-    private R addAddress(Account a, Req q) {
+    private Reply addAddress(Account a, Req q) {
         String add1 = q.get("add1"), city = q.get("city"), pin = q.get("pincode");
         if (add1.isEmpty()) return fail("Please enter the address");
         if (city.isEmpty()) return fail("Please enter the city");
@@ -531,7 +531,7 @@ public final class Backend {
         return null;
     }
 
-    private R medicineOrder(Account a, Req q) {
+    private Reply medicineOrder(Account a, Req q) {
         Map<String, Object> ad = address(a, q.get("address"));
         if (ad == null) return fail("Please choose a delivery address");
         JsonObject rx = find(list(cat, "prescriptions"), q.get("pid"));
@@ -560,7 +560,7 @@ public final class Backend {
     }
 
     /** An order sent as photographed prescription pages (medicines, or lab tests when lab). */
-    private R uploadOrder(Account a, Req q, boolean lab) {
+    private Reply uploadOrder(Account a, Req q, boolean lab) {
         Map<String, Object> ad = address(a, q.get("address"));
         if (ad == null) return fail("Please choose an address");
         if (q.files.isEmpty()) return fail("Please attach a prescription");
@@ -581,7 +581,7 @@ public final class Backend {
         return ok(m("order_id", id), "Order placed");
     }
 
-    private R labOrder(Account a, Req q) {
+    private Reply labOrder(Account a, Req q) {
         JsonObject lab = find(list(cat, "labs"), q.get("lab"));
         if (lab == null) return fail("Please choose a lab");
         List<String> tests = new ArrayList<>();
@@ -607,7 +607,7 @@ public final class Backend {
         return false;
     }
 
-    private R slots(Account a, Req q) {
+    private Reply slots(Account a, Req q) {
         long day;
         try { day = Long.parseLong(q.get("date")); } catch (RuntimeException e) { return fail("Please choose a date"); }
         List<Object> out = new ArrayList<>();
@@ -621,7 +621,7 @@ public final class Backend {
         return ok(out, out.isEmpty() ? "No slot available on this day" : out.size() + " slots free");
     }
 
-    private R reports(Account a, Req q) {
+    private Reply reports(Account a, Req q) {
         List<Object> out = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (int k = a.labOrders.size() - 1; k >= 0; k--) {   // booked tests whose sample was taken
@@ -645,7 +645,7 @@ public final class Backend {
         return ok(out, out.size() + " reports");
     }
 
-    private R addData(Account a, Req q) {
+    private Reply addData(Account a, Req q) {
         String type = q.get("type");
         if (type.isEmpty()) return fail("Please name the chart");
         float y;
@@ -658,7 +658,7 @@ public final class Backend {
         return ok(m("data", pt), "Saved " + y + " to " + type);
     }
 
-    private R editData(Account a, Req q) {
+    private Reply editData(Account a, Req q) {
         String id = q.get("id");
         for (List<Map<String, Object>> pts : a.charts.values())
             for (Map<String, Object> pt : pts) {
@@ -694,7 +694,7 @@ public final class Backend {
                 "prescription_expired", validity == 0, "max_validity", validity);
     }
 
-    private R dosage(Account a, Req q) {
+    private Reply dosage(Account a, Req q) {
         JsonObject rx = find(list(cat, "prescriptions"), q.get("pid"));
         if (rx == null) return fail("Prescription not found");
         String[] keys = {"Morning", "Afternoon", "Night"};
@@ -710,7 +710,7 @@ public final class Backend {
         return ok(out, "Dosage for " + s(rx, "name"));
     }
 
-    private R referFriend(Account a, Req q) {
+    private Reply referFriend(Account a, Req q) {
         String name = q.get("name"), mobile = digits(q.get("mobile"));
         if (name.isEmpty()) return fail("Please enter your friend's name");
         if (mobile.length() != 10) return fail("Please enter a valid 10-digit mobile number");
@@ -721,7 +721,7 @@ public final class Backend {
         return ok(null, "Invitation sent to " + name);
     }
 
-    private R points(Account a, Req q) {
+    private Reply points(Account a, Req q) {
         Map<String, Object> ad = address(a, q.get("address"));
         int best = 0;
         for (JsonObject lab : list(cat, "labs")) best = Math.max(best, i(lab, "discount"));
@@ -749,8 +749,8 @@ public final class Backend {
 
     // ---------------------------------------------------------------- helpers
 
-    private static R ok(Object response, String msg) { R r = new R(); r.status = true; r.response = response; r.msg = msg; return r; }
-    private static R fail(String msg) { R r = new R(); r.msg = msg; return r; }
+    private static Reply ok(Object response, String msg) { Reply r = new Reply(); r.status = true; r.response = response; r.msg = msg; return r; }
+    private static Reply fail(String msg) { Reply r = new Reply(); r.msg = msg; return r; }
 
     private static Map<String, Object> m(Object... kv) {
         Map<String, Object> map = new LinkedHashMap<>();
