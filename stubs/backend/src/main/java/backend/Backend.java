@@ -41,7 +41,7 @@ public final class Backend {
 
     private final HttpServer server;
     private final ExecutorService pool;
-    private final JsonObject cat, set;
+    private final JsonObject catalogue, settings;
     private final SecureRandom rnd = new SecureRandom();
     private final Map<String, Account> byMobile = new LinkedHashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
@@ -86,9 +86,9 @@ public final class Backend {
 
     private Backend(int port) throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("catalogue.json")) {
-            cat = JsonParser.parseReader(new InputStreamReader(in, UTF_8)).getAsJsonObject();
+            catalogue = JsonParser.parseReader(new InputStreamReader(in, UTF_8)).getAsJsonObject();
         }
-        set = cat.getAsJsonObject("settings");
+        settings = catalogue.getAsJsonObject("settings");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; });
         server.setExecutor(pool);
@@ -111,7 +111,7 @@ public final class Backend {
     /** While down, every request fails with 503, as a server that is out of service. */
     public void down(boolean d) { down = d; }
     /** Sets the lowest app version that needs no update; returns the one it replaces. */
-    public synchronized String minVersion(String v) { String old = s(set, "min_version"); set.addProperty("min_version", v); return old; }
+    public synchronized String minVersion(String v) { String old = s(settings, "min_version"); settings.addProperty("min_version", v); return old; }
     /** What the account of that number signed up with and chose (name, email, conditions), or null. */
     public synchronized Map<String, Object> accountOf(String mobile) {
         Account a = byMobile.get(digits(mobile));
@@ -279,11 +279,11 @@ public final class Backend {
             }
             case "get_prescriptions": {
                 List<Object> out = new ArrayList<>();
-                if (!a.rxWithdrawn) for (JsonObject rx : list(cat, "prescriptions")) out.add(rx(a, rx));
+                if (!a.rxWithdrawn) for (JsonObject rx : list(catalogue, "prescriptions")) out.add(rx(a, rx));
                 return ok(out, out.size() + " prescriptions");
             }
             case "get_prescription_details": {
-                JsonObject rx = find(list(cat, "prescriptions"), q.get("pid"));
+                JsonObject rx = find(list(catalogue, "prescriptions"), q.get("pid"));
                 return rx == null ? fail("Prescription not found") : ok(rx(a, rx), "Prescription " + s(rx, "id"));
             }
             case "get_prescription_dosage": return dosage(a, q);
@@ -313,7 +313,7 @@ public final class Backend {
         String n = digits(q.get("number"));
         if (n.length() != 10) return fail("Please enter a valid 10-digit mobile number");
         String code = String.format("%04d", rnd.nextInt(10000));
-        int minutes = i(set, "otp_minutes");
+        int minutes = i(settings, "otp_minutes");
         otps.put(n, new String[]{code, "" + (System.currentTimeMillis() + minutes * 60_000L)});
         lastOtp.put(n, code);
         System.out.println("[backend] SMS to +91 " + n + ": " + code + " is your one-time password");
@@ -354,7 +354,7 @@ public final class Backend {
                 if (a.referredBy == null && mobile.equals(r.get("mobile"))) a.referredBy = o.id;
         byMobile.put(mobile, a);
         notify(a, "welcome", "Welcome", "Your number +91 " + mobile + " is verified. Share code " + code + " with friends to earn cash.");
-        for (JsonObject rx : list(cat, "prescriptions")) {
+        for (JsonObject rx : list(catalogue, "prescriptions")) {
             Map<String, Object> p = rx(a, rx);
             List<String> morning = new ArrayList<>();
             for (Object med : (List<?>) p.get("medicines")) {
@@ -363,7 +363,7 @@ public final class Backend {
             }
             if (!morning.isEmpty()) notify(a, "medicine_reminder", "Time for your morning medicines", String.join(", ", morning));
         }
-        for (JsonObject r : list(cat, "reports"))
+        for (JsonObject r : list(catalogue, "reports"))
             notify(a, "health_record", "Lab report ready", s(r, "testname") + " from " + s(r, "labname") + " is in your health records.");
         return a;
     }
@@ -371,18 +371,18 @@ public final class Backend {
     private Reply firewall(Req q) {
         Account a = q.acc;
         List<Object> addresses = a == null ? List.of() : new ArrayList<>(a.addresses);
-        return ok(m("session", a != null, "update", compareVersions(q.get("version"), s(set, "min_version")) < 0,
-                "premium", a != null && a.premium, "address", addresses, "delivery_charges", i(set, "delivery_charges"),
-                "min_referral_order", i(set, "min_referral_order"), "refer_point", i(set, "refer_point"),
-                "discount", set.get("discount").getAsFloat(), "referral_code", a == null ? "" : a.referralCode,
-                "express_time", "Within " + i(set, "express_hours") + " hours", "batch_time", batchTime(),
-                "chat_receiver", s(set, "chat_receiver")), a == null ? "No valid session" : "Session valid");
+        return ok(m("session", a != null, "update", compareVersions(q.get("version"), s(settings, "min_version")) < 0,
+                "premium", a != null && a.premium, "address", addresses, "delivery_charges", i(settings, "delivery_charges"),
+                "min_referral_order", i(settings, "min_referral_order"), "refer_point", i(settings, "refer_point"),
+                "discount", settings.get("discount").getAsFloat(), "referral_code", a == null ? "" : a.referralCode,
+                "express_time", "Within " + i(settings, "express_hours") + " hours", "batch_time", batchTime(),
+                "chat_receiver", s(settings, "chat_receiver")), a == null ? "No valid session" : "Session valid");
     }
 
     private Reply allTests(Req q) {
         String term = q.get("q").toLowerCase(Locale.ROOT);
         List<JsonObject> hits = new ArrayList<>();
-        for (JsonObject t : list(cat, "tests")) {
+        for (JsonObject t : list(catalogue, "tests")) {
             boolean match = s(t, "name").toLowerCase(Locale.ROOT).contains(term);
             for (JsonElement e : t.getAsJsonArray("secondary_name")) match |= e.getAsString().toLowerCase(Locale.ROOT).contains(term);
             if (match) hits.add(t);
@@ -396,7 +396,7 @@ public final class Backend {
         List<Object> out = new ArrayList<>();
         for (JsonObject t : hits) {
             int min = Integer.MAX_VALUE, max = 0;
-            for (JsonObject lab : list(cat, "labs")) if (offers(lab, s(t, "id"))) {
+            for (JsonObject lab : list(catalogue, "labs")) if (offers(lab, s(t, "id"))) {
                 min = Math.min(min, price(lab, s(t, "id")));
                 max = Math.max(max, price(lab, s(t, "id")));
             }
@@ -411,7 +411,7 @@ public final class Backend {
         if (ids.isEmpty()) return fail("Please choose a test");
         List<String> home = new ArrayList<>(), lab = new ArrayList<>();
         for (String id : ids) {
-            JsonObject t = find(list(cat, "tests"), id);
+            JsonObject t = find(list(catalogue, "tests"), id);
             if (t != null) (s(t, "type").equals("home") ? home : lab).add(id);
         }
         List<Object> homeLabs = labsOffering(home, true, q.base);
@@ -425,7 +425,7 @@ public final class Backend {
     private List<Object> labsOffering(List<String> tests, boolean homeOnly, String base) {
         List<Map<String, Object>> out = new ArrayList<>();
         if (tests.isEmpty()) return new ArrayList<>();
-        for (JsonObject lab : list(cat, "labs")) {
+        for (JsonObject lab : list(catalogue, "labs")) {
             if (homeOnly && !lab.get("home").getAsBoolean() || !tests.stream().allMatch(t -> offers(lab, t))) continue;
             int price = 0, mrp = 0;
             for (String t : tests) { price += price(lab, t); mrp += mrp(lab, t); }
@@ -437,11 +437,11 @@ public final class Backend {
     }
 
     private Reply labTests(Req q) {
-        JsonObject lab = find(list(cat, "labs"), q.get("lab"));
+        JsonObject lab = find(list(catalogue, "labs"), q.get("lab"));
         if (lab == null) return fail("Please choose a lab");
         List<Object> out = new ArrayList<>();
         for (String t : ids(q.get("tests")))
-            if (offers(lab, t)) out.add(m("labName", s(lab, "name"), "name", s(find(list(cat, "tests"), t), "name"),
+            if (offers(lab, t)) out.add(m("labName", s(lab, "name"), "name", s(find(list(catalogue, "tests"), t), "name"),
                     "price", "" + price(lab, t), "mrp", "" + mrp(lab, t), "discount", i(lab, "discount")));
         return out.isEmpty() ? fail(s(lab, "name") + " does not offer the chosen tests") : ok(out, out.size() + " tests at " + s(lab, "name"));
     }
@@ -454,7 +454,7 @@ public final class Backend {
 
     private List<Map<String, Object>> posts(String base) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (JsonObject p : list(cat, "posts")) {
+        for (JsonObject p : list(catalogue, "posts")) {
             JsonObject d = p.getAsJsonObject("doctor");
             out.add(m("id", s(p, "id"), "img_url", base + "/img/" + s(p, "img") + ".png", "title", s(p, "title"), "desc", s(p, "desc"),
                     "content", s(p, "content"), "likes_count", i(p, "likes_count"),
@@ -479,7 +479,7 @@ public final class Backend {
     private Reply consultation(Account a, Req q) {
         JsonObject doctor = null;
         String id = q.get("doctor");
-        for (JsonObject p : list(cat, "posts")) {
+        for (JsonObject p : list(catalogue, "posts")) {
             JsonObject d = p.getAsJsonObject("doctor");
             if (s(d, "id").equals(id)) doctor = d;
         }
@@ -507,8 +507,8 @@ public final class Backend {
         if (ref != null && !a.bonus && !a.credited) {
             a.referredBy = ref.id;
             a.bonus = true;
-            a.points += i(set, "refer_point");
-            notify(a, "refer_earn", "Rs. " + i(set, "refer_point") + " added to your wallet", "For joining with " + (ref.name.isEmpty() ? "your friend" : ref.name) + "'s code " + ref.referralCode + ".");
+            a.points += i(settings, "refer_point");
+            notify(a, "refer_earn", "Rs. " + i(settings, "refer_point") + " added to your wallet", "For joining with " + (ref.name.isEmpty() ? "your friend" : ref.name) + "'s code " + ref.referralCode + ".");
         }
         return ok(null, "Welcome, " + a.name);
     }
@@ -534,7 +534,7 @@ public final class Backend {
     private Reply medicineOrder(Account a, Req q) {
         Map<String, Object> ad = address(a, q.get("address"));
         if (ad == null) return fail("Please choose a delivery address");
-        JsonObject rx = find(list(cat, "prescriptions"), q.get("pid"));
+        JsonObject rx = find(list(catalogue, "prescriptions"), q.get("pid"));
         if (rx == null) return fail("Prescription not found");
         List<Object> items = new ArrayList<>();
         float total = 0;
@@ -550,8 +550,8 @@ public final class Backend {
         }
         if (items.isEmpty()) return fail("Please add at least one medicine");
         String speed = q.get("delivery");
-        float discount = set.get("discount").getAsFloat();
-        int charge = i(set, "delivery_charges") + ("Express".equalsIgnoreCase(speed) ? i(set, "express_charge") : 0);
+        float discount = settings.get("discount").getAsFloat();
+        int charge = i(settings, "delivery_charges") + ("Express".equalsIgnoreCase(speed) ? i(settings, "express_charge") : 0);
         long due = Math.round(total * (1 - discount)) + charge;
         String id = "o" + (++seq), when = deliveryText(ad);
         creditReferrer(a, total);
@@ -582,7 +582,7 @@ public final class Backend {
     }
 
     private Reply labOrder(Account a, Req q) {
-        JsonObject lab = find(list(cat, "labs"), q.get("lab"));
+        JsonObject lab = find(list(catalogue, "labs"), q.get("lab"));
         if (lab == null) return fail("Please choose a lab");
         List<String> tests = new ArrayList<>();
         for (String t : ids(q.get("tests"))) if (offers(lab, t)) tests.add(t);
@@ -594,7 +594,7 @@ public final class Backend {
         if (taken(a, appt)) return fail("That slot is already booked. Please pick another");
         int total = 0;
         for (String t : tests) total += price(lab, t);
-        int due = total + (total <= i(set, "lab_min") ? i(set, "pickup_charge") : 0);
+        int due = total + (total <= i(settings, "lab_min") ? i(settings, "pickup_charge") : 0);
         String id = "l" + (++seq);
         a.labOrders.add(m("id", id, "lab", s(lab, "id"), "tests", tests, "appointment", appt));
         creditReferrer(a, total);
@@ -611,7 +611,7 @@ public final class Backend {
         long day;
         try { day = Long.parseLong(q.get("date")); } catch (RuntimeException e) { return fail("Please choose a date"); }
         List<Object> out = new ArrayList<>();
-        for (JsonElement e : cat.getAsJsonArray("slots")) {
+        for (JsonElement e : catalogue.getAsJsonArray("slots")) {
             String[] hm = e.getAsString().split(":");
             int h = Integer.parseInt(hm[0]), min = Integer.parseInt(hm[1]);
             long ts = day + h * 3600L + min * 60L;
@@ -627,15 +627,15 @@ public final class Backend {
         for (int k = a.labOrders.size() - 1; k >= 0; k--) {   // booked tests whose sample was taken
             Map<String, Object> o = a.labOrders.get(k);
             if ((long) o.get("appointment") > now) continue;
-            JsonObject lab = find(list(cat, "labs"), (String) o.get("lab"));
+            JsonObject lab = find(list(catalogue, "labs"), (String) o.get("lab"));
             List<String> names = new ArrayList<>();
-            for (Object t : (List<?>) o.get("tests")) names.add(s(find(list(cat, "tests"), (String) t), "name"));
+            for (Object t : (List<?>) o.get("tests")) names.add(s(find(list(catalogue, "tests"), (String) t), "name"));
             out.add(m("labname", lab == null ? "Partner lab" : s(lab, "name"), "report", List.of(q.base + "/img/report-" + o.get("id") + ".png"),
                     "pdf", false, "testname", names.isEmpty() ? "Tests from your prescription" : String.join(", ", names),
                     "date", date((long) o.get("appointment"))));
         }
         int k = 0;
-        for (JsonObject r : list(cat, "reports")) {
+        for (JsonObject r : list(catalogue, "reports")) {
             List<String> pages = new ArrayList<>();
             k++;
             for (int pg = 1; pg <= i(r, "pages"); pg++) pages.add(q.base + "/img/report-" + k + "-" + pg + ".png");
@@ -695,7 +695,7 @@ public final class Backend {
     }
 
     private Reply dosage(Account a, Req q) {
-        JsonObject rx = find(list(cat, "prescriptions"), q.get("pid"));
+        JsonObject rx = find(list(catalogue, "prescriptions"), q.get("pid"));
         if (rx == null) return fail("Prescription not found");
         String[] keys = {"Morning", "Afternoon", "Night"};
         Map<String, Object> out = new LinkedHashMap<>();
@@ -724,22 +724,22 @@ public final class Backend {
     private Reply points(Account a, Req q) {
         Map<String, Object> ad = address(a, q.get("address"));
         int best = 0;
-        for (JsonObject lab : list(cat, "labs")) best = Math.max(best, i(lab, "discount"));
-        float discount = set.get("discount").getAsFloat();
-        return ok(m("discount", discount, "lab_min", i(set, "lab_min"), "points", "" + a.points,
+        for (JsonObject lab : list(catalogue, "labs")) best = Math.max(best, i(lab, "discount"));
+        float discount = settings.get("discount").getAsFloat();
+        return ok(m("discount", discount, "lab_min", i(settings, "lab_min"), "points", "" + a.points,
                 "discount_message", Math.round(discount * 100) + "% off on MRP", "discount_labs", "Up to " + best + "%",
-                "delivery", ad == null ? "Choose an address" : deliveryText(ad), "pickup_charge", i(set, "pickup_charge")),
+                "delivery", ad == null ? "Choose an address" : deliveryText(ad), "pickup_charge", i(settings, "pickup_charge")),
                 ad == null ? "Address not found" : "Cash and offers for " + ad.get("city"));
     }
 
     /** The referrer earns refer_point once, when the friend's first order reaches min_referral_order. */
     private void creditReferrer(Account a, float total) {
-        if (a.credited || a.referredBy == null || total < i(set, "min_referral_order")) return;
+        if (a.credited || a.referredBy == null || total < i(settings, "min_referral_order")) return;
         for (Account ref : byMobile.values())
             if (ref.id.equals(a.referredBy)) {
-                ref.points += i(set, "refer_point");
+                ref.points += i(settings, "refer_point");
                 a.credited = true;
-                notify(ref, "refer_earn", "You earned Rs. " + i(set, "refer_point"), (a.name.isEmpty() ? "+91 " + a.mobile : a.name) + " placed their first order.");
+                notify(ref, "refer_earn", "You earned Rs. " + i(settings, "refer_point"), (a.name.isEmpty() ? "+91 " + a.mobile : a.name) + " placed their first order.");
             }
     }
 
@@ -821,16 +821,16 @@ public final class Backend {
     private static String dateTime(long t) { return new SimpleDateFormat("EEE, d MMM 'at' h:mm a", Locale.ENGLISH).format(new Date(t)); }
 
     private String deliveryText(Map<String, Object> ad) {
-        JsonObject days = set.getAsJsonObject("delivery_days");
+        JsonObject days = settings.getAsJsonObject("delivery_days");
         String city = String.valueOf(ad.get("city")).trim().toLowerCase(Locale.ROOT);
-        int d = days.has(city) ? days.get(city).getAsInt() : i(set, "default_delivery_days");
+        int d = days.has(city) ? days.get(city).getAsInt() : i(settings, "default_delivery_days");
         return "by " + new SimpleDateFormat("EEE, d MMM", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + d * DAY));
     }
 
     private String batchTime() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         List<Integer> batches = new ArrayList<>();
-        for (JsonElement e : set.getAsJsonArray("batch_hours")) batches.add(e.getAsInt());
+        for (JsonElement e : settings.getAsJsonArray("batch_hours")) batches.add(e.getAsInt());
         for (int h : batches) if (h > hour) return "Today, " + ((h + 11) % 12 + 1) + (h < 12 ? " AM" : " PM");
         int h = batches.get(0);
         return "Tomorrow, " + ((h + 11) % 12 + 1) + (h < 12 ? " AM" : " PM");
