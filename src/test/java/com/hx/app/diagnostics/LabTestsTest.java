@@ -155,6 +155,7 @@ public class LabTestsTest {
         CheckoutPage second = follow(rest, CheckoutPage.class);
         tap(await(second, "12 MG Road"));
         tap(text(second, "DONE"));
+        await(second, "Rs. 390");   // 340 is below the lab minimum too: the pickup charge is added
         DialogFragment chooser = chooser(second);
         next(chooser, tomorrow);
         await(dialog(chooser), "10:00 AM");
