@@ -106,8 +106,8 @@ public class CheckoutAddress extends ActionBarActivity {
 		// A recreated screen gets its address fragment back from the saved state.
 		if (savedInstanceState == null) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			AddAddress hello = new AddAddress();
-			fragmentTransaction.add(bottomContent.getId(), hello,"HELLO");
+			AddAddress fragment = new AddAddress();
+			fragmentTransaction.add(bottomContent.getId(), fragment,"HELLO");
 			fragmentTransaction.commit();
 		}
 	}

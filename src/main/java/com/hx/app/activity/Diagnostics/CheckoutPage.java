@@ -188,8 +188,8 @@ public class CheckoutPage extends AppCompatActivity
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                    AddAddress hello = new AddAddress();
-                    fragmentTransaction.add(bottomContent.getId(), hello, "HELLO");
+                    AddAddress fragment = new AddAddress();
+                    fragmentTransaction.add(bottomContent.getId(), fragment, "HELLO");
 
                     // The response can arrive after the activity has saved its state, and a plain
                     // commit() would throw at that point.
@@ -251,11 +251,11 @@ public class CheckoutPage extends AppCompatActivity
 
         // The (int) cast truncates, so 15.9% shows as "You save 15%", while each row rounds its
         // own discount. The date shown is today's date in US MM/dd/yy form.
-        LabSummary hello = LabSummary.newInstance(address_selected, sdf.format(myCalendar.getTime()), "Cash On Delivery", labname, "(You save "+(int)total_discount+"%)", Math.round(total), mrp);
+        LabSummary fragment = LabSummary.newInstance(address_selected, sdf.format(myCalendar.getTime()), "Cash On Delivery", labname, "(You save "+(int)total_discount+"%)", Math.round(total), mrp);
 
         // Replacing the fragment in the bottom panel and adding it to the back stack lets the home
         // button pop back to the previous panel instead of closing the screen.
-        fragmentTransaction.replace(bottomContent.getId(), hello, "HELLO");
+        fragmentTransaction.replace(bottomContent.getId(), fragment, "HELLO");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }

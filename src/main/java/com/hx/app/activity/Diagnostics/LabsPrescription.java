@@ -146,8 +146,8 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        AddAddress hello = new AddAddress();
-        fragmentTransaction.add(bottomContent.getId(), hello, "HELLO");
+        AddAddress fragment = new AddAddress();
+        fragmentTransaction.add(bottomContent.getId(), fragment, "HELLO");
         fragmentTransaction.commit();
 
         File imgFileBottom = new File(getIntent().getStringExtra("imageUri"));
@@ -165,8 +165,8 @@ public class LabsPrescription extends AppCompatActivity implements ImageChooserL
                 .beginTransaction();
         // The appointment date shown is today's date in US MM/dd/yy form, e.g. "03/07/24". Payment
         // and lab are fixed strings.
-        LabSummary hello = LabSummary.newInstance(address_selected, sdf.format(myCalendar.getTime()), "Cash On Delivery", "Metropolis");
-        fragmentTransaction.replace(bottomContent.getId(), hello, "HELLO");
+        LabSummary fragment = LabSummary.newInstance(address_selected, sdf.format(myCalendar.getTime()), "Cash On Delivery", "Metropolis");
+        fragmentTransaction.replace(bottomContent.getId(), fragment, "HELLO");
         // Kept on the back stack so Back or Up returns to the address picker instead of closing
         // the checkout.
         fragmentTransaction.addToBackStack(null);
