@@ -37,7 +37,8 @@ import com.hx.app.utils.TypefaceSpan;
  * to MainActivity and clears the task, so the order flow cannot be re-entered with Back.
  */
 public class LabOrderComplete extends AppCompatActivity{
-    final Handler share = new Handler();
+    /** Holds the delayed opening of the share screen, dropped when this screen is destroyed. */
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +143,7 @@ public class LabOrderComplete extends AppCompatActivity{
         // The Handler is bound to the main looper because onCreate runs there. Five seconds (5000
         // ms) after the screen is built, ShareScreen is started on top of it, unless the screen
         // is destroyed first (onDestroy drops the pending start).
-        share.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(complete,ShareScreen.class));
@@ -173,7 +174,7 @@ public class LabOrderComplete extends AppCompatActivity{
 
     @Override
     protected void onDestroy() {
-        share.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
