@@ -167,10 +167,7 @@ public class LabTestsTest {
     @Test
     public void appointmentRefusesPastDaysAndDaysWithoutASlot() throws Exception {
         Activity main = TestSupport.signIn("9876580004");
-        CheckoutPage checkout = TestSupport.launch(CheckoutPage.class, new Intent()
-                .putExtra("lab", "56137db3a7a5bb029091b919").putExtra("labname", "Metropolis")
-                .putExtra("tests", new ArrayList<>(Arrays.asList("t01"))));
-        newAddress(checkout);
+        CheckoutPage checkout = cbcAtMetropolis();
         await(checkout, "Choose appointment date & time");
         // Every slot two days ahead is booked already.
         Calendar full = day(2);
@@ -221,10 +218,7 @@ public class LabTestsTest {
     @Test
     public void aRefusedOrderCanBePlacedAgain() throws Exception {
         Activity main = TestSupport.signIn("9876580007");
-        CheckoutPage checkout = TestSupport.launch(CheckoutPage.class, new Intent()
-                .putExtra("lab", "56137db3a7a5bb029091b919").putExtra("labname", "Metropolis")
-                .putExtra("tests", new ArrayList<>(Arrays.asList("t01"))));
-        newAddress(checkout);
+        CheckoutPage checkout = cbcAtMetropolis();
         DialogFragment chooser = chooser(checkout);
         next(chooser, day(1));
         tap(await(dialog(chooser), "9:30 AM"));
@@ -355,6 +349,15 @@ public class LabTestsTest {
         }
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, null);
         return path;
+    }
+
+    /** CheckoutPage for the CBC (t01) at Metropolis, with a new address saved in its panel. */
+    static CheckoutPage cbcAtMetropolis() {
+        CheckoutPage checkout = TestSupport.launch(CheckoutPage.class, new Intent()
+                .putExtra("lab", "56137db3a7a5bb029091b919").putExtra("labname", "Metropolis")
+                .putExtra("tests", new ArrayList<>(Arrays.asList("t01"))));
+        newAddress(checkout);
+        return checkout;
     }
 
     static void newAddress(Activity a) {
